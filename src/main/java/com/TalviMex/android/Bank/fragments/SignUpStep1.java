@@ -1,0 +1,263 @@
+package com.TalviMex.android.Bank.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.TalviMex.android.Bank.R;
+import com.TalviMex.android.Bank.SignUp2;
+import com.TalviMex.android.Bank.customviews.ShowHidePasswordEditText;
+import com.TalviMex.android.Bank.listeners.OnWebServiceResult;
+import com.TalviMex.android.Bank.network.CallAddr;
+import com.TalviMex.android.Bank.network.NetworkStatus;
+import com.TalviMex.android.Bank.utils.CommonUtilities;
+import com.TalviMex.android.Bank.utils.SharedPrefManager;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.OnClickListener {
+
+    FormBody.Builder params;
+    CallAddr signup_service;
+    static EditText username, email;
+    EditText mobile;
+    ShowHidePasswordEditText passwrd;
+    Button signup;
+    RelativeLayout parent;
+    public static String u_name, mob, e_mail, passw;
+
+    private String deviceid;
+    String latlng;
+    View v;
+    static TextView txt_message;
+
+    boolean socialbuttonclick = false;
+    ImageView logo_image;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle  savedInstanceState) {
+        CommonUtilities.getClassNameFragment(this);
+        v = inflater.inflate(R.layout.activity_sign_up, container, false);
+        init(); /*View initialization*/
+        deviceid = CommonUtilities.deviceID(getActivity());
+
+        return v;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        CommonUtilities._Log(CommonUtilities.logs.e, "onViewCreated", "SignUp u=" + Login.username);
+        email.setText(Login.username != null ? Login.username : "");
+    }
+
+
+    /**
+     * This function initialize the fields
+     **/
+
+    public void init() {
+        parent =  v.findViewById(R.id.parent);
+
+        username =  v.findViewById(R.id.field_username);
+        email =  v.findViewById(R.id.field_email);
+        mobile =  v.findViewById(R.id.field_mobile);
+        passwrd =  v.findViewById(R.id.field_passwrd);
+        logo_image =  v.findViewById(R.id.logo_image);
+        logo_image.setOnClickListener(this);
+        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        passwrd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+        signup = v.findViewById(R.id.sign_up);
+        CommonUtilities.setTypeface(getActivity(), (View) signup, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        signup.setOnClickListener(this);
+
+
+
+        txt_message =  v.findViewById(R.id.message);
+        latlng = SharedPrefManager.getPrefVal(getActivity(), "lat_lng");
+
+        //Setting typeface to fields
+        CommonUtilities.setTypeface(getActivity(), (View)username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), (View)email, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), (View)mobile, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), (View)passwrd, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+
+            case R.id.logo_image:
+                break;
+
+            case R.id.sign_up:
+                if (validationCheck()) {
+
+                    if (!email.getText().toString().trim().split("@")[1].equals("yopmail")) {
+
+                        if (passwrd.getText().toString().trim().length() < 6) {
+                            CommonUtilities.showSnack(parent, "Password must be of 6 characters");
+                            passwrd.requestFocus();
+
+                        } else {
+                            e_mail = email.getText().toString().trim();
+                            u_name = username.getText().toString().trim();
+                            mob = mobile.getText().toString().trim();
+                            passw = passwrd.getText().toString().trim();
+                            if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
+                                params = new FormBody.Builder();
+                                params.add("name", u_name);
+                                params.add("email", e_mail);
+
+                                params.add("mobile", mob);
+                                params.add("password", passw);
+                                params.add("device_id", deviceid);
+                                params.add("refer_id", SharedPrefManager.getPrefVal(getActivity(), "id"));
+                                params.add("latlng", latlng);
+                                params.add("regId", SharedPrefManager.getPrefVal(getActivity(), "gcmToken"));
+
+
+                                signup_service = new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/signup", params, CommonUtilities.SERVICE_TYPE.SIGNUP_SERVICE, this);
+                                CommonUtilities.showLoading(getActivity(), getString(R.string.creatingAcc), signup_service, false);
+
+                                SharedPrefManager.setPrefVal(getActivity(), "temp_username", e_mail);
+                                signup_service.execute();
+
+                            } else
+                                CommonUtilities.noNetwork(parent);
+                        }
+                    } else {
+                        CommonUtilities.showSnack(parent, "Please enter another email address");
+                    }
+                }
+
+                break;
+        }
+    }
+
+
+    private boolean validationCheck() {
+        if (username.getText().toString().trim().length() == 0) {
+            String msg = getString(R.string.chkMsg1);
+            username.requestFocus();
+            CommonUtilities.showSnack(parent, msg);
+            return false;
+        } else if (email.getText().toString().trim().length() == 0) {
+            String msg = getString(R.string.chkMsg2);
+            email.requestFocus();
+            CommonUtilities.showSnack(parent, msg);
+            return false;
+        } else if (email.getText().toString().trim().length() != 0) {
+            Pattern pat = Pattern.compile(getString(R.string.email_reg));
+            Matcher mat = pat.matcher(email.getText().toString().trim());
+            if (!mat.matches()) {
+                String msg = getString(R.string.chkMsg7);
+                email.requestFocus();
+                CommonUtilities.showSnack(parent, msg);
+                return false;
+
+            } else if (mobile.getText().toString().length() == 0) {
+                String msg = getString(R.string.chkMsg3);
+                mobile.requestFocus();
+                CommonUtilities.showSnack(parent, msg);
+                return false;
+            } else if (mobile.getText().toString().trim().length() != 10) {
+                String msg = getString(R.string.chkMsg8);
+                mobile.requestFocus();
+                CommonUtilities.showSnack(parent, msg);
+                return false;
+            } else if (passwrd.getText().toString().length() == 0) {
+                String msg = getString(R.string.chkMsg4);
+                passwrd.requestFocus();
+                CommonUtilities.showSnack(parent, msg);
+                return false;
+            } else if (passwrd.getText().toString().length() < 6) {
+                passwrd.requestFocus();
+                CommonUtilities.showSnack(parent, "Password should be minimum of 6 characters");
+                return false;
+            }
+
+        }
+        return
+                true;
+    }
+
+    /**
+     * This is the interface function returning the webResponse in string format
+     */
+    @Override
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type) {
+        CommonUtilities.hideLoading();
+        if (result.toString().isEmpty()) {
+            CommonUtilities.showSnack(v, "Something went wrong. Please try later.");
+        } else {
+
+            switch (service_type) {
+
+                case SIGNUP_SERVICE:
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        int status = jsonObject.getInt("success");
+                        if (status == 0) {
+                            CommonUtilities.showToast(getActivity(), "" + Html.fromHtml(jsonObject.getString("message")));
+                        } else {
+                            SharedPrefManager.setPrefVal(getActivity(), "mobile_num", mobile.getText().toString());
+                            SharedPrefManager.setPrefVal(getActivity(), "name_of_user", u_name);
+
+
+                            SharedPrefManager.setPrefVal(getActivity(), "user_id", jsonObject.getString("user_id"));
+                            SharedPrefManager.setPrefVal(getActivity(), "user_name", email.getText().toString().trim());
+                            SharedPrefManager.setPrefVal(getActivity(), "password", passwrd.getText().toString().trim());
+                            Intent intent = new Intent(getActivity(), SignUp2.class);
+                            startActivity(intent);
+                            getActivity().finish();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        CommonUtilities.sendErrorReport(getActivity(), service_type, params, result, e);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+
+            }
+        }
+
+
+    }
+
+    public static void setData() {
+        if (Login.username != null) {
+            CommonUtilities._Log(CommonUtilities.logs.e, "setData", "SignUp u=" + Login.username);
+            if (email != null)
+                email.setText(Login.username != null ? Login.username : "");
+        }
+    }
+
+}
