@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Firebase's FirebaseException: a failed Firebase request.
+ */
+package com.google.firebase;
+
+public class FirebaseException extends Exception {
+    public FirebaseException(String message) {
+        super(message);
+    }
+}
