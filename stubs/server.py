@@ -877,7 +877,7 @@ def rate(a, rating, comment):
                  rated_at=dt.datetime.now().strftime('%Y-%m-%d %H:%M:%S'))
 
 
-@route('exam_prep.php/test_rating')
+@route('exam_prep.php/test_rating', '*/test_rating')
 def test_rating(f, q):
     ttaken, rating, comment = f.get('ttakenid', ''), to_float(f.get('rating')), f.get('comment', '')
     if not 0 < rating <= 5:
