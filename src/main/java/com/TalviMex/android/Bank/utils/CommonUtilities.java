@@ -641,7 +641,7 @@ public class CommonUtilities {
      */
     public static void openPdfIntent(Context context, String path) {
         try {
-            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/pdf");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
