@@ -50,7 +50,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     //Declaring the BriefAnalysisFragment
     BriefAnalysisFragment briefAnalysisFragment;
     ComparativeAnalysisFragment comparativeAnalysisFragment;
-    TestViewFragmentNew testFrag;
+    TestViewFragment testFrag;
     Bundle testBundle;
     SectionalAnalysisFragment sectionalAnalysisFragment;
     TimeAnalysisFragment timeAnalysisFragment;
@@ -159,7 +159,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         briefBundle.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
         briefAnalysisFragment.setArguments(briefBundle);
 
-        testFrag = new TestViewFragmentNew();
+        testFrag = new TestViewFragment();
         testBundle.putString("test_id", getIntent().getStringExtra("test_id"));
         testBundle.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
         // Absent extras read as 0 for the int and false for the booleans.

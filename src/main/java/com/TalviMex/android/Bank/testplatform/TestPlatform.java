@@ -13,6 +13,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.TalviMex.android.Bank.R;
+import com.TalviMex.android.Bank.analytics.TestViewFragment;
 
 /**
  * Hosts the test fragment, with a scribble pad in the left drawer.

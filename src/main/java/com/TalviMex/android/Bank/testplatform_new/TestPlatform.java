@@ -8,14 +8,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.TalviMex.android.Bank.R;
+import com.TalviMex.android.Bank.analytics.TestViewFragment;
 
 /**
- * Hosts TestViewFragmentNewDesign and passes it this activity's intent extras, such as test_id,
+ * Hosts TestViewFragment and passes it this activity's intent extras, such as test_id,
  * languageFlag and ttakenId, as arguments.
  */
 public class TestPlatform extends AppCompatActivity {
 
-	TestViewFragmentNewDesign testFrag;
+	TestViewFragment testFrag;
 	FrameLayout frame;
 	int testMode = 1;
 	Toolbar actionbar;
@@ -26,7 +27,7 @@ public class TestPlatform extends AppCompatActivity {
 		setContentView(R.layout.test_platform);
 		actionbar = findViewById(R.id.test_actionbar);
 		setSupportActionBar(actionbar);
-		testFrag = new TestViewFragmentNewDesign();
+		testFrag = new TestViewFragment();
 		testFrag.setArguments(getIntent().getExtras());
 		actionbar.setTitleTextColor(ContextCompat.getColor(this,R.color.title_color));
 		frame = findViewById(R.id.test_container);
