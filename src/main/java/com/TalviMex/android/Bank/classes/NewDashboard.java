@@ -52,7 +52,7 @@ import com.TalviMex.android.Bank.WelcomeScreen;
 import com.TalviMex.android.Bank.adapters.NavigationDrawerAdapter;
 import com.TalviMex.android.Bank.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.Bank.backgroundservices.Upload_image;
-import com.TalviMex.android.Bank.cropimage.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.TalviMex.android.Bank.customviews.CustomTextviews;
 import com.TalviMex.android.Bank.customviews.RoundedImageView;
 import com.TalviMex.android.Bank.fcm.FCMMessageHandler;
