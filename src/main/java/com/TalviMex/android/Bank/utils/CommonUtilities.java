@@ -144,6 +144,13 @@ public class CommonUtilities {
         Log.i("Page", fragment.getClass().getSimpleName());
     }
 
+    /**
+     * The application context of the page opened last (getClassName and the like); null before any.
+     */
+    public static Context getAppContext() {
+        return appContext;
+    }
+
     // ---- the service ----
 
     public static String getDomainOneUrl(Context context) {
