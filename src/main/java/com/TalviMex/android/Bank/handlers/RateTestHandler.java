@@ -31,4 +31,12 @@ public class RateTestHandler {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    public String getFeedback_txt() {
+        return feedback_txt;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
 }
