@@ -33,6 +33,7 @@ import com.TalviMex.android.Bank.network.NetworkStatus;
 import com.TalviMex.android.Bank.utils.CommonPermission;
 import com.TalviMex.android.Bank.utils.CommonUtilities;
 import com.TalviMex.android.Bank.utils.SharedPrefManager;
+import com.TalviMex.android.Bank.utils.UrlConstants;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -270,7 +271,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 		params = new FormBody.Builder();
 		params.add("platform", "android");
 
-		new CallAddr(SplashScreen.this, "https://www.examportal.example/app/common_services/module_common_services.php/common_url",
+		new CallAddr(SplashScreen.this, UrlConstants.COMMON_URL,
 				params, CommonUtilities.SERVICE_TYPE.COMMON_URL, this).execute();
 	}
 
