@@ -7,7 +7,8 @@ Usage: python3 stubs/server.py --port 8099 [--data FILE]
 An HTTP/1.1 server, reached as the app's HTTP proxy (request targets in absolute form) or
 directly (origin form); the host is ignored. It answers every service the app calls from the
 seed data in stubs/data/seed.json, merged with FILE when given (the only way an account is paid
-or a newer version_code is named), and keeps accounts, codes, attempts, ratings, feedback and
+or a newer version_code is named; its "attempts" are rated attempts taken as made, and a product's
+"generate" makes numbered copies of one test), and keeps accounts, codes, attempts, ratings, feedback and
 pictures in memory while it runs. Codes it "sends" are printed as "SMS to <number>: <code>" or
 "Mail to <email>: <code>". Every reply carries a `token` header and a Content-Length.
 """
@@ -115,6 +116,14 @@ def load(extra):
     if extra:
         with open(extra, encoding='utf-8') as f:
             merge(SEED, json.load(f))
+    for p in (p for lv in SEED['levels'] for sc in lv['subcats'] for p in sc['products'] if 'generate' in p):
+        g = p.pop('generate')    # {"like": test id, "count": n, "name": "... %02d"}: n copies of one test
+        like = SEED['tests'][g['like']]
+        for i in range(1, g['count'] + 1):
+            tid = '%s%02d' % (p['id'], i)
+            SEED['tests'][tid] = dict(like, name=g['name'] % i,
+                                      date=(dt.date.fromisoformat(like['date']) + dt.timedelta(days=i)).isoformat())
+            p['tests'].append(tid)
     for tid, t in SEED['tests'].items():
         t['id'] = tid
         TESTS[tid] = t
@@ -130,6 +139,8 @@ def load(extra):
         new_account(a.get('name', ''), a.get('email', ''), a.get('mobile', ''), a.get('password', ''),
                     isd=a.get('isd_code', '+91'), verified=a.get('verified', 1), paid=a.get('paid', 0),
                     uid=a.get('user_id'), alert_type=a.get('alert_type', '2'), cats=a.get('categories', []))
+    for s in SEED.get('attempts', []):
+        seed_attempt(s)
 
 
 def category_name(cid):
@@ -875,6 +886,18 @@ def rate(a, rating, comment):
     if 0 < rating <= 5:
         a.update(rating=rating, comment='' if comment.strip().upper() == 'NA' else comment.strip(),
                  rated_at=dt.datetime.now().strftime('%Y-%m-%d %H:%M:%S'))
+
+
+def seed_attempt(s):
+    """An attempt of the seed data ({"user", "test", "rating", "comment", "days" ago}), left unanswered."""
+    t, when = TESTS[s['test']], dt.datetime.now() - dt.timedelta(days=s.get('days', 0))
+    COUNT['ttaken'] += 1
+    rows = score(t, {})
+    a = ATT[str(COUNT['ttaken'])] = dict(
+        ttaken=str(COUNT['ttaken']), test=t['id'], user=str(s['user']), when=when, lang=1, rows=rows, rating=0,
+        comment='', rated_at='', max=sum(x['correct'] * len(x['q']) for x in t['sections']), **totals(rows))
+    rate(a, float(s.get('rating', 0)), s.get('comment', ''))
+    a['rated_at'] = a['rated_at'] and when.strftime('%Y-%m-%d %H:%M:%S')
 
 
 @route('exam_prep.php/test_rating', '*/test_rating')

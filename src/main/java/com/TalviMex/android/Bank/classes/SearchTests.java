@@ -340,6 +340,7 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
             searchView.setQuery("", false);
             searchView.setIconified(true);
             titleName.setText("Search for : " + keywords.toString().trim());
+            model.clear();
             loadMoreData(1, filterType, order, keywords.toString().trim());
         }
         return true;
