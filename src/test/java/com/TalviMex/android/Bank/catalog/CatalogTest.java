@@ -9,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -22,12 +28,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.TalviMex.android.Bank.AppRun;
 import com.TalviMex.android.Bank.R;
 import com.TalviMex.android.Bank.adapters.SubCatFragmentAdapter;
+import com.TalviMex.android.Bank.analytics.GeneralAnalysis;
 import com.TalviMex.android.Bank.classes.ExamLevelSubCategories;
 import com.TalviMex.android.Bank.classes.NewDashboard;
 import com.TalviMex.android.Bank.classes.SearchTests;
+import com.TalviMex.android.Bank.classes.SelectMainCat;
 import com.TalviMex.android.Bank.classes.Tests;
 import com.TalviMex.android.Bank.classes.WebLink;
+import com.TalviMex.android.Bank.customviews.CommentsDialog;
 import com.TalviMex.android.Bank.database.DBHelper;
+import com.TalviMex.android.Bank.handlers.CommentDataSet;
+import com.TalviMex.android.Bank.handlers.SearchResultDataSet;
+import com.TalviMex.android.Bank.testplatform_new.TestInfo;
 import com.TalviMex.android.Bank.utils.CommonUtilities;
 import com.TalviMex.android.Bank.utils.SharedPrefManager;
 import com.google.android.material.tabs.TabLayout;
@@ -38,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -56,6 +70,16 @@ public class CatalogTest {
 
     /** The dashboard as a login of the account leaves it, on its GK Tests tab. */
     private NewDashboard gkTestsTab(String userId, String email, String password) {
+        signedIn(userId, email, password);
+        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
+        AppRun.settle();
+        ((TabLayout) dashboard.findViewById(R.id.tabs)).getTabAt(2).view.performClick();
+        AppRun.settle();
+        return dashboard;
+    }
+
+    /** The prefs a login of the account leaves. */
+    private void signedIn(String userId, String email, String password) {
         AppRun.useServer("src/test/resources/stub/catalog.json");
         SharedPrefManager.setPrefVal(app, "user_id", userId);
         SharedPrefManager.setPrefVal(app, "user_name", email);
@@ -64,11 +88,6 @@ public class CatalogTest {
             SharedPrefManager.setPrefVal(app, "domain" + i, "http://www.examprep.example");
         }
         SharedPrefManager.setBooleanPrefVal(app, "WELCOME_SCREEN", true);
-        NewDashboard dashboard = Robolectric.buildActivity(NewDashboard.class).setup().get();
-        AppRun.settle();
-        ((TabLayout) dashboard.findViewById(R.id.tabs)).getTabAt(2).view.performClick();
-        AppRun.settle();
-        return dashboard;
     }
 
     /** The text of the given view in each row the list shows. */
@@ -80,11 +99,14 @@ public class CatalogTest {
         return out;
     }
 
-    /** The row of the list whose view id shows the text. */
+    /** The row of the list whose view id shows the text, scrolled into view. */
     private static View row(RecyclerView list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(id)).getText().toString().equals(text)) {
-                return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRun.settle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(id)).getText().toString().equals(text)) {
+                return row;
             }
         }
         throw new AssertionError(text + " not in " + column(list, id));
@@ -103,7 +125,7 @@ public class CatalogTest {
     }
 
     /** Opens a product of the shown sub-category tab and returns its Tests screen. */
-    private Tests openProduct(ExamLevelSubCategories levels, String product) {
+    private static Tests openProduct(ExamLevelSubCategories levels, String product) {
         row(products(levels), R.id.exam_levels_name, product).findViewById(R.id.mRow).performClick();
         return AppRun.follow(Tests.class);
     }
@@ -234,5 +256,136 @@ public class CatalogTest {
         assertTrue(none.isShown());
         assertEquals("No tests found for zebra", none.getText().toString());
         assertFalse(list.isShown());
+    }
+
+    @Test
+    public void commentsOfASearchedTestComePageByPageAndATestWithoutCommentsShowsTheMessage() {
+        search(openLevel(gkTestsTab("9011", "ravi@example.com", "secret11"), "Basic GK"), R.id.common_header, "ancient");
+        SearchTests results = AppRun.follow(SearchTests.class);
+        RecyclerView list = results.findViewById(R.id.search_list);
+        row(list, R.id.search_test_name, "Ancient India: Basics").findViewById(R.id.search_test_cmnts).performClick();
+        AppRun.settle();
+        Dialog comments = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommentsDialog).findFirst().get();
+        assertEquals("Ancient India: Basics", ((TextView) comments.findViewById(R.id.cmnt_box_title)).getText().toString());
+        assertEquals("12", ((TextView) comments.findViewById(R.id.total_cmnt_count)).getText().toString());
+        ListView shown = comments.findViewById(R.id.commentList);
+        assertEquals(10, shown.getAdapter().getCount());
+        View first = shown.getChildAt(0);
+        assertEquals("John Dsouza", ((TextView) first.findViewById(R.id.cmntr_name)).getText().toString());
+        assertEquals("Review 12", ((TextView) first.findViewById(R.id.cmntr_comment)).getText().toString());
+        shown.setSelection(9);
+        AppRun.settle();
+        assertEquals(12, shown.getAdapter().getCount());
+        assertEquals("Review 1", ((CommentDataSet) shown.getAdapter().getItem(11)).getCommentText());
+        shown.setSelection(11);
+        AppRun.settle();
+        assertEquals(12, shown.getAdapter().getCount());
+        comments.findViewById(R.id.close_cmnt_box).performClick();
+        assertFalse(comments.isShowing());
+
+        // A test rated without a comment: the list hides its count; the dialog gets the service's "no comments yet".
+        search(results, R.id.search_toolbar, "freedom");
+        View freedom = row(list, R.id.search_test_name, "Freedom Struggle with Figures");
+        assertFalse(freedom.findViewById(R.id.search_test_cmnts).isShown());
+        assertEquals(5f, ((RatingBar) freedom.findViewById(R.id.search_test_rating)).getRating(), 0f);
+        SearchResultDataSet noComments = new SearchResultDataSet();
+        noComments.setTestId("1003");
+        noComments.setTestName("Freedom Struggle with Figures");
+        noComments.setRating("5");
+        noComments.setTotalComments("0");
+        CommentsDialog empty = new CommentsDialog(results, 0, "9011", noComments, R.style.TransparentDialog);
+        empty.show();
+        AppRun.settle();
+        assertTrue(empty.findViewById(R.id.noCommentFound).isShown());
+        assertFalse(empty.findViewById(R.id.commentList).isShown());
+    }
+
+    /** SelectMainCat as SignUp2_today opens it once the mobile number is verified. */
+    private SelectMainCat chooseCategories() {
+        Intent intent = new Intent(app, SelectMainCat.class);
+        intent.putExtra("category", "cat1_id");
+        intent.putExtra("category_name", "cat1_name");
+        intent.putExtra("first_time", true);
+        return AppRun.launch(intent);
+    }
+
+    @Test
+    public void chooseAtMostTwoExamCategoriesWithTheFilterSubmitKeepsThemAndOpensTheDashboard() {
+        signedIn("9013", "nina@example.com", "secret13");
+        SelectMainCat select = chooseCategories();
+        RecyclerView cats = select.findViewById(R.id.common_recycler);
+        assertEquals(List.of("General Knowledge", "Banking", "Railways"), column(cats, R.id.cat_name));
+        assertEquals(5, cats.getAdapter().getItemCount());
+        select.findViewById(R.id.submit).performClick();
+        assertEquals("Please select atleast one category", ShadowToast.getTextOfLatestToast());
+
+        SearchView filter = (SearchView) ((Toolbar) select.findViewById(R.id.common_header)).getMenu().findItem(R.id.action_search).getActionView();
+        filter.setIconified(false);
+        filter.setQuery("rail", false);
+        AppRun.settle();
+        assertEquals(List.of("Railways"), column(cats, R.id.cat_name));
+        row(cats, R.id.cat_name, "Railways").findViewById(R.id.Row).performClick();
+        filter.setQuery("", false);
+        AppRun.settle();
+        assertEquals(5, cats.getAdapter().getItemCount());
+        row(cats, R.id.cat_name, "Defence").findViewById(R.id.Row).performClick();
+        row(cats, R.id.cat_name, "Banking").findViewById(R.id.Row).performClick();
+        assertEquals("Select max 2 categories", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckedTextView) row(cats, R.id.cat_name, "Banking").findViewById(R.id.cat_selected)).isChecked());
+        Button count = select.findViewById(R.id.btn_cats);
+        assertEquals("2", count.getText().toString());
+        count.performClick();
+        assertEquals("Railways", ((TextView) select.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("Defence", ((TextView) select.findViewById(R.id.tv2)).getText().toString());
+
+        select.findViewById(R.id.submit).performClick();
+        NewDashboard dashboard = AppRun.follow(NewDashboard.class);
+        assertTrue(dashboard.getIntent().getBooleanExtra("first_time", false));
+        assertTrue(select.isFinishing());
+        assertEquals("100381", SharedPrefManager.getPrefVal(app, "cat1_id"));
+        assertEquals("Railways", SharedPrefManager.getPrefVal(app, "cat1_name"));
+        assertEquals("100382", SharedPrefManager.getPrefVal(app, "cat2_id"));
+        assertEquals("Defence", SharedPrefManager.getPrefVal(app, "cat2_name"));
+        assertEquals(1, SharedPrefManager.getIntPrefVal(app, "cat2_show_gk"));
+
+        // The choice is kept: the screen opens again with both ticked.
+        RecyclerView again = chooseCategories().findViewById(R.id.common_recycler);
+        for (String name : List.of("Railways", "Defence", "Banking")) {
+            assertEquals(name, !name.equals("Banking"), ((CheckedTextView) row(again, R.id.cat_name, name).findViewById(R.id.cat_selected)).isChecked());
+        }
+    }
+
+    @Test
+    public void lockedTestsAreLockedForTheUnpaidAccountOnlyAndEachButtonOpensWhatItsStateSays() {
+        NewDashboard unpaid = gkTestsTab("9011", "ravi@example.com", "secret11");
+        Tests modern = openProduct(openLevel(unpaid, "Basic GK"), "Modern India");
+        row(modern.findViewById(R.id.testlists), R.id.test_name, "Freedom Struggle with Figures").findViewById(R.id.action_btn2).performClick();
+        Intent analysis = AppRun.nextStarted();
+        assertEquals(GeneralAnalysis.class.getName(), analysis.getComponent().getClassName());
+        assertEquals("700001", analysis.getStringExtra("ttakenId"));
+
+        search(openLevel(unpaid, "Current Affairs"), R.id.common_header, "current affairs");
+        SearchTests results = AppRun.follow(SearchTests.class);
+        RecyclerView list = results.findViewById(R.id.search_list);
+        assertEquals(List.of("Current Affairs: Awards", "Current Affairs: Sports"), column(list, R.id.search_test_name));
+        assertEquals(List.of("Take Test", "Unlock"), column(list, R.id.action_btn));
+        row(list, R.id.search_test_name, "Current Affairs: Sports").findViewById(R.id.action_btn).performClick();
+        AlertDialog join = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Join Test Series", ((TextView) join.findViewById(R.id.dialog_title_text)).getText().toString());
+        join.findViewById(R.id.dialog_neg_btn).performClick();
+        assertFalse(join.isShowing());
+        assertNull(AppRun.nextStarted());
+        row(list, R.id.search_test_name, "Current Affairs: Awards").findViewById(R.id.action_btn).performClick();
+        Intent start = AppRun.nextStarted();
+        assertEquals(TestInfo.class.getName(), start.getComponent().getClassName());
+        assertEquals("1008", start.getStringExtra("test_id"));
+        assertEquals("Start", start.getStringExtra("btn"));
+        assertTrue(results.isFinishing());
+
+        NewDashboard paid = gkTestsTab("9012", "member@example.com", "secret12");
+        RecyclerView ancient = openProduct(openLevel(paid, "Basic GK"), "Ancient India").findViewById(R.id.testlists);
+        assertEquals(List.of("Take Test", "Take Test"), column(ancient, R.id.action_btn2));
+        row(ancient, R.id.test_name, "Ancient India: Series Test 1").findViewById(R.id.action_btn2).performClick();
+        assertEquals("1002", AppRun.nextStarted().getStringExtra("test_id"));
     }
 }
