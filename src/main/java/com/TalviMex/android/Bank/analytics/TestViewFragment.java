@@ -385,11 +385,12 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         if (attempting) {
 
             testattempted=  getActivity().getIntent().getStringExtra("testattempted");
+            languageFlag = !getArguments().getBoolean("languageFlag", true);
         }
         else testattempted.isEmpty();
 
 
-        if (!testattempted.isEmpty()) {
+        if (attempting || !testattempted.isEmpty()) {
                 functionality();
 
         }
@@ -632,6 +633,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                             resultant[ans - 1] = Integer.parseInt(object.getString("answered"));
                                             ContentValues cv = new ContentValues();
                                             cv.put("user_id", user_id);
+                                            cv.put("test_id", testId);
                                             cv.put("question_id", sectionQuesArr.getJSONObject(j).getString("question_id"));
                                             cv.put("answer_given", selectedOption[ans - 1]);
                                             cv.put("result", resultant[ans - 1]);
@@ -709,8 +711,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 mark();
                 break;
             case R.id.scribble_pad:
-                //toggle scribble pad
-                ((TestPlatform) getActivity()).toggleScribblePad();
+                //toggle scribble pad (the old platform, testplatform.TestPlatform, hosts this fragment too)
+                if (getActivity() instanceof TestPlatform) ((TestPlatform) getActivity()).toggleScribblePad();
+                else ((com.TalviMex.android.Bank.testplatform.TestPlatform) getActivity()).toggleScribblePad();
                 break;
             default:break;
         }
@@ -915,8 +918,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 mark();
                 break;
             case R.id.scribble_pad:
-                //toggle scribble pad
-                ((TestPlatform) getActivity()).toggleScribblePad();
+                //toggle scribble pad (the old platform, testplatform.TestPlatform, hosts this fragment too)
+                if (getActivity() instanceof TestPlatform) ((TestPlatform) getActivity()).toggleScribblePad();
+                else ((com.TalviMex.android.Bank.testplatform.TestPlatform) getActivity()).toggleScribblePad();
                 break;
             case R.id.passageViewButton:
                 passageDialog(passageShow);
@@ -1444,7 +1448,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             String languageSuffix=languageFlag?"_hindi":"";
             if (!champChump) {
 
-                if (!markQues[currentQuestion]) {
+                if (!markQues[ansCounter]) {
 
                     markQuestion.setTextColor(getResources().getColor(R.color.white));
                 } else {
@@ -1464,7 +1468,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             typeQues = testObj.getInt("ques_type");
 
             byte[] data = Base64.decode(questionArray.getJSONObject(currentQuestion).getString("answer"), Base64.DEFAULT);
-            correctVal = Integer.parseInt(new String(data, "UTF-8"));
+            String answerText = new String(data, "UTF-8");
+            correctVal = answerText.matches("\\d+") ? Integer.parseInt(answerText) : 0;
 
 
             hideShowComponents(typeQues);
@@ -2055,6 +2060,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 cv.put("stamptime", stamptime);
                 cv.put("test_attempted", "Y");
                 cv.put("ttakenId",Id);
+                cv.put("language", languageFlag ? "hindi" : "english");
                 cv.put("DTflag",is_challenge);
                 dbhelper.insertContentVals("test_info", cv);
             }
@@ -2092,6 +2098,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     intent.putExtra("show_sectional_analysis", false);
                 }
                 intent.putExtra("test_id", testId);
+                intent.putExtra("ttakenId", Id);
+                intent.putExtra("lang", getArguments().getInt("lang"));
                 intent.putExtra("main_cat_id", SharedPrefManager.getPrefVal(getActivity(), "main_cat_id"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("test_name", TestViewFragment.testname);
@@ -2256,6 +2264,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                             cv.put("answer_given", selectedOption[i]);
                             cv.put("time", timePerQuestion[i]);
                             cv.put("time_left", "" + timeLeftStore);
+                            cv.put("language", languageFlag ? "hindi" : "english");
                             dbhelper.insertContentVals("resume_test", cv);
                         }
                     }
