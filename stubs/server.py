@@ -556,6 +556,9 @@ def gk_updates(f, q):
 
 @route('exam_prep.php/list_notification')
 def list_notification(f, q):
+    """One alert's page (rid), or the alerts newest first, filtered by category_id and title_filter, a
+    page at a time. An account that takes the alerts of its categories (alert_type 1) gets the category
+    tree instead (listType expandable) when it asks for page 1 with neither filter."""
     alerts = sorted(SEED['alerts'], key=lambda a: -a['day'])
     if 'rid' in f:
         a = next((a for a in alerts if a['rid'] == f['rid']), None)
@@ -567,7 +570,7 @@ def list_notification(f, q):
             html.escape(x) for x in (a['title'], cat, day, a['body'])))
     cat, page = f.get('category_id', ''), to_int(f.get('current_page'), 1)
     acct = ACC.get(who(f), {})
-    if not cat and page <= 1 and acct.get('alert_type') == '1':
+    if not cat and page <= 1 and not f.get('title_filter', '').strip() and acct.get('alert_type') == '1':
         return {'listType': 'expandable', 'result': [
             {'id': g['id'], 'parCatName': g['name'], 'subcats': [{'name': c['name'], 'cid': c['id']} for c in g['cats']]}
             for g in SEED['alert_groups']]}

@@ -185,6 +185,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(holder);} else {
                 holder = (ChildViewHolder) convertView.getTag();
             }
+            holder.childText.setText(childText);
 
             return (convertView);
         }catch(Exception e){

@@ -136,7 +136,6 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
         inflater.inflate(R.menu.menu_with_search, menu);
 
         final MenuItem item = menu.findItem(R.id.action_search);
-        item.setVisible(false);
         searchView = (SearchView) MenuItemCompat.getActionView(item);
 
         AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
@@ -377,10 +376,10 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
                 // notification is enough.
                 adapter.notifyDataSetChanged();
             }
-            // At the last page the scroll listener is removed and no further pages are requested.
-            if(current_page >= total_pages){
-                simple_list.setOnScrollListener(null);
-            }
+            // At the last page the scroll listener is removed and no further pages are requested;
+            // a new list with more pages (another filter) puts it back.
+            simple_list.setOnScrollListener(current_page >= total_pages ? null : this);
+            no_alert_message.setVisibility(text.size() == 0 ? View.VISIBLE : View.GONE);
             if(current_page == total_pages)
                 CommonUtilities.hideLoading();
         }
@@ -404,6 +403,10 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
         try {
             JSONObject jObject = new JSONObject(webResponse);
             JSONArray respose=jObject.getJSONArray("result");
+            // Each reply replaces the tree, which also comes back after a flat list hid it.
+            groups.clear();
+            childname.clear();
+            childid.clear();
             for(int i=0; i<respose.length(); i++){
                 JSONObject res=respose.getJSONObject(i);
                 // childname and childid are indexed by group, then sub-category, and each leaf
@@ -428,6 +431,7 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
             }
             expandableListAdapter = new ExpandableAdapter(getActivity(), groups, childname,childid,true);
             examAlertsCats.setAdapter(expandableListAdapter);
+            examAlertsCats.setVisibility(View.VISIBLE);
             // Zero bounds give the group indicator no width, so it is not drawn.
             examAlertsCats.setIndicatorBounds(0, 0);
             examAlertsCats.setOnGroupExpandListener(this);
