@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +159,7 @@ public class GkUpdatesFragmentTest {
         assertEquals("No GK updates for " + shown(-2), text(v, R.id.no_item_text_new));
         pick(gk, -3);
         assertEquals("National|Literacy drive reaches a million learners", rows(v));
-        assertTrue(!v.findViewById(R.id.no_item_text_new).isShown());
+        assertFalse(v.findViewById(R.id.no_item_text_new).isShown());
     }
 
     @Test
