@@ -722,7 +722,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                 // decoded and copied into a local file, since they need a copy first. Every other
                 // URI goes through the MediaStore DATA column.
                 if (data.getData().toString().startsWith("file:///")) {
-                    String imgPath = data.getData().toString().replace("file:///", "");
+                    String imgPath = data.getData().getPath();
                     getImageFromGallery(imgPath);
                 } else {
                     String imgPath = null;
