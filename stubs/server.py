@@ -9,7 +9,8 @@ directly (origin form); the host is ignored. It answers every service the app ca
 seed data in stubs/data/seed.json, merged with FILE when given (the only way an account is paid
 or a newer version_code is named), and keeps accounts, codes, attempts, ratings, feedback and
 pictures in memory while it runs. Codes it "sends" are printed as "SMS to <number>: <code>" or
-"Mail to <email>: <code>". Every reply carries a `token` header and a Content-Length.
+"Mail to <email>: <code>"; the push token a login or sign-up brings, feedback and call-back requests are
+printed as they are kept. Every reply carries a `token` header and a Content-Length.
 """
 import argparse
 import base64
@@ -129,7 +130,7 @@ def load(extra):
     for a in SEED.get('accounts', []):
         new_account(a.get('name', ''), a.get('email', ''), a.get('mobile', ''), a.get('password', ''),
                     isd=a.get('isd_code', '+91'), verified=a.get('verified', 1), paid=a.get('paid', 0),
-                    uid=a.get('user_id'), alert_type=a.get('alert_type', '2'), cats=a.get('categories', []))
+                    uid=a.get('user_id'), alert_type=a.get('alert_type', '2'), cats=a.get('categories', []))['pic'] = a.get('pic', '')
 
 
 def category_name(cid):
@@ -232,6 +233,7 @@ def login(f, q):
         return fail('Invalid username/password')
     a = matches[0]
     a.update(regId=f.get('regId', ''), logged_in=True)
+    print('Push token of %s: %s' % (a['user_id'], a['regId']), flush=True)
     if not a['verified'] and a['mobile']:
         send_code(('signup', a['user_id']), a['isd'], a['mobile'])
     return login_reply(a)
@@ -272,6 +274,7 @@ def signup(f, q):
         return fail('<b>%s</b> is already registered. Please log in.' % html.escape(email))
     a = new_account(name, email, mobile, password)
     a['regId'] = f.get('regId', '')
+    print('Push token of %s: %s' % (a['user_id'], a['regId']), flush=True)
     send_code(('signup', a['user_id']), a['isd'], mobile)
     return ok(user_id=a['user_id'], message='Account created. Enter the code sent to your mobile number.')
 
@@ -484,6 +487,7 @@ def contactus(f, q):
         return fail('Please give your name and a 10 digit mobile number')
     KEPT['contact'].append(dict(user_id=f.get('user_id', ''), name=name, number=number, email=f.get('email', ''),
                                 at=dt.datetime.now().isoformat(timespec='seconds')))
+    print('Call-back request: %s' % json.dumps(KEPT['contact'][-1]), flush=True)
     return ok(message='Thank you, %s. We will call you at %s soon.' % (name, number))
 
 
@@ -495,6 +499,7 @@ def mobile_feedback(f, q):
     KEPT['feedback'].append(dict(user_id=f.get('user_id', ''), subject=subject, comment=comment,
                                  app=f.get('app_name', ''), version=f.get('app_version', ''),
                                  at=dt.datetime.now().isoformat(timespec='seconds')))
+    print('Feedback: %s' % json.dumps(KEPT['feedback'][-1]), flush=True)
     return ok(message='Thank you for your <b>feedback</b>.')
 
 
