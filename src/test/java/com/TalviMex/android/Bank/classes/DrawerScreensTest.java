@@ -1,7 +1,9 @@
 package com.TalviMex.android.Bank.classes;
 
+import static com.TalviMex.android.Bank.classes.NewDashboardTest.open;
 import static com.TalviMex.android.Bank.classes.NewDashboardTest.shownText;
 import static com.TalviMex.android.Bank.classes.NewDashboardTest.signIn;
+import static com.TalviMex.android.Bank.classes.NewDashboardTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +11,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.TalviMex.android.Bank.AppRun;
 import com.TalviMex.android.Bank.LoginSignup;
@@ -40,18 +38,6 @@ public class DrawerScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens the drawer's menu row (0 Feedback, 1 Contact Us, 2 Settings, 3 Logout). */
-    static <T extends Activity> T open(NewDashboard dashboard, int row, Class<T> screen) {
-        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ListView menu = dashboard.findViewById(R.id.lst_menu_items);
-        menu.performItemClick(menu.getChildAt(row), row, row);
-        return screen == null ? null : AppRun.follow(screen);
-    }
-
-    static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     /** Clicks the view and waits until the screen shows the text (in its views or a snackbar). */
     static void clickAndSee(Activity screen, int view, String text) {
         screen.findViewById(view).performClick();
@@ -71,9 +57,9 @@ public class DrawerScreensTest {
 
     @Test
     public void settingsSendAndKeepTheAlertChoiceAndOpenChangePassword() {
-        NewDashboard dashboard = signIn("9101", "ravi@example.com", "ravi123");
+        NewDashboard dashboard = signIn("9104", "divya@example.com", "divya123");
         Settings settings = open(dashboard, 2, Settings.class);
-        assertEquals("Ravi Kumar", ((TextView) settings.findViewById(R.id.reg_acc_view)).getText().toString());
+        assertEquals("Divya Nair", ((TextView) settings.findViewById(R.id.reg_acc_view)).getText().toString());
         assertEquals("General Knowledge", ((TextView) settings.findViewById(R.id.main_cat)).getText().toString());
         assertTrue(((RadioButton) settings.findViewById(R.id.as_per_cat)).isChecked());
 

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,11 +49,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -90,6 +93,18 @@ public class NewDashboardTest {
         return out.toString();
     }
 
+    /** Opens the drawer's menu row (0 Feedback, 1 Contact Us, 2 Settings, 3 Logout) and the screen it starts. */
+    static <T extends Activity> T open(NewDashboard dashboard, int row, Class<T> screen) {
+        ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ListView menu = dashboard.findViewById(R.id.lst_menu_items);
+        menu.performItemClick(menu.getChildAt(row), row, row);
+        return screen == null ? null : AppRun.follow(screen);
+    }
+
+    static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
     /** The next Activity the screen started for a result, skipping any other it started before. */
     static IntentForResult startedForResult(Activity from, String action) {
         IntentForResult next;
@@ -124,15 +139,11 @@ public class NewDashboardTest {
         ImageView picture = dashboard.findViewById(R.id.profile_pic);
         assertShows(picture, Color.rgb(120, 120, 120));
 
-        ListView menu = dashboard.findViewById(R.id.lst_menu_items);
-        Class<?>[] opens = {Feedback.class, ContactUs.class, Settings.class};
-        for (int i = 0; i < 3; i++) {
-            drawer.openDrawer(GravityCompat.START, false);
-            menu.performItemClick(menu.getChildAt(i), i, i);
-            AppRun.follow((Class<? extends Activity>) opens[i]);
-        }
+        open(dashboard, 0, Feedback.class);
+        open(dashboard, 1, ContactUs.class);
+        open(dashboard, 2, Settings.class);
         // Logout asks first; No keeps the user signed in
-        menu.performItemClick(menu.getChildAt(3), 3, 3);
+        open(dashboard, 3, null);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Do you want to Logout?", ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
         ask.findViewById(R.id.dialog_neg_btn).performClick();
@@ -154,14 +165,21 @@ public class NewDashboardTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
 
-        // from the gallery: a 300x200 red picture
+        // from the gallery: a file that is no picture is refused, a 300x200 red picture is taken
+        File notes = new File(pictures, "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        dashboard.findViewById(R.id.profile_pic_edit_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_image_text).performClick();
+        IntentForResult pick = startedForResult(dashboard, Intent.ACTION_PICK);
+        shadowOf(dashboard).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertEquals("Exception Unsupported file", ShadowToast.getTextOfLatestToast());
         File beach = new File(pictures, "beach.png");
         try (OutputStream out = new FileOutputStream(beach)) {
             picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         dashboard.findViewById(R.id.profile_pic_edit_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_image_text).performClick();
-        IntentForResult pick = startedForResult(dashboard, Intent.ACTION_PICK);
+        pick = startedForResult(dashboard, Intent.ACTION_PICK);
         shadowOf(dashboard).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(beach)));
         crop(dashboard);
         assertShows(picture, Color.RED);

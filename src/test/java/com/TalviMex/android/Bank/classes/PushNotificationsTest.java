@@ -1,7 +1,6 @@
 package com.TalviMex.android.Bank.classes;
 
-import static com.TalviMex.android.Bank.classes.DrawerScreensTest.type;
-import static com.TalviMex.android.Bank.classes.NewDashboardTest.signIn;
+import static com.TalviMex.android.Bank.classes.NewDashboardTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
