@@ -2,8 +2,11 @@ package com.TalviMex.android.Bank.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.TalviMex.android.Bank.R;
 import com.TalviMex.android.Bank.SignUp2;
 import com.TalviMex.android.Bank.SplashScreen;
 import com.TalviMex.android.Bank.classes.NewDashboard;
+import com.TalviMex.android.Bank.fragments.Login;
 import com.TalviMex.android.Bank.fragments.SignUpStep1;
 import com.TalviMex.android.Bank.utils.SharedPrefManager;
 
@@ -22,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Start (fresh, remembered, remembered with an unverified mobile) and the two-step log in, with the
- * refusals they rest on.
+ * Start (fresh, remembered, remembered with an unverified mobile), the two-step log in with the
+ * refusals it rests on, and social login through the sign-in stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -101,5 +106,41 @@ public class LoginTest {
         Ui.logIn(login, "meena@example.com", "pass222");
         AppRun.follow(SignUp2.class);
         assertTrue(Ui.texts(Ui.dialog()).contains("Change Mobile Number"));
+    }
+
+    /** Taps the sign-in button and answers the sign-in page it starts with the account, as the page would. */
+    private static void signInWith(LoginSignup login, int button, String... account) {
+        Ui.tap(Ui.page(login, Login.class), button);
+        ShadowActivity screen = shadowOf(login);
+        Intent page = screen.getNextStartedActivityForResult().intent;
+        Intent answer = new Intent();
+        for (int i = 0; i < account.length; i += 2) {
+            answer.putExtra(account[i], account[i + 1]);
+        }
+        screen.receiveResult(page, Activity.RESULT_OK, answer);
+        AppRun.settle();
+    }
+
+    @Test
+    public void socialLoginFindsOrMakesTheAccount() {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        signInWith(AppRun.follow(LoginSignup.class), R.id.button_fb,
+                "id", "fb-501", "name", "Ravi Kumar", "email", "ravi@example.com", "gender", "male", "is_verified", "true");
+        AppRun.follow(NewDashboard.class);
+        assertEquals("9101", SharedPrefManager.getPrefVal(app, "user_id"));
+
+        signInWith(Robolectric.buildActivity(LoginSignup.class).setup().get(), R.id.button_twitter,
+                "id", "7302", "name", "Tom Reed", "email", "tom@example.com", "verified", "true");
+        AppRun.follow(NewDashboard.class);
+        assertEquals("9106", SharedPrefManager.getPrefVal(app, "user_id"));
+
+        signInWith(Robolectric.buildActivity(LoginSignup.class).setup().get(), R.id.button_google,
+                "id", "g-903", "name", "Isha Gill", "email", "isha@example.com");
+        SignUp2 verify = AppRun.follow(SignUp2.class);
+        assertEquals("Isha Gill", SharedPrefManager.getPrefVal(app, "name_of_user"));
+        Ui.type(Ui.dialog(), R.id.entertext, "9876560010");
+        Ui.tap(Ui.dialog(), R.id.dialog_pos_btn);
+        Ui.type(Ui.root(verify), R.id.otp_view, AppRun.lastCode("+919876560010"));
+        AppRun.follow(NewDashboard.class);
     }
 }
