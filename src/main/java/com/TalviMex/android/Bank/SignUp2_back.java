@@ -174,12 +174,13 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
 
         final View customDialogTitle = customTitle.findViewById(R.id.dialog_view_title);
         dialog_parent = (RelativeLayout) customTitle.findViewById(R.id.dialog_parent);
-        CustomTextviews title = (CustomTextviews) customDialogTitle.findViewById(R.id.dialog_title_text);
+        CustomTextviews title = (CustomTextviews) customDialogTitle;
 
         Button submit = (Button) customTitle.findViewById(R.id.dialog_pos_btn);
 
 
-        CustomTextviews cross_icon = (CustomTextviews) customDialogTitle.findViewById(R.id.cross_icon);
+        CustomTextviews cross_icon = (CustomTextviews) customTitle.findViewById(R.id.cross_icon);
+        cross_icon.setVisibility(View.VISIBLE);
 
         entertext_dilog = (EditText) customTitle.findViewById(R.id.entertext);
         entertext_dilog.setText(SharedPrefManager.getPrefVal(this, "mobile_num"));

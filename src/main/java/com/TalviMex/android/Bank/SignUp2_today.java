@@ -155,11 +155,12 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
         View convertView = LayoutInflater.from(this).inflate(R.layout.dialog_resendcode, null);
         View btn_title_layout = convertView.findViewById(R.id.dialog_view_title);
         dialog_parent = (RelativeLayout) convertView.findViewById(R.id.dialog_parent);
-        CustomTextviews title = (CustomTextviews) btn_title_layout.findViewById(R.id.dialog_title_text);
+        CustomTextviews title = (CustomTextviews) btn_title_layout;
 
         Button pos_btn = (Button) convertView.findViewById(R.id.dialog_pos_btn);
 
-        CustomTextviews cross_icon = (CustomTextviews) btn_title_layout.findViewById(R.id.cross_icon);
+        CustomTextviews cross_icon = (CustomTextviews) convertView.findViewById(R.id.cross_icon);
+        cross_icon.setVisibility(View.VISIBLE);
 
         entertext_dilog = (EditText) convertView.findViewById(R.id.entertext);
 

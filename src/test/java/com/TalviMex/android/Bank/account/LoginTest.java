@@ -105,7 +105,7 @@ public class LoginTest {
         LoginSignup login = Robolectric.buildActivity(LoginSignup.class).setup().get();
         Ui.logIn(login, "meena@example.com", "pass222");
         AppRun.follow(SignUp2.class);
-        assertTrue(Ui.texts(Ui.dialog()).contains("Change Mobile Number"));
+        assertTrue(Ui.texts(Ui.dialog()).startsWith("Change Mobile Number | ☎ | "));
     }
 
     /** Taps the sign-in button and answers the sign-in page it starts with the account, as the page would. */

@@ -1,7 +1,7 @@
 package com.TalviMex.android.Bank.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -100,12 +100,15 @@ public class SignUpTest {
     @Test
     public void signUpRefusesEmptyFieldsAndATakenEmail() {
         LoginSignup login = Robolectric.buildActivity(LoginSignup.class).setup().get();
-        View p = signUp(login, "ravi.k", "", "ravi@example.com", "9876560004", "ravi123");
-        assertEquals("Please enter a username", Ui.snack(p));
+        signUp(login, "vikram@example.com", "Vikram Sen", "vikram@example.com", "9876560004", "vikram1");
+        AppRun.follow(SignUp2.class);
 
-        Ui.type(p, R.id.field_username, "Ravi Again");
+        login = Robolectric.buildActivity(LoginSignup.class).setup().get();
+        View p = signUp(login, "vikram.s", "", "vikram@example.com", "9876560005", "vikram2");
+        assertEquals("Please enter a username", Ui.snack(p));
+        Ui.type(p, R.id.field_username, "Vikram Again");
         Ui.tap(p, R.id.sign_up);
-        assertEquals("ravi@example.com is already registered. Please log in.", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(SignUp2.class.getName(), String.valueOf(AppRun.nextStarted()));
+        assertEquals("vikram@example.com is already registered. Please log in.", ShadowToast.getTextOfLatestToast());
+        assertNull(AppRun.nextStarted());
     }
 }
