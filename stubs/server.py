@@ -471,7 +471,8 @@ def addcats(f, q):
 def user_categories(f, q):
     cid = f.get('category_id') or '100379'
     courses = [{'course_id': lv['id'], 'course_name': lv['name'],
-                'course_detail': [{'course_sub_id': str(sc['id']), 'course_sub_name': sc['name']} for sc in lv['subcats']]}
+                'course_detail': [{'course_sub_id': '', 'course_sub_name': 'All'}] +    # "" asks test_history for every one
+                                 [{'course_sub_id': str(sc['id']), 'course_sub_name': sc['name']} for sc in lv['subcats']]}
                for lv in SEED['levels'] if lv['category'] == cid]
     return ok(courses=courses) if courses else fail('No courses in this category')
 
@@ -897,10 +898,11 @@ def rate(a, rating, comment):
 
 
 def seed_attempt(s):
-    """An attempt of the seed data ({"user", "test", "rating", "comment", "days" ago}), left unanswered."""
+    """An attempt of the seed data ({"user", "test", "rating", "comment", "days" ago, and optionally
+    "answers" {question id: answer} each taking "secs" seconds}), unanswered where it gives no answers."""
     t, when = TESTS[s['test']], dt.datetime.now() - dt.timedelta(days=s.get('days', 0))
     COUNT['ttaken'] += 1
-    rows = score(t, {})
+    rows = score(t, {q: (a, s.get('secs', 0)) for q, a in s.get('answers', {}).items()})
     a = ATT[str(COUNT['ttaken'])] = dict(
         ttaken=str(COUNT['ttaken']), test=t['id'], user=str(s['user']), when=when, lang=1, rows=rows, rating=0,
         comment='', rated_at='', max=sum(x['correct'] * len(x['q']) for x in t['sections']), **totals(rows))
@@ -1003,7 +1005,7 @@ def time_wise_analysis(f, q):
     avg = {r['qid']: sum(r2['time'] for o in everyone for r2 in o['rows'] if r2['qid'] == r['qid']) / len(everyone)
            for r in a['rows']}
     saved = sum(avg[r['qid']] - r['time'] for r in a['rows'] if r['time'] < avg[r['qid']])
-    return ok(user_subscribed=1, saved_time='Time saved: ' + fmt_time(saved), time_analysis=[
+    return ok(user_subscribed=1, saved_time=fmt_time(saved), time_analysis=[
         dict(que_no=i + 1, topic_name=r['topic'], time=fmt_time(r['time']), saved=1 if r['time'] < avg[r['qid']] else 0,
              average_time=fmt_time(avg[r['qid']])) for i, r in enumerate(a['rows'])])
 
@@ -1061,7 +1063,7 @@ def test_history(f, q):
         out.append(dict(test_name=t['name'], testid=t['id'], handle=t.get('handle', 1), ttakenid=a['ttaken'],
                         link='%s/app/test_platform/html.php?test_id=%s' % (HOST, t['id']),
                         total_time=sum(s['time'] for s in t['sections']), added_date=a['when'].strftime('%d %b %Y'),
-                        tot_attempt=str(a['attempted']), tot_correct=str(a['correct']), score=num(a['score']),
+                        tot_attempt=str(a['attempted']), tot_correct=str(a['correct']), score=num(a['score']), max_score=num(a['max']),
                         category_id=t.get('category', ''), isMock=str(t.get('mock', 0)), percentage=p,
                         graph_data='%s<br>Score: %s/%s<br>Percentage: %s%%' % (t['name'], num(a['score']), num(a['max']), num(p)),
                         category_name=category_name(t.get('category', '')), lang=a['lang'], section_cnt=len(t['sections'])))

@@ -186,6 +186,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
         scaledScore = v.findViewById(R.id.row_scaled_score);
 
         total = (TextView) v.findViewById(R.id.total_scorecard);
+        gre_gmat_section = (LinearLayout) v.findViewById(R.id.gre_gmat_section);
         verbalTitle = (TextView) title.findViewById(R.id.tv_1);
         titleTextView = (TextView) title.findViewById(R.id.tv_2);
         quantTitle = (TextView) title.findViewById(R.id.tv_3);
@@ -359,6 +360,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                             JSONArray scoreArray = jobj.getJSONArray("score");
                             JSONObject scoreObj = scoreArray.getJSONObject(0);
 
+                            gre_gmat_section.setVisibility(View.VISIBLE);
                             total.setText(scoreObj.get("total").toString());
                             verbalScore.setText(scoreObj.get("verbal_score").toString());
                             quantScore.setText(scoreObj.get("quantitative_score").toString());
@@ -412,7 +414,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                             score_val.setText(jobj.getString("score"));
                             accuracy_val.setText(jobj.getString("accuracy"));
                             percentage_val.setText(jobj.getString("percentage"));
-                            percentile_val.setText(jobj.getInt("correct") + "");
+                            percentile_val.setText(jobj.getInt("percentile") + "");
                             tot_que.setText(jobj.getInt("total_que") + "");
                             attempt_val.setText(jobj.getInt("attempt") + "");
                             correct_val.setText(jobj.getInt("correct") + "");

@@ -157,6 +157,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         briefBundle.putString("ttakenId", getIntent().getStringExtra("ttakenId"));
         briefBundle.putString("main_cat_id", getIntent().getExtras().getString("main_cat_id"));
         briefBundle.putString("main_cat_name", getIntent().getExtras().getString("main_cat_name"));
+        briefBundle.putInt("isMock", getIntent().getExtras().getInt("isMock"));
         briefAnalysisFragment.setArguments(briefBundle);
 
         testFrag = new TestViewFragment();

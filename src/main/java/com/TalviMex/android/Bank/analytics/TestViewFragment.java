@@ -1845,7 +1845,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
             if (!attempting) {
                 reviewHeader="";
-                if (selectedOption[ansCounter].equalsIgnoreCase(String.valueOf(correctVal))) {
+                if (resultant[ansCounter] == 1) {
                     ans_status.setText("Correct");
                     ans_status.setTextColor(Color.parseColor("#3d8822"));
                     ans_status.setVisibility(View.VISIBLE);

@@ -55,9 +55,16 @@ public class DBHelper {
      * Number of rows of table matching where.
      */
     public int getFullCount(String table, String where) {
+        return getFullCount(table, where, null);
+    }
+
+    /**
+     * As getFullCount, with the values of the where's "?" given in whereArgs.
+     */
+    public int getFullCount(String table, String where, String[] whereArgs) {
         Cursor c = null;
         try {
-            c = db().query(table, new String[]{"COUNT(*)"}, where, null, null, null, null);
+            c = db().query(table, new String[]{"COUNT(*)"}, where, whereArgs, null, null, null);
             return c.moveToFirst() ? c.getInt(0) : 0;
         } catch (SQLiteException e) {
             e.printStackTrace();

@@ -576,6 +576,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                                     model_row.setTot_attempt(jsonObject1.getString("tot_attempt"));
                                     model_row.setTot_correct(jsonObject1.getString("tot_correct"));
                                     model_row.setScore(jsonObject1.getString("score"));
+                                    model_row.setMax_score(jsonObject1.getInt("max_score"));
                                     model_row.setCategory_id(jsonObject1.getString("category_id"));
                                     model_row.setIsmock(jsonObject1.getString("isMock"));
                                     model_row.setPercentage(jsonObject1.getInt("percentage"));
@@ -731,8 +732,8 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItem filterItem = menu.findItem(R.id.action_filter);
-        // The filter action starts hidden.
-        filterItem.setVisible(false);
+        // The filter action is shown.
+        filterItem.setVisible(true);
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));

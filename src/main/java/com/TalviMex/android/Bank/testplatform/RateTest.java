@@ -219,7 +219,8 @@ public class RateTest extends AppCompatActivity implements
 					new SimpleDateFormat("MMM dd, yyyy").format(new Date()));
 			intent.putExtra("ttakenId",
 					getIntent().getExtras().getString("ttakenId"));
-			intent.putExtra("no_entry_in_database", false);
+			intent.putExtra("no_entry_in_database", CommonUtilities.getDBObject(this).getFullCount("test_json",
+					"test_id = ? AND user_id = ?", new String[]{testId, SharedPrefManager.getPrefVal(this, "user_id")}) == 0);
 			intent.putExtra("boolFlag", false);
 			intent.putExtra("show_sectional_analysis", getIntent().getExtras()
 					.getBoolean("show_sectional_analysis"));
@@ -263,7 +264,8 @@ public class RateTest extends AppCompatActivity implements
 							getIntent().getExtras().getString("ttakenId"));
 					intent.putExtra("show_sectional_analysis", getIntent().getExtras()
 							.getBoolean("show_sectional_analysis"));
-					intent.putExtra("no_entry_in_database", false);
+					intent.putExtra("no_entry_in_database", CommonUtilities.getDBObject(this).getFullCount("test_json",
+							"test_id = ? AND user_id = ?", new String[]{testId, SharedPrefManager.getPrefVal(this, "user_id")}) == 0);
 					intent.putExtra("boolFlag", false);
 					intent.putExtra("test_name", getIntent().getExtras()
 							.getString("test_name"));
