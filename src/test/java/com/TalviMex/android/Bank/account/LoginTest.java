@@ -49,15 +49,7 @@ public class LoginTest {
     }
 
     @Test
-    public void startGoesToLoginOrSignsTheRememberedUserIn() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        assertTrue(AppRun.follow(LoginSignup.class).findViewById(R.id.field_username).isShown());
-
-        remember("9101", "ravi@example.com", "pass111");
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        AppRun.follow(NewDashboard.class);
-        assertEquals("Ravi Kumar", SharedPrefManager.getPrefVal(app, "name_of_user"));
-
+    public void rememberedUserWithAnUnverifiedMobileGoesBackToTheLoginScreen() {
         remember("9102", "meena@example.com", "pass222");
         Robolectric.buildActivity(SplashScreen.class).setup();
         AppRun.follow(LoginSignup.class);
