@@ -30,7 +30,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.TalviMex.android.Bank.AppRun;
 import com.TalviMex.android.Bank.Jsinterfaces.JavaScriptInterface;
 import com.TalviMex.android.Bank.R;
-import com.TalviMex.android.Bank.SplashScreen;
 import com.TalviMex.android.Bank.adapters.GeneralAnalysisAdapter;
 import com.TalviMex.android.Bank.adapters.SubCatFragmentAdapter;
 import com.TalviMex.android.Bank.backgroundservices.BackgroundUploading;
@@ -40,9 +39,7 @@ import com.TalviMex.android.Bank.classes.Tests;
 import com.TalviMex.android.Bank.testplatform.RateTest;
 import com.TalviMex.android.Bank.testplatform_new.TestInfo;
 import com.TalviMex.android.Bank.testplatform_new.TestPlatform;
-import com.TalviMex.android.Bank.utils.CommonPermission;
 import com.TalviMex.android.Bank.utils.CommonUtilities;
-import com.TalviMex.android.Bank.utils.SharedPrefManager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
@@ -268,14 +265,7 @@ public class AnalysisTest {
 
     /** Starts the app for a remembered user, as a login leaves it, and lands on the dashboard. */
     static NewDashboard signIn(String userId, String user, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        AppRun.useServer(DATA);
-        shadowOf(app).grantPermissions(CommonPermission.requiredPermissions);
-        SharedPrefManager.setPrefVal(app, "user_id", userId);
-        SharedPrefManager.setPrefVal(app, "user_name", user);
-        SharedPrefManager.setPrefVal(app, "password", password);
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        return AppRun.follow(NewDashboard.class);
+        return AppRun.signIn(DATA, userId, user, password);
     }
 
     /** GK Tests tab, an exam level, a sub-category tab and one of its products: the product's tests. */

@@ -34,8 +34,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.TalviMex.android.Bank.AppRun;
 import com.TalviMex.android.Bank.R;
-import com.TalviMex.android.Bank.SplashScreen;
-import com.TalviMex.android.Bank.utils.CommonPermission;
 import com.TalviMex.android.Bank.utils.SharedPrefManager;
 import com.google.android.material.tabs.TabLayout;
 import com.soundcloud.android.crop.CropImageActivity;
@@ -71,14 +69,7 @@ public class NewDashboardTest {
 
     /** Starts the app for a remembered user, as a login leaves it, and lands on the dashboard. */
     static NewDashboard signIn(String userId, String user, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        AppRun.useServer(DATA);
-        shadowOf(app).grantPermissions(CommonPermission.requiredPermissions);
-        SharedPrefManager.setPrefVal(app, "user_id", userId);
-        SharedPrefManager.setPrefVal(app, "user_name", user);
-        SharedPrefManager.setPrefVal(app, "password", password);
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        return AppRun.follow(NewDashboard.class);
+        return AppRun.signIn(DATA, userId, user, password);
     }
 
     /** The texts shown under the view. */
