@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.TalviMex.android.Bank.handlers.SelectMainCatHandler;
+import com.TalviMex.android.Bank.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class DBHelper {
 
     private DBHelper(Context context) {
         this.context = context;
-        appData = new AppData(context, "testanalysis.db", null, 14);
+        appData = new AppData(context, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
     }
 
     /**
@@ -207,7 +208,7 @@ public class DBHelper {
         cv.put("correct", correct);
         cv.put("result", result);
         cv.put("time", time);
-        db().insert("test_details", null, cv);
+        insertContentVals("test_details", cv);
     }
 
     /**

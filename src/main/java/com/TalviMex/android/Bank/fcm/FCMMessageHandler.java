@@ -30,13 +30,6 @@ import java.util.Map;
 public class FCMMessageHandler extends FirebaseMessagingService {
 
     static final String CHANNEL_ID = "notifications";
-    private static Context appContext;
-
-    @Override
-    public void onCreate() {
-        appContext = getApplicationContext();
-        super.onCreate();
-    }
 
     @Override
     public void onNewToken(String token) {
@@ -92,10 +85,11 @@ public class FCMMessageHandler extends FirebaseMessagingService {
     }
 
     /**
-     * Cancels every notification of the app.
+     * Cancels every notification of the app (the screens that call it have opened through
+     * CommonUtilities.getClassName, which keeps the application context).
      */
     public static void clearNotifications() {
-        Context context = appContext != null ? appContext : CommonUtilities.getAppContext();
+        Context context = CommonUtilities.getAppContext();
         if (context != null) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }

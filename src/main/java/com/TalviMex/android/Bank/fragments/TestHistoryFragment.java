@@ -732,7 +732,6 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItem filterItem = menu.findItem(R.id.action_filter);
-        // The filter action is shown.
         filterItem.setVisible(true);
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);

@@ -219,8 +219,7 @@ public class RateTest extends AppCompatActivity implements
 					new SimpleDateFormat("MMM dd, yyyy").format(new Date()));
 			intent.putExtra("ttakenId",
 					getIntent().getExtras().getString("ttakenId"));
-			intent.putExtra("no_entry_in_database", CommonUtilities.getDBObject(this).getFullCount("test_json",
-					"test_id = ? AND user_id = ?", new String[]{testId, SharedPrefManager.getPrefVal(this, "user_id")}) == 0);
+			intent.putExtra("no_entry_in_database", noTestJsonStored());
 			intent.putExtra("boolFlag", false);
 			intent.putExtra("show_sectional_analysis", getIntent().getExtras()
 					.getBoolean("show_sectional_analysis"));
@@ -264,8 +263,7 @@ public class RateTest extends AppCompatActivity implements
 							getIntent().getExtras().getString("ttakenId"));
 					intent.putExtra("show_sectional_analysis", getIntent().getExtras()
 							.getBoolean("show_sectional_analysis"));
-					intent.putExtra("no_entry_in_database", CommonUtilities.getDBObject(this).getFullCount("test_json",
-							"test_id = ? AND user_id = ?", new String[]{testId, SharedPrefManager.getPrefVal(this, "user_id")}) == 0);
+					intent.putExtra("no_entry_in_database", noTestJsonStored());
 					intent.putExtra("boolFlag", false);
 					intent.putExtra("test_name", getIntent().getExtras()
 							.getString("test_name"));
@@ -298,6 +296,15 @@ public class RateTest extends AppCompatActivity implements
 					.showSnack(rate_test,
 							"Something went wrong. Please try later");
 		}
+	}
+
+	/**
+	 * True when the test's JSON is no longer stored for the user (the upload removes it), so the
+	 * analysis fetches it again.
+	 */
+	private boolean noTestJsonStored() {
+		return CommonUtilities.getDBObject(this).getFullCount("test_json", "test_id = ? AND user_id = ?",
+				new String[]{testId, SharedPrefManager.getPrefVal(this, "user_id")}) == 0;
 	}
 
 	@Override

@@ -628,7 +628,7 @@ public class CommonUtilities {
      * Copies the local database to externalPath, where it can be pulled off the device.
      */
     public static void exportDB(Context context) {
-        File db = context.getDatabasePath("testanalysis.db");
+        File db = context.getDatabasePath(Constants.DATABASE_NAME);
         try {
             InputStream in = new FileInputStream(db);
             OutputStream out = new FileOutputStream(externalPath(context) + db.getName());
