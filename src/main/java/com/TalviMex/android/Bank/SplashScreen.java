@@ -107,7 +107,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 
 			params = new FormBody.Builder();
 			params.add("user_name", SharedPrefManager.getPrefVal(SplashScreen.this, "user_name"));
-			params.add("password", SharedPrefManager.getPrefVal(SplashScreen.this, "password"));
+			params.add("password", SharedPrefManager.getSecretPrefVal(SplashScreen.this, "password"));
 			params.add("regId", SharedPrefManager.getPrefVal(SplashScreen.this, "gcmToken"));
 
 			if(NetworkStatus.getInstance(SplashScreen.this).isConnectedToInternet()){

@@ -59,7 +59,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         String[] fieldnames = {"user_name", "password"};
-        current_password = SharedPrefManager.getPrefVal(ChangePassword.this, "password");
+        current_password = SharedPrefManager.getSecretPrefVal(ChangePassword.this, "password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Change Password");
         Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -111,7 +111,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                                     }finish();
                                 }
                             }, 1);
-                            SharedPrefManager.setPrefVal(ChangePassword.this,"password",new_pwd.getText().toString());
+                            SharedPrefManager.setSecretPrefVal(ChangePassword.this,"password",new_pwd.getText().toString());
                             ContentValues cv=new ContentValues();
                             cv.put("password",new_pwd.getText().toString());
                             dbhelper.updateRecords("user_detail",cv,"user_id = '"+SharedPrefManager.getPrefVal(ChangePassword.this, "user_id")+"'",null);

@@ -478,7 +478,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
 
                                 case LOGIN_SERVICE:
                                     SharedPrefManager.setPrefVal(getActivity(), "user_name", etxt_username.getText().toString().trim());
-                                    SharedPrefManager.setPrefVal(getActivity(), "password", etxt_passwrd.getText().toString().trim());
+                                    SharedPrefManager.setSecretPrefVal(getActivity(), "password", etxt_passwrd.getText().toString().trim());
 
                                     break;
 
@@ -486,7 +486,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
                                 case GMAIL_LOGIN:
                                 case FACEBOOK_LOGIN:
                                     SharedPrefManager.setPrefVal(getActivity(), "user_name", response.getString("email").trim());// email as username
-                                    SharedPrefManager.setPrefVal(getActivity(), "password", response.getString("password").trim());
+                                    SharedPrefManager.setSecretPrefVal(getActivity(), "password", response.getString("password").trim());
                                     break;
                             }
 

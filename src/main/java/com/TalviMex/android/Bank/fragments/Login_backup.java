@@ -338,7 +338,7 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
                             SharedPrefManager.setPrefVal(getActivity(), "description", object.getString("description"));
                             SharedPrefManager.setPrefVal(getActivity(), "slider_text", object.getString("slider_text"));
                             SharedPrefManager.setPrefVal(getActivity(), "user_name", object.getString("email").trim());
-                            SharedPrefManager.setPrefVal(getActivity(), "password", object.getString("password").trim());
+                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", object.getString("password").trim());
                             SharedPrefManager.setPrefVal(getActivity(), "device_id", CommonUtilities.deviceID(getActivity()));
 
                             if (object.getInt("mobile_verification") == 0) {
@@ -405,7 +405,7 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
                             SharedPrefManager.setPrefVal(getActivity(), "main_cat_id", "100379");
                             SharedPrefManager.setPrefVal(getActivity(), "slider_text", object.getString("slider_text"));
                             SharedPrefManager.setPrefVal(getActivity(), "user_name", etxt_username.getText().toString().trim());
-                            SharedPrefManager.setPrefVal(getActivity(), "password", etxt_passwrd.getText().toString().trim());
+                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", etxt_passwrd.getText().toString().trim());
                             if (object.getInt("mobile_verification") == 0) {
                                 startActivity(new Intent(getActivity(), SignUp2.class));
                                 getActivity().finish();
@@ -470,7 +470,7 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
                             SharedPrefManager.setPrefVal(getActivity(), "image", object.getString("image"));
                             SharedPrefManager.setPrefVal(getActivity(), "description", object.getString("description"));
                             SharedPrefManager.setPrefVal(getActivity(), "user_name", object.getString("email").trim());
-                            SharedPrefManager.setPrefVal(getActivity(), "password", object.getString("password").trim());
+                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", object.getString("password").trim());
                             SharedPrefManager.setPrefVal(getActivity(), "slider_text", object.getString("slider_text"));
                             if (object.getInt("mobile_verification") == 0) {
                                 startActivity(new Intent(getActivity(), SignUp2.class));

@@ -232,7 +232,7 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
 
                             SharedPrefManager.setPrefVal(getActivity(), "user_id", jsonObject.getString("user_id"));
                             SharedPrefManager.setPrefVal(getActivity(), "user_name", email.getText().toString().trim());
-                            SharedPrefManager.setPrefVal(getActivity(), "password", passwrd.getText().toString().trim());
+                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", passwrd.getText().toString().trim());
                             Intent intent = new Intent(getActivity(), SignUp2.class);
                             startActivity(intent);
                             getActivity().finish();

@@ -277,7 +277,7 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
 
                             SharedPrefManager.setPrefVal(getActivity(), "user_id", jsonObject.getString("user_id"));
                             SharedPrefManager.setPrefVal(getActivity(), "user_name", email.getText().toString().trim());
-                            SharedPrefManager.setPrefVal(getActivity(), "password", passwrd.getText().toString().trim());
+                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", passwrd.getText().toString().trim());
                             Intent intent = new Intent(getActivity(), SignUp2.class);
                             startActivity(intent);
                         }

@@ -77,7 +77,12 @@ public class CallAddr extends AsyncTask<String, Void, String> {
                 .addHeader("token", TopEdge.token)
                 .post(requestBody)
                 .build();
-        CommonUtilities._Log(CommonUtilities.logs.e, "CallAddr " + Servicetype, "url= " + url + " params= " + bodyToString(request));
+        // Only the names of the fields are logged: their values may be a password or a code.
+        StringBuilder fields = new StringBuilder();
+        for (int i = 0; i < requestBody.size(); i++) {
+            fields.append(requestBody.name(i)).append(' ');
+        }
+        CommonUtilities._Log(CommonUtilities.logs.e, "CallAddr " + Servicetype, "url= " + url + " fields= " + fields);
 
         // On any failure result stays empty, and listeners such as ChangePasswordOTP treat an
         // empty body as an error.

@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,11 @@ public class LoginTest {
 
         AppRun.follow(NewDashboard.class);
         assertEquals("9101", SharedPrefManager.getPrefVal(app, "user_id"));
-        assertEquals("pass111", SharedPrefManager.getPrefVal(app, "password"));
+        // kept for the next start's silent login, but not in clear text
+        assertFalse(SharedPrefManager.getPrefVal(app, "password").contains("pass111"));
+        assertEquals("pass111", SharedPrefManager.getSecretPrefVal(app, "password"));
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        AppRun.follow(NewDashboard.class);
     }
 
     @Test
@@ -120,6 +125,8 @@ public class LoginTest {
                 "id", "fb-501", "name", "Ravi Kumar", "email", "ravi@example.com", "gender", "male", "is_verified", "true");
         AppRun.follow(NewDashboard.class);
         assertEquals("9101", SharedPrefManager.getPrefVal(app, "user_id"));
+        assertFalse(SharedPrefManager.getPrefVal(app, "password").contains("pass111"));
+        assertEquals("pass111", SharedPrefManager.getSecretPrefVal(app, "password"));
 
         signInWith(Robolectric.buildActivity(LoginSignup.class).setup().get(), R.id.button_twitter,
                 "id", "7302", "name", "Tom Reed", "email", "tom@example.com", "verified", "true");

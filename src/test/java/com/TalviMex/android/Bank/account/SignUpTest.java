@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,8 @@ public class SignUpTest {
         AppRun.follow(NewDashboard.class);
         assertEquals("Your mobile number is verified.", ShadowToast.getTextOfLatestToast());
         assertEquals("Neha Verma", SharedPrefManager.getPrefVal(app, "name_of_user"));
+        assertFalse(SharedPrefManager.getPrefVal(app, "password").contains("neha123"));
+        assertEquals("neha123", SharedPrefManager.getSecretPrefVal(app, "password"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -91,6 +92,12 @@ public class DrawerScreensTest {
         assertEquals("Your password has been changed.", dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(change.isFinishing());
+        // the new password is kept for the next start, but neither logged nor in clear text
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("monsoon7"));
+        }
+        assertFalse(SharedPrefManager.getPrefVal(app, "password").contains("monsoon7"));
+        assertEquals("monsoon7", SharedPrefManager.getSecretPrefVal(app, "password"));
 
         // log out (it asks first) and log in again: the old password is refused, the new one works
         open(dashboard, 3, null);
@@ -152,7 +159,7 @@ public class DrawerScreensTest {
             type(change, R.id.cnfrm_pwd, r[2]);
             clickAndSee(change, R.id.submit, r[3]);
         }
-        assertEquals("ravi123", SharedPrefManager.getPrefVal(app, "password"));
+        assertEquals("ravi123", SharedPrefManager.getSecretPrefVal(app, "password"));
 
         ContactUs contact = open(dashboard, 1, ContactUs.class);
         clickAndSee(contact, R.id.submit_btn, "Please enter your name.");
