@@ -49,7 +49,13 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 	Handler handler;
 	DBHelper dbHelper;
 	FormBody.Builder params;
-	private BroadcastReceiver mRegistrationBroadcastReceiver;
+	// Takes the "registrationComplete" and "pushNotification" broadcasts while the splash shows;
+	// the splash has nothing to do with them (FCMMessageHandler posts the notification itself).
+	private BroadcastReceiver mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+		}
+	};
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	private boolean isCheckedVersion;
 	int latestVersion;

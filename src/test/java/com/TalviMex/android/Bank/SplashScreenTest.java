@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.TalviMex.android.Bank.classes.NewDashboard;
 import com.TalviMex.android.Bank.utils.CommonPermission;
 import com.TalviMex.android.Bank.utils.SharedPrefManager;
@@ -60,6 +62,15 @@ public class SplashScreenTest {
         NewDashboard dashboard = AppRun.follow(NewDashboard.class);
         assertEquals("Asha Rao", SharedPrefManager.getPrefVal(app, "name_of_user"));
         assertNotNull(dashboard.findViewById(R.id.tabs));
+    }
+
+    @Test
+    public void splashTakesTheRegistrationAndPushBroadcasts() {
+        AppRun.useServer();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("registrationComplete"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("pushNotification"));
+        AppRun.follow(LoginSignup.class);
     }
 
     @Test
