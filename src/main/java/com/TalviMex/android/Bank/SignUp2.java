@@ -56,7 +56,7 @@ public class SignUp2 extends AppCompatActivity implements
 	String mobile, strToSbmt, eTextString;
 	private static String v_code = "";
 	TextView entertext,resend_pin,mob_code_txt;
-	private static EditText entertext_dilog;
+	private EditText entertext_dilog;
 	private OtpView mOtpView;
 	/**
 	 * Blocks a second verify request while one is running. It is cleared on an empty code, when
@@ -122,8 +122,7 @@ public class SignUp2 extends AppCompatActivity implements
 		} else {
 			params = new FormBody.Builder();
 			params.add("user_id", SharedPrefManager.getPrefVal(SignUp2.this,"user_id"));
-			// The phone sent is whatever entertext shows. resend_code sets it before the new
-			// number is confirmed.
+			// The phone sent is whatever entertext shows: the number last confirmed by a send.
 			params.add("phone", entertext.getText().toString());
 			params.add("code", code);
 
@@ -243,9 +242,9 @@ public class SignUp2 extends AppCompatActivity implements
 					params, CommonUtilities.SERVICE_TYPE.SEND_VERIFICATION_CODE, SignUp2.this);
 			CommonUtilities.showLoading(SignUp2.this,"Loading...",addr,false);
 			addr.execute();
-			// The field shows the new number at once, but the "mobile_num" preference changes only
-			// when the server reports success.
-			entertext.setText(phone);
+			// The field and the "mobile_num" preference take the number only when the server
+			// reports success.
+			eTextString = phone;
 		} else {
 			CommonUtilities.noNetwork(parent);
 		}
@@ -328,6 +327,7 @@ public class SignUp2 extends AppCompatActivity implements
 		// An empty response is reported before any service-specific handling.
 		if (response.isEmpty()) {
 			CommonUtilities.showSnack( parent, "Something went wrong. Please try later");
+			isOTPAlreadySent = false;
 		} else {
 			switch (service) {
 
@@ -339,9 +339,8 @@ public class SignUp2 extends AppCompatActivity implements
 						if (obj.getInt("success") == 0) {
 							CommonUtilities.showToast(SignUp2.this,""+ Html.fromHtml( obj.getString("message")));
 						} else {
-							// eTextString holds the last number accepted by the dialog. It is
-							// stored only after a successful send, and the dialog closes only
-							// then.
+							// eTextString holds the number last sent. It is stored only after a
+							// successful send, and the dialog closes only then.
 							SharedPrefManager.setPrefVal( SignUp2.this, "mobile_num", eTextString );
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();

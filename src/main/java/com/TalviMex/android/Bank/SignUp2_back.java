@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class SignUp2_back extends AppCompatActivity implements View.OnClickListener, OnWebServiceResult {
     RelativeLayout dialog_parent;
 
-    private static EditText vcode;
-    private static EditText entertext;
+    private EditText vcode;
+    private EditText entertext;
 
     private CustomTextviews resend;
     boolean vflag = false;
@@ -57,7 +57,7 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
     String mobile;
     CustomTextviews phone_edit_icon, mob_code_txt;
     TextView text_cancel;
-    private static EditText entertext_dilog;
+    private EditText entertext_dilog;
     AlertDialog dialog;
     String eTextString, strToSbmt;
 
@@ -190,7 +190,7 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String newText = entertext.getText().toString();
+                    String newText = entertext_dilog.getText().toString();
                     entertext_dilog.setText("");
                     entertext_dilog.append(newText);
                 }
@@ -263,9 +263,8 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
                     CommonUtilities.getDomainTwoUrl(SignUp2_back.this) + "/app/exam_prep_app_upgraded/exam_prep.php/send_code", params, CommonUtilities.SERVICE_TYPE.SEND_VERIFICATION_CODE, this);
             CommonUtilities.showLoading(this, "Loading...", sendVerifyCode, false);
             sendVerifyCode.execute();
-            // The field shows the new number as soon as the request is sent, before the server
-            // replies. The preference changes only on a successful reply.
-            entertext.setText(phoneNo);
+            // The field and the preference take the number only on a successful reply.
+            eTextString = phoneNo;
 
         } else {
             CommonUtilities.noNetwork(parent);
@@ -360,9 +359,7 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
                         if (verrified_mob.getInt("success") == 0) {
                             CommonUtilities.showSnack(parent, "" + Html.fromHtml(verrified_mob.getString("message")));
                         } else {
-                            // The value saved is eTextString, not the number passed to
-                            // resend_code. It holds the last number accepted in the dialog, or the
-                            // stored number from onCreate when the dialog was never submitted.
+                            // The value saved is eTextString, the number resend_code last sent.
                             SharedPrefManager.setPrefVal(SignUp2_back.this, "mobile_num", eTextString);
                             already_sent_code.setText("We have sent a verification code to " + eTextString);
                             if (dialog != null) {

@@ -55,7 +55,7 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
     TextView entertext, resend_pin, already_sent_code;
     String strToSbmt, eTextString;
     CustomTextviews phone_edit_icon;
-    private static EditText entertext_dilog;
+    private EditText entertext_dilog;
     CustomTextviews mob_code_txt;
 
     @Override
@@ -168,12 +168,12 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
         entertext_dilog.setText(SharedPrefManager.getPrefVal(this,"mobile_num"));
 
         // After a 100 ms delay the field is cleared and refilled with append, which leaves the
-        // cursor after the last digit; the text comes from the screen field, not from preferences.
+        // cursor after the last digit.
         if(entertext_dilog.getText().length()>0)
         {   new Handler().postDelayed(new Runnable() {
 
             public void run() {
-                String temp_str = entertext.getText().toString();
+                String temp_str = entertext_dilog.getText().toString();
                 entertext_dilog.setText("");
                 entertext_dilog.append(temp_str);
             }
@@ -205,9 +205,8 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
 
-                // eTextString must be set before resend_code, because the send-code response
-                // handler stores this field as the mobile number on success, not the value passed
-                // in.
+                // eTextString is the number typed; resend_code sets it again to the number it
+                // sends, which the send-code response handler stores on success.
                 eTextString =  entertext_dilog.getText().toString().trim();
                 // Only the length is checked, after trimming: " 9876543210 " passes as 10
                 // characters, while "98765 4321" also passes because inner spaces and non-digits
@@ -246,9 +245,8 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
             CallAddr sndVerify = new CallAddr(SignUp2_today.this, CommonUtilities.getDomainTwoUrl(SignUp2_today.this) + "/app/exam_prep_app_upgraded/exam_prep.php/send_code", params, CommonUtilities.SERVICE_TYPE.SEND_VERIFICATION_CODE, this);
             CommonUtilities.showLoading(SignUp2_today.this, "Loading...", sndVerify, false);
             sndVerify.execute();
-            // The screen shows the new number as soon as the request is sent, before the server
-            // confirms it.
-            entertext.setText(phone);
+            // The screen shows the new number only when the server confirms it.
+            eTextString = phone;
         } else{CommonUtilities.noNetwork(parent);}
     }
 
@@ -273,7 +271,7 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
                     if (entertext.getText().toString().trim().length()==10){
                         if (NetworkStatus.getInstance(SignUp2_today.this).isConnectedToInternet()) {
                             strToSbmt = entertext.getText().toString().trim();
-                            verifyUser(strToSbmt);
+                            verifyUser(mOtpView.getText().toString());
                         } else
                             CommonUtilities.noNetwork(parent);
                     }
@@ -322,9 +320,7 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
                             // plain text.
                             CommonUtilities.showSnack(parent,""+Html.fromHtml(jsonobj.getString("message")));
                         } else {
-                            // Saves whatever eTextString holds when the response arrives; on the
-                            // resend_pin path it still holds the stored number read in onCreate,
-                            // unless the dialog has changed it.
+                            // Saves the number resend_code last sent.
                             SharedPrefManager.setPrefVal(this,"mobile_num",eTextString);
                             already_sent_code.setText("We have sent a verification code to "+eTextString);
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Pattern;
@@ -87,16 +88,32 @@ public class SignUpTest {
         assertEquals("Invalid verification code. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) r.findViewById(R.id.otp_view)).getText().toString());
 
+        // a number the server refuses is neither shown nor kept, nor kept by a later resend
+        Ui.tap(r, R.id.change_number);
+        Ui.type(Ui.dialog(), R.id.entertext, "98765 6000");
+        Ui.tap(Ui.dialog(), R.id.dialog_pos_btn);
+        assertEquals("Please enter a valid 10 digit mobile number", ShadowToast.getTextOfLatestToast());
+        assertEquals("9876560002", ((TextView) r.findViewById(R.id.entertext)).getText().toString());
+        ShadowDialog.getLatestDialog().cancel();
         Ui.tap(r, R.id.resend_pin);
         assertEquals(2, sms("+919876560002"));
         assertEquals("OTP is sent to registered mobile number.", Ui.snack(r));
+        assertEquals("9876560002", ((TextView) r.findViewById(R.id.entertext)).getText().toString());
+        assertEquals("9876560002", SharedPrefManager.getPrefVal(app, "mobile_num"));
 
         Ui.tap(r, R.id.change_number);
         Ui.type(Ui.dialog(), R.id.entertext, "9876560003");
         Ui.tap(Ui.dialog(), R.id.dialog_pos_btn);
         assertEquals("9876560003", ((TextView) r.findViewById(R.id.entertext)).getText().toString());
         assertEquals("9876560003", SharedPrefManager.getPrefVal(app, "mobile_num"));
-        Ui.type(r, R.id.otp_view, AppRun.lastCode("+919876560003"));
+
+        // a code the service never got (unreachable) can be entered again once it is back
+        String newCode = AppRun.lastCode("+919876560003");
+        System.setProperty("http.proxyPort", "1");
+        Ui.type(r, R.id.otp_view, newCode);
+        assertEquals("Something went wrong. Please try later", Ui.snack(r));
+        AppRun.useServer(Ui.SEED);
+        Ui.type(r, R.id.otp_view, newCode);
         AppRun.follow(NewDashboard.class);
     }
 

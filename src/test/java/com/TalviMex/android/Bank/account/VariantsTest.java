@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The older variants: the user_profile screens open one from the other, the backup fragments inflate
@@ -94,11 +95,17 @@ public class VariantsTest {
 
         Ui.tap(r, R.id.change_number);
         assertTrue(Ui.texts(Ui.dialog()).startsWith("Verification | ✕ | "));
+        Ui.type(Ui.dialog(), R.id.entertext, "98765");
+        Ui.tap(Ui.dialog(), R.id.dialog_pos_btn);
+        assertEquals("Please Enter Valid Mobile Number", ShadowToast.getTextOfLatestToast());
         Ui.tap(Ui.dialog(), R.id.cross_icon);
         assertEquals(null, Ui.dialog());
 
+        // the resend keeps the stored number, not the refused one typed in the dialog
         Ui.tap(r, R.id.resend_pin);
         assertEquals("Code will be sent to registered mobile number.", Ui.snack(r));
+        assertEquals(mobile, SharedPrefManager.getPrefVal(app, "mobile_num"));
+        assertEquals(mobile, ((TextView) r.findViewById(R.id.entertext)).getText().toString());
         Ui.type(r, field, AppRun.lastCode("+91" + mobile));
         if (submit != 0) {
             Ui.tap(r, submit);
