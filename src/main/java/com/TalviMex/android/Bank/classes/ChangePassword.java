@@ -159,7 +159,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                     {
                         CommonUtilities.showSnack(container,"Current Password does not match.");
                     }
-                        else if(!new_pwd.getText().toString().trim().equals(cnfrm_pwd.getText().toString())){
+                        else if(!new_pwd.getText().toString().equals(cnfrm_pwd.getText().toString())){
                             CommonUtilities.showSnack(container,"New and Confirm Password do not match.");
                             }
                     else if(new_pwd.getText().toString().trim().equals(current_password)){

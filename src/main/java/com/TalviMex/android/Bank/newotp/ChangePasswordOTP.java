@@ -188,7 +188,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
                 } else if (re_change_password_edit.getText().toString().trim().length() == 0) {
                     re_change_password_edit.requestFocus();
                     CommonUtilities.showSnack(parent, getString(R.string.confirm_pwd));
-                } else if (!change_password_edit.getText().toString().trim().equals(re_change_password_edit.getText().toString())) {
+                } else if (!change_password_edit.getText().toString().equals(re_change_password_edit.getText().toString())) {
                     re_change_password_edit.requestFocus();
                     CommonUtilities.showSnack(parent, "Please check confirmed password");
                 } else {

@@ -108,8 +108,10 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
         switch (v.getId()) {
 
             case R.id.try_again:
-                // Retrying shows the list without checking the connection again.
-                setResult();
+                // Retrying shows the list once the connection is back.
+                if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
+                    setResult();
+                }
                 break;
             default:
                 break;

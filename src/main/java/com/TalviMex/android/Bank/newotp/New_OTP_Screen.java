@@ -393,7 +393,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                             }
 
                             JSONArray details = job.getJSONArray("details");
-
+                            list = new ArrayList<>();
                             for (int i = 0; i < details.length(); i++) {
                                 LinkingAccountBean _model = new LinkingAccountBean();
                                 JSONObject details_obj = details.getJSONObject(i);
@@ -455,7 +455,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                             }
 
                             JSONArray details = job.getJSONArray("details");
-
+                            list = new ArrayList<>();
                             for (int i = 0; i < details.length(); i++) {
                                 LinkingAccountBean _model = new LinkingAccountBean();
                                 JSONObject details_obj = details.getJSONObject(i);
@@ -551,9 +551,9 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
             if(CommonMobileEmailDialog.dialog!= null && CommonMobileEmailDialog.dialog.isShowing()){
                 CommonUtilities.showSnackIcon(CommonMobileEmailDialog.dialog_parent,
-                        "Code Mismatch");
+                        "No internet connection!");
             }else {
-                CommonUtilities.showSnackIcon(parent, "Code Mismatch");
+                CommonUtilities.showSnackIcon(parent, "No internet connection!");
             }
         }
     }
