@@ -130,6 +130,8 @@ public class MenuList extends BaseAdapter{
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						// The row this box shows now: a recycled row moves to another position.
+						int position = (Integer) buttonView.getTag();
 						if(isChecked){
 							checkedItemPosition.add(position);
 							checkedItems.add(menuItems[position]);
@@ -155,14 +157,15 @@ public class MenuList extends BaseAdapter{
 				holder.navy_arrow.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 		
 			}
-			// Zero or below keeps the layout's own text color.
-			if (color>0) {
+			// Zero keeps the layout's own text color.
+			if (color!=0) {
 				holder.item.setTextColor(color);
 			}
 			convertView.setTag(holder);
 		}else{
 			holder=(Holder) convertView.getTag();
 		}
+		holder.cBox.setTag(position);
 		// When images is given, it needs an entry for every position.
 		if (images!=null) {
 			holder.item.setCompoundDrawablesWithIntrinsicBounds(images[position], 0, 0,

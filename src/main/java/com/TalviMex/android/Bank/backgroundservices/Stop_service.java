@@ -7,7 +7,8 @@ import android.os.Bundle;
 import com.TalviMex.android.Bank.utils.CommonUtilities;
 
 /**
- * Activity with no layout. It cancels the notification whose id comes in the "notificId" extra.
+ * Activity with no layout. It cancels the notification whose id comes in the "notificId" extra, and
+ * closes.
  */
 public class Stop_service extends Activity {
 
@@ -26,7 +27,7 @@ public class Stop_service extends Activity {
             // cancelled.
             mNotificationManager.cancel(getIntent().getExtras().getInt("notificId"));
         }
-
+        finish();
     }
 
 

@@ -74,7 +74,7 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         parent = (LinearLayout) findViewById(R.id.parent);
         alerts = (WebView) findViewById(R.id.jobalert);
-        rid = getIntent().getExtras().getString("rid");
+        rid = getIntent().hasExtra("rid") ? getIntent().getStringExtra("rid") : "";
         no_network = (ImageView) findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
         getAlerts();

@@ -244,6 +244,10 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
             // overwrites the field with the server's value.
             parameter.add("current_page",(++current_page)+"");
             parameter.add("title_filter", filter_text);
+            // A later page of a chosen sub-category's list asks for the same category; page 1
+            // starts a list of every category again.
+            if(current_page == 1) finalCat = null;
+            else if(finalCat != null) parameter.add("category_id", finalCat);
             WebService =new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity())+"/app/exam_prep_app_upgraded/exam_prep.php/list_notification", parameter,CommonUtilities.SERVICE_TYPE.GET_EXAM_ALERTS, this);
             // Only the first page hides the list behind a blocking loader; later pages append
             // quietly.

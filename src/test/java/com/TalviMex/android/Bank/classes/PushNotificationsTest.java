@@ -148,7 +148,7 @@ public class PushNotificationsTest {
         AppRun.waitFor(() -> AppRun.serverOutput().matches("(?s).*Push token of \\d+: "
                 + SharedPrefManager.getPrefVal(app, "gcmToken") + ".*"), 10000);
 
-        // Stop_service cancels the notification it is given, and only that one
+        // Stop_service cancels the notification it is given, and only that one, and closes
         deliver("type", "1", "title", "First", "message", "one");
         Thread.sleep(5);
         deliver("type", "1", "title", "Second", "message", "two");
@@ -156,7 +156,7 @@ public class PushNotificationsTest {
         assertEquals(2, active.length);
         int first = active[0].getNotification().extras.getString(Notification.EXTRA_TITLE).equals("First")
                 ? active[0].getId() : active[1].getId();
-        Robolectric.buildActivity(Stop_service.class, new Intent(app, Stop_service.class).putExtra("notificId", first)).setup();
+        assertTrue(Robolectric.buildActivity(Stop_service.class, new Intent(app, Stop_service.class).putExtra("notificId", first)).setup().get().isFinishing());
         active = notifications.getActiveNotifications();
         assertEquals(1, active.length);
         assertEquals("Second", active[0].getNotification().extras.getString(Notification.EXTRA_TITLE));

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,13 +23,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.TalviMex.android.Bank.AppRun;
 import com.TalviMex.android.Bank.R;
+import com.TalviMex.android.Bank.adapters.MenuList;
 import com.TalviMex.android.Bank.classes.ExamAlerts;
 import com.TalviMex.android.Bank.classes.NewDashboard;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The exam alerts tab against the server's 14 alerts (10 a page) in Banking, Railways (group
@@ -113,6 +119,10 @@ public class ExamNotificationsFragmentTest {
         assertEquals("Cooperative bank assistant posts", alert.getSupportActionBar().getTitle());
         String page = shadowOf((WebView) alert.findViewById(R.id.jobalert)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Banking") && page.contains("State cooperative banks invite applications for assistants."));
+
+        // started without extras: the screen opens under its own title
+        ExamAlerts bare = Robolectric.buildActivity(ExamAlerts.class).setup().get();
+        assertEquals("Exam Notifications", bare.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -140,8 +150,33 @@ public class ExamNotificationsFragmentTest {
         assertEquals("4: Engineering entrance: admit cards out|Medical entrance registration|"
                 + "Law entrance exam syllabus changed|Design entrance result", rows(tab));
 
-        search("clerk");
+        MenuItem item = search("clerk");
         assertFalse(tree.isShown());
         assertEquals("1: Clerk recruitment 2026: 5000 posts", rows(tab));
+
+        // Banking's eleven alerts: the next page is Banking's too
+        item.collapseActionView();
+        AppRun.settle();
+        tap(tree, 0);
+        tap(tree, 1);
+        assertTrue(rows(tab).startsWith("10: Clerk recruitment 2026: 5000 posts|"));
+        scrollToEnd(tab);
+        assertEquals("11: Clerk recruitment 2026: 5000 posts|Probationary officer exam dates|Specialist officer vacancies|"
+                + "Bank exam calendar published|Cooperative bank assistant posts|Rural bank officer posts|"
+                + "Payments bank manager vacancies|Bank PO interview schedule|Insurance officer exam notice|"
+                + "Reserve bank grade B notice|Small finance bank trainee posts", rows(tab));
+    }
+
+    /** The checkbox form of the list records the item a recycled row shows when its box is ticked. */
+    @Test
+    public void checkboxListRecordsTheItemOfARecycledRow() {
+        Context context = RuntimeEnvironment.getApplication();
+        MenuList menu = new MenuList(context, null, new String[] {"Banking", "Railways", "Entrance Exams"}, 0, 0, true);
+        FrameLayout list = new FrameLayout(context);
+        View row = menu.getView(2, menu.getView(0, null, list), list);
+        ((CheckBox) row.findViewById(R.id.itemCheck)).setChecked(true);
+        assertEquals(1, menu.totalCheckedItems());
+        assertEquals("Entrance Exams", menu.getCheckedValue(0));
+        assertEquals(2, menu.getCheckedItemPosition(0));
     }
 }
