@@ -7,8 +7,9 @@ Usage: python3 stubs/server.py --port 8099 [--data FILE]
 An HTTP/1.1 server, reached as the app's HTTP proxy (request targets in absolute form) or
 directly (origin form); the host is ignored. It answers every service the app calls from the
 seed data in stubs/data/seed.json, merged with FILE when given (the only way an account is paid
-or a newer version_code is named; its "attempts" are rated attempts taken as made, and a product's
-"generate" makes numbered copies of one test), and keeps accounts, codes, attempts, ratings, feedback and
+or a newer version_code is named; its "attempts" are rated attempts taken as made, a product's
+"generate" makes numbered copies of one test, and "gk_day_shift" moves every GK post by that many
+days), and keeps accounts, codes, attempts, ratings, feedback and
 pictures in memory while it runs. Codes it "sends" are printed as "SMS to <number>: <code>" or
 "Mail to <email>: <code>"; the push token a login or sign-up brings, feedback and call-back requests are
 printed as they are kept. Every reply carries a `token` header and a Content-Length.
@@ -525,7 +526,7 @@ def crash_report(f, q):
 # ---------------------------------------------------------------- GK updates and exam alerts
 
 def post_date(p):
-    return (today() + dt.timedelta(days=p['day'])).isoformat()
+    return (today() + dt.timedelta(days=p['day'] + SEED.get('gk_day_shift', 0))).isoformat()
 
 
 def gk_groups(posts):

@@ -46,7 +46,7 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 	TextView no_item_text;
 	TextView view_all;
 	ImageView no_network;
-	String headId;
+	String headId = "";
 	String received_date;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -131,12 +131,13 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 							// The share link and the error message arrive as HTML, so both are
 							// flattened to plain text before use.
 							share_link= Html.fromHtml(gk_updates.getString("share_link")).toString();
-							// headId is set only by a successful response. View More passes it on
-							// to list the other posts under this heading.
+							// headId is set only by a successful response (empty before). View More
+							// passes it on to list the other posts under this heading.
 							headId=gk_updates.getString("headId");
 							Log.e("GK Post Head id",headId);
-							// The post body is HTML and is rendered directly, not through a URL.
-							post.loadData(gk_updates.get("html").toString(),"text/html","UTF-8");
+							// The post body is HTML and is rendered directly, not through a URL, so
+							// its '%' and '#' stay text.
+							post.loadDataWithBaseURL(null, gk_updates.get("html").toString(),"text/html","UTF-8", null);
 						}
 						else
 						{

@@ -93,6 +93,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 		parent = findViewById(R.id.parent);
 		no_network = findViewById(R.id.no_network);
 		no_network.setOnClickListener(this);
+		no_item_text = findViewById(R.id.no_item_text_new);
 		selected_date = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DATE);
 		CommonUtilities.setTypeface(this, current_date, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI,0);
 		exam_alert_footer = findViewById(R.id.exam_alert_footer);
@@ -118,7 +119,6 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 			exam_alert_footer.setVisibility(View.GONE);
 
 		}
-		no_item_text = findViewById(R.id.no_item_text_new);
 		gk_list = list.findViewById(R.id.common_list);
 		no_item = list.findViewById(R.id.no_item_text);
 		no_item.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 		if (webresponse.toString().isEmpty()) {
 			parent.setVisibility(View.VISIBLE);
 			gk_list.setVisibility(View.GONE);
-			no_item_text.setVisibility(View.GONE);
+			no_item_text.setVisibility(View.VISIBLE);
 			no_item_text.setText("Something went wrong. Please try later");
 		} else
 		{
@@ -193,6 +193,9 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 							String message = Html.fromHtml(jobj.getString("message")).toString();
 							CommonUtilities.showDialog(this, "Information", "" + message);
 							arrgkhandler.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						} else
 						{
 							arrgkhandler.clear();

@@ -134,11 +134,14 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
             iVRefresh.setVisibility(View.VISIBLE);
         }
         // Only loads when nothing is shown yet, so returning to the fragment keeps the current
-        // list. first_cal is reset so the fallback to yesterday applies again.
+        // list. first_cal is reset so the fallback to yesterday applies again. A view made again
+        // for a kept list loads the day that list showed.
         if (arrgkhandler.size() == 0) {
             first_cal = true;
             String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             loadData(date);
+        } else if (gk_list.getAdapter() == null) {
+            loadData(datedata);
         }
     }
 
@@ -350,13 +353,15 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
                         // old and new data.
                         arrgkhandler.clear();
 
-                        // An empty first load for today is retried once for yesterday. first_cal
-                        // is cleared first, so a second empty reply shows the server message
-                        // instead of stepping back again.
+                        // An empty first load for today is retried once for yesterday, which the
+                        // arrows then step from. first_cal is cleared once a day is answered, with
+                        // posts or without, so a later empty day shows the server message instead
+                        // of stepping back.
                         if (jsonObject.getInt("success") == 0) {
                             if (first_cal) {
                                 first_cal = false;
-                                loadData(getYesterdayDateString());
+                                selected_date = getYesterdayDateString();
+                                loadData(selected_date);
                                 // Leaves the switch with the yesterday request in flight; the
                                 // loading state is handled by loadData.
                                 break;
@@ -373,6 +378,7 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
                                 CommonUtilities._Log(CommonUtilities.logs.e, TAG, "outside else");
                             }
                         } else {
+                            first_cal = false;
                             parent.setVisibility(View.VISIBLE);
                             CommonUtilities.hideLoading();
                             date_txt.setVisibility(View.VISIBLE);

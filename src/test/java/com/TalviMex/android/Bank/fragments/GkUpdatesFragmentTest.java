@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -115,7 +118,12 @@ public class GkUpdatesFragmentTest {
     }
 
     private static String page(GkDailyPost post) {
-        return shadowOf((WebView) post.findViewById(R.id.daily_post)).getLastLoadData().data;
+        return shadowOf((WebView) post.findViewById(R.id.daily_post)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The message of the dialog shown last. */
+    private static String message() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -134,6 +142,13 @@ public class GkUpdatesFragmentTest {
         pick(gk, -4);
         assertEquals("Sports|Chess olympiad: team reaches the semi-final", rows(v));
         assertEquals(shown(-4), text(v, R.id.current_date));
+        // the tab's view made again (its fragment kept) shows the day it showed
+        gk.getParentFragmentManager().beginTransaction().detach(gk).commitNow();
+        gk.getParentFragmentManager().beginTransaction().attach(gk).commitNow();
+        AppRun.settle();
+        v = gk.getView();
+        assertEquals("Sports|Chess olympiad: team reaches the semi-final", rows(v));
+        assertEquals(shown(-4), text(v, R.id.current_date));
 
         tap(row(v, 0).findViewById(R.id.categoryViewAll));
         GkUpdatesDatewise all = AppRun.follow(GkUpdatesDatewise.class);
@@ -142,24 +157,38 @@ public class GkUpdatesFragmentTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.categoryViewAll).getVisibility());
     }
 
-    /** The first empty day of the tab's life is answered with yesterday's posts; later ones with the message. */
+    /** An empty day after today's posts shows the server's message. */
     @Test
-    public void anEmptyDayFallsBackToYesterdayOnceThenShowsTheMessage() {
+    public void anEmptyDayAfterTodaysPostsShowsTheMessage() {
         AppRun.useServer();
         GkUpdatesFragment gk = tab(dashboard("9001", "asha@example.com", "secret1"), GkUpdatesFragment.class);
         View v = gk.getView();
         tap(v.findViewById(R.id.prev_date));
         tap(v.findViewById(R.id.prev_date));
-        assertEquals(YESTERDAY, rows(v));
-        assertEquals(shown(-1), text(v, R.id.current_date));
-
-        pick(gk, -2);
         assertEquals("", rows(v));
+        assertEquals(shown(-2), text(v, R.id.current_date));
         assertTrue(v.findViewById(R.id.no_item_text_new).isShown());
         assertEquals("No GK updates for " + shown(-2), text(v, R.id.no_item_text_new));
         pick(gk, -3);
         assertEquals("National|Literacy drive reaches a million learners", rows(v));
         assertFalse(v.findViewById(R.id.no_item_text_new).isShown());
+    }
+
+    /** An empty today is answered once with yesterday's posts, and the arrows step from yesterday. */
+    @Test
+    public void anEmptyTodayFallsBackToYesterdayOnceAndTheArrowsStepFromIt() {
+        AppRun.useServer("src/test/resources/stub/gk-yesterday.json");
+        View v = tab(dashboard("9011", "uma@example.com", "secret11"), GkUpdatesFragment.class).getView();
+        assertEquals(TODAY, rows(v));
+        assertEquals(shown(-1), text(v, R.id.current_date));
+        tap(v.findViewById(R.id.prev_date));
+        assertEquals(YESTERDAY, rows(v));
+        assertEquals(shown(-2), text(v, R.id.current_date));
+        tap(v.findViewById(R.id.next_date));
+        tap(v.findViewById(R.id.next_date));
+        assertEquals("", rows(v));
+        assertEquals(shown(0), text(v, R.id.current_date));
+        assertEquals("No GK updates for " + shown(0), text(v, R.id.no_item_text_new));
     }
 
     @Test
@@ -185,5 +214,42 @@ public class GkUpdatesFragmentTest {
         GkDailyPost older = AppRun.follow(GkDailyPost.class);
         assertEquals("National", older.getSupportActionBar().getTitle());
         assertTrue(page(older).contains("An adult literacy drive has enrolled one million learners"));
+
+        // a post the service no longer has: its message, and View more finds no heading
+        GkDailyPost gone = Robolectric.buildActivity(GkDailyPost.class, new Intent(RuntimeEnvironment.getApplication(), GkDailyPost.class)
+                .putExtra("postId", "599").putExtra("date", "2026-01-05").putExtra("title", "National")).setup().get();
+        AppRun.settle();
+        assertEquals("This post is no longer available", message());
+        tap(gone.findViewById(R.id.view_more));
+        AppRun.follow(GkUpdatesDatewise.class);
+        assertEquals("No GK updates under this heading", message());
+    }
+
+    /** A day of the date-wise list steps to an empty day; offline, a heading's list offers the retry. */
+    @Test
+    public void datewiseListEmptiesForAnEmptyDayAndOfflineHeadingOffersRetry() {
+        AppRun.useServer();
+        dashboard("9001", "asha@example.com", "secret1");
+        Application app = RuntimeEnvironment.getApplication();
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(day(-4).getTime());
+        GkUpdatesDatewise days = Robolectric.buildActivity(GkUpdatesDatewise.class, new Intent(app, GkUpdatesDatewise.class)
+                .putExtra("function", 1).putExtra("date", date)).setup().get();
+        AppRun.settle();
+        View screen = days.getWindow().getDecorView();
+        assertEquals("Sports|Chess olympiad: team reaches the semi-final", rows(screen));
+        tap(screen.findViewById(R.id.prev_date));
+        assertEquals("No GK updates for " + shown(-5), message());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.common_list)).getChildCount());
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            GkUpdatesDatewise heading = Robolectric.buildActivity(GkUpdatesDatewise.class, new Intent(app, GkUpdatesDatewise.class)
+                    .putExtra("function", 2).putExtra("headid", "11")).setup().get();
+            assertTrue(heading.findViewById(R.id.no_network).isShown());
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
     }
 }
