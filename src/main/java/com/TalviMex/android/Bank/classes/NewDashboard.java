@@ -169,6 +169,10 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CommonUtilities.getClassName(this);
+        // The camera may outlive this process; the photo's path then comes back with the state.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath", mCurrentPhotoPath);
+        }
         CommonUtilities._Log(CommonUtilities.logs.e, "fcm =", SharedPrefManager.getPrefVal(NewDashboard.this, "gcmToken"));
         // Runs only on first launch. The welcome screen flag is set so later launches skip it. The
         // initial font choice depends on screen density: 2 below 400 dpi, otherwise 1.
@@ -367,6 +371,12 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -509,9 +519,9 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                         }
 // Continue only if the File was successfully created
                         if (photoFile != null) {
-                            // Static so the path survives until the camera result arrives. With
-                            // EXTRA_OUTPUT set, the result intent carries no path, so TAKE_PICTURE
-                            // reads it from here.
+                            // Static, and kept in the saved state, so the path survives until the
+                            // camera result arrives. With EXTRA_OUTPUT set, the result intent
+                            // carries no path, so TAKE_PICTURE reads it from here.
                             mCurrentPhotoPath = photoFile.getAbsolutePath();
                             // The authority must match the FileProvider declared for this package,
                             // or getUriForFile throws.
@@ -570,13 +580,14 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
 
         switch (service_type) {
             case LOGOUT:
-                // An empty result hides the loader and shows a snack. A "success" of 0 shows the
-                // server's message, and anything else clears the stored session and replaces the
-                // task with LoginSignup.
+                // Every reply hides the loader. An empty result shows a snack, a "success" of 0
+                // shows the server's message, and anything else clears the stored session and
+                // replaces the task with LoginSignup.
                 if (result.isEmpty()) {
                     CommonUtilities.hideLoading();
                     CommonUtilities.showSnack(drawer, "Something went wrong. Please try later");
                 } else {
+                    CommonUtilities.hideLoading();
                     JSONObject resp = null;
                     try {
                         resp = new JSONObject(result);
@@ -738,13 +749,13 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                             imgPath = image.getAbsolutePath();
 
 
-                        } catch (FileNotFoundException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else imgPath = getPath(selectedImgUri, SELECT_PICTURE);
 
-                    // Covers a null DATA column as well, so the user sees "Unsupported file"
-                    // instead of a crash.
+                    // Covers a null DATA column, and a Photos item that could not be decoded or
+                    // stored, as well, so the user sees "Unsupported file" instead of a crash.
                     if (imgPath == null) {
                         CommonUtilities.showToast(this, "Unsupported file");
                     } else {

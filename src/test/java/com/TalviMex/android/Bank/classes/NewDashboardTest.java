@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -18,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,12 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -141,6 +146,16 @@ public class NewDashboardTest {
         AppRun.settle();
         assertFalse(ask.isShowing());
         assertEquals("9101", SharedPrefManager.getPrefVal(RuntimeEnvironment.getApplication(), "user_id"));
+
+        // Yes for an account the service no longer knows: its message, and the loader is gone
+        SharedPrefManager.setPrefVal(app, "user_id", "9199");
+        open(dashboard, 3, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pos_btn).performClick();
+        AppRun.settle();
+        assertEquals("You are not logged in", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 
     @Test
@@ -164,6 +179,13 @@ public class NewDashboardTest {
         IntentForResult pick = startedForResult(dashboard, Intent.ACTION_PICK);
         shadowOf(dashboard).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         assertEquals("Exception Unsupported file", ShadowToast.getTextOfLatestToast());
+        Uri photos = Uri.parse("content://com.google.android.apps.photos.content/-1/1/notes");
+        shadowOf(app.getContentResolver()).registerInputStream(photos, new ByteArrayInputStream("not a picture".getBytes()));
+        dashboard.findViewById(R.id.profile_pic_edit_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_image_text).performClick();
+        pick = startedForResult(dashboard, Intent.ACTION_PICK);
+        shadowOf(dashboard).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photos));
+        assertEquals("Unsupported file", ShadowToast.getTextOfLatestToast());
         File beach = new File(pictures, "beach.png");
         try (OutputStream out = new FileOutputStream(beach)) {
             picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -199,6 +221,23 @@ public class NewDashboardTest {
         crop(dashboard);
         assertShows(picture, Color.BLUE);
         assertTrue(!url.equals(SharedPrefManager.getPrefVal(app, "user_profile_img")));
+
+        // the process goes while the camera app is open: the dashboard made again from its saved
+        // state takes the green picture
+        ActivityController<NewDashboard> before = Robolectric.buildActivity(NewDashboard.class).setup();
+        before.get().findViewById(R.id.profile_pic_edit_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_image_text).performClick();
+        output = startedForResult(before.get(), MediaStore.ACTION_IMAGE_CAPTURE).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle state = new Bundle();
+        before.pause().stop().saveInstanceState(state).destroy();
+        NewDashboard.mCurrentPhotoPath = null;
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        NewDashboard again = Robolectric.buildActivity(NewDashboard.class).setup(state).get();
+        again.onActivityResult(2, Activity.RESULT_OK, new Intent());
+        crop(again);
+        assertShows(again.findViewById(R.id.profile_pic), Color.GREEN);
     }
 
     private static Bitmap picture(int color) {
