@@ -222,13 +222,15 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                     ((Activity) context).finish();
                                 } else {
                                     // With no saved progress, the stored attempted flag decides
-                                    // what happens. "Y" opens the analysis and "N" opens TestInfo
-                                    // to start the test. Any other value does nothing.
+                                    // what happens. "Y" opens the analysis (nothing for a test
+                                    // played as a challenge, as below) and "N" opens TestInfo to
+                                    // start the test. Any other value does nothing.
                                     String testAttempted = dbHelper.getTestAttemptedVal("" + data.get(holder.getAdapterPosition()).getTestId(), SharedPrefManager.getPrefVal(context, "user_id"));
                                     if (!testAttempted.equals(null) && testAttempted.equalsIgnoreCase("Y")) {
-                                        if (data.get(holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
-                                            intenttestinfo = new Intent(context, GeneralAnalysis.class);
+                                        if (data.get(holder.getAdapterPosition()).getPlayAsChallenge() != 0) {
+                                            return;
                                         }
+                                        intenttestinfo = new Intent(context, GeneralAnalysis.class);
                                         // Sectional analysis is offered only when the test has
                                         // more than one section.
                                         if (data.get(holder.getAdapterPosition()).getSectionCount() > 1) {

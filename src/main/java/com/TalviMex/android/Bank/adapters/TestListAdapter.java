@@ -200,12 +200,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                     ttaken_id = arr_topicsubcathandler.get(holder.getAdapterPosition()).getTest_taken_id();
                     String langt;
                     // Any non-zero attempted value in the model opens the analysis screen
-                    // directly, with no local lookup.
+                    // directly, with no local lookup; a test played as a challenge opens nothing.
                     if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getAttempted() != 0) {
                         isanalysis = true;
-                        if(arr_topicsubcathandler.get(holder.getAdapterPosition()).getPlayAsChallenge()==0) {
-                            intenttestinfo = new Intent(context, GeneralAnalysis.class);
+                        if(arr_topicsubcathandler.get(holder.getAdapterPosition()).getPlayAsChallenge()!=0) {
+                            return;
                         }
+                        intenttestinfo = new Intent(context, GeneralAnalysis.class);
                         // Sectional analysis is asked for only when the test has more than one
                         // section.
                         if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getSectionCount() > 1) {
@@ -285,11 +286,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                                     } else {
                                         // The local value says "Y" even though the model says not
                                         // attempted. The local record wins, and the analysis
-                                        // screen opens with the same extras as above.
+                                        // screen opens with the same extras as above (nothing for
+                                        // a test played as a challenge).
                                         isanalysis = true;
-                                        if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getPlayAsChallenge()==0) {
-                                            intenttestinfo = new Intent(context, GeneralAnalysis.class);
+                                        if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getPlayAsChallenge()!=0) {
+                                            return;
                                         }
+                                        intenttestinfo = new Intent(context, GeneralAnalysis.class);
                                         if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getSectionCount() > 1) {
                                             intenttestinfo.putExtra("show_sectional_analysis", true);
                                         } else {
