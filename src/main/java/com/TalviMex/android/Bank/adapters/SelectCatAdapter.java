@@ -89,12 +89,14 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.MyVi
 
 	/**
 	 * Order matters. Removals first leave only items also in the new list. Additions then bring in
-	 * the full set. Moves last put each item at its new index.
+	 * the full set. Moves last put each item at its new index. Every row is then bound again, as its
+	 * header depends on the row above it.
 	 */
 	public void animateTo(List<SelectMainCatHandler> models) {
 		applyAndAnimateRemovals(models);
 		applyAndAnimateAdditions(models);
 		applyAndAnimateMovedItems(models);
+		notifyItemRangeChanged(0, mModels.size());
 	}
 
 	private void applyAndAnimateRemovals(List<SelectMainCatHandler> newModels) {
@@ -151,8 +153,10 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.MyVi
 			else
 				holder.ctv.setChecked(false);
 
-			// The header flag is looked up by the row's adapter position, not by the model.
-			if (onList.get(getAdapterPosition())) {
+			// The header shows when the row's initial differs from the row above it in the list as
+			// now shown, so it follows filtering.
+			int at = mModels.indexOf(model);
+			if (at == 0 || !model.getCat_name().substring(0, 1).equalsIgnoreCase(mModels.get(at - 1).getCat_name().substring(0, 1))) {
 				holder.titleName.setText(String.valueOf(model.getCat_name().toUpperCase().charAt(0)));
 				holder.titleName.setVisibility(View.VISIBLE);
 			} else {
@@ -171,12 +175,12 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.MyVi
 				}
 
 			} else {
-				// Counts the models whose status is "Y". With two already "Y", a third check is
-				// refused with a toast.
+				// Counts the models whose status is "Y", shown or filtered out. With two already
+				// "Y", a third check is refused with a toast.
 				int cnt = 0;
-				for (int i = 0; i < mModels.size(); i++) {
+				for (int i = 0; i < presentList.size(); i++) {
 
-					if (mModels.get(i).getStatus().equalsIgnoreCase("Y")) {
+					if (presentList.get(i).getStatus().equalsIgnoreCase("Y")) {
 						cnt += 1;
 					}
 				}
