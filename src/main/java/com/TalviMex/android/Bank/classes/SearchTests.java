@@ -341,6 +341,10 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
             searchView.setIconified(true);
             titleName.setText("Search for : " + keywords.toString().trim());
             model.clear();
+            // A page still coming for the previous keyword is cancelled, as for a new sort order.
+            if (callAddr != null) {
+                callAddr.cancel(true);
+            }
             loadMoreData(1, filterType, order, keywords.toString().trim());
         }
         return true;
@@ -355,7 +359,7 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
     public void loadMoreData(int pageNumber, String filterType, String order, String keywords) {
         userId = SharedPrefManager.getPrefVal(this, "user_id");
         parameters = new FormBody.Builder();
-        if (userId != "" || userId != null || userId.length() > 0) {
+        if (userId != null && userId.length() > 0) {
             parameters.add("user_id", userId);
         }
         parameters.add("filter", filterType);
@@ -383,6 +387,8 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
             } else {
                 if (model.size() > 0) {
                     CommonUtilities.noNetwork(search_test_page);
+                    // The next scroll to the end asks for the page again.
+                    loading = true;
                 } else {
                     no_network.setVisibility(View.VISIBLE);
                     search_list.setVisibility(View.GONE);
@@ -451,7 +457,7 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
                                 // JSONException for the whole response.
                                 dataSet.setLanguage(json.has("lang") ? json.getInt("lang") : 0);
                                 dataSet.setIsMock(json.has("isMock") ? json.getInt("isMock") : 0);
-                                CommonUtilities._Log(CommonUtilities.logs.e, "Search Tests", "lang=" + json.getInt("lang"));
+                                CommonUtilities._Log(CommonUtilities.logs.e, "Search Tests", "lang=" + dataSet.getLanguage());
                                 if (json.has("challenge_id")) {
                                     dataSet.setChallengeId(json.getString("challenge_id"));
                                 }
@@ -508,10 +514,10 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         loading = false;
                         // Stops paging once the server's current page equals its total. The
-                        // pre-increment sends the next page number, and the response then
-                        // overwrites currentPage with the page the server reports.
+                        // next page number is sent, and the response then sets currentPage to
+                        // the page the server reports.
                         if (currentPage != totalPages) {
-                            loadMoreData(++currentPage, filterType, order, keywords);
+                            loadMoreData(currentPage + 1, filterType, order, keywords);
                         }
                     }
                 }
