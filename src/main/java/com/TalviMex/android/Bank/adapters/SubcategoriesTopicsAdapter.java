@@ -49,12 +49,11 @@ public class SubcategoriesTopicsAdapter extends RecyclerView.Adapter<Subcategori
 	public void onBindViewHolder(MyViewHolder holder, int position) {
 
 		holder.topicName.setText(mModels.get(position).getProductName());
-		// A null or empty name throws here; the exception is ignored and the badge keeps its
-		// previous text.
+		// A null or empty name throws here, and the badge is then left blank.
 		try {
 			holder.txt_level.setText(mModels.get(position).getProductName().substring(0, 1));
 		} catch (Exception ex) {
-
+			holder.txt_level.setText("");
 		}
 		// Colours repeat every six rows: position 6 gets l1 again, position 7 gets l2.
 		switch (position % 6) {

@@ -429,6 +429,8 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
         } catch (JSONException e) {
             e.printStackTrace();
+            CommonUtilities.sendErrorReport(SelectMainCat.this, CommonUtilities.SERVICE_TYPE.MAIN_CAT_LIST, params, response, e);
+            CommonUtilities.showSnack(common_recycler_view, "Something went wrong. Please try later");
         }
         // On a JSONException this returns the rows parsed before the failure, or an empty list.
         return model;

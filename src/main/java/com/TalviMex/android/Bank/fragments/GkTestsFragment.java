@@ -212,7 +212,11 @@ public class GkTestsFragment extends Fragment implements View.OnClickListener, O
                     } catch (JSONException e) {
                         e.printStackTrace();
                         CommonUtilities.sendErrorReport(getActivity(), service_type, params, result, e);
-
+                        // Levels added before the failure are dropped, so sendRequest fetches again.
+                        arrexamlevelhandler.clear();
+                        noitemfound.setText("Something went wrong. Please try later");
+                        noitemfound.setVisibility(View.VISIBLE);
+                        examLevels.setVisibility(View.GONE);
 
                     } catch (Exception e) {
                         e.printStackTrace();
