@@ -8,7 +8,8 @@ An HTTP/1.1 server, reached as the app's HTTP proxy (request targets in absolute
 directly (origin form); the host is ignored. It answers every service the app calls from the
 seed data in stubs/data/seed.json, merged with FILE when given (the only way an account is paid
 or a newer version_code is named; its "attempts" are rated attempts taken as made, and a product's
-"generate" makes numbered copies of one test), and keeps accounts, codes, attempts, ratings, feedback and
+"generate" makes numbered copies of one test; a test's "challenge" is its play_as_challange, and
+"lang": null leaves lang out of its search item), and keeps accounts, codes, attempts, ratings, feedback and
 pictures in memory while it runs. Codes it "sends" are printed as "SMS to <number>: <code>" or
 "Mail to <email>: <code>"; the push token a login or sign-up brings, feedback and call-back requests are
 printed as they are kept. Every reply carries a `token` header and a Content-Length.
@@ -652,7 +653,7 @@ def test_row(t, uid):
     return dict(id=t['id'], name=t['name'], date=app_date(t['date']), attempted=1 if mine else 0,
                 test_taken_id=mine[-1]['ttaken'] if mine else '', unlocked=1 if unlocked(t, uid) else 0,
                 total_time=sum(s['time'] for s in t['sections']), isMock=t.get('mock', 0), lang=t.get('lang', 1),
-                section_cnt=len(t['sections']), play_as_challange=0, num_ques=len(questions(t)), handle=t.get('handle', 1))
+                section_cnt=len(t['sections']), play_as_challange=t.get('challenge', 0), num_ques=len(questions(t)), handle=t.get('handle', 1))
 
 
 @route('exam_prep.php/test_list')
@@ -696,6 +697,8 @@ def search_test(f, q):
                         ttaken=mine[-1]['ttaken'] if mine else '', lock_type='1' if unlocked(t, uid) else '0',
                         date=app_date(t['date']), is_attempt=1 if mine else 0, handle=t.get('handle', 1),
                         play_as_challange=0, section_cnt=len(t['sections']), lang=t.get('lang', 1), isMock=t.get('mock', 0)))
+        if out[-1]['lang'] is None:    # a seed test with "lang": null gives an item without the optional lang
+            del out[-1]['lang']
     return ok(current_page=str(page), totalPages=str(pages), test_list=out)
 
 

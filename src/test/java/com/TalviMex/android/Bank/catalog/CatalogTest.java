@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -238,6 +240,15 @@ public class CatalogTest {
         assertEquals(List.of("Current Affairs: Sports", "Weekly Quiz 20", "Weekly Quiz 19"), sortBy(results, R.id.latest_layer).subList(0, 3));
         assertEquals(List.of("Current Affairs: Awards", "Current Affairs: Sports", "Weekly Quiz 01"), sortBy(results, R.id.name_layer).subList(0, 3));
 
+        // Offline at the end of the list no page comes; back online, the next scroll to the end brings it.
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100000);
+        AppRun.settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        shadowOf(network).setActiveNetworkInfo(online);
+        list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         AppRun.settle();
         assertEquals(23, list.getAdapter().getItemCount());
@@ -250,12 +261,21 @@ public class CatalogTest {
         assertEquals(List.of("Ancient India: Basics", "Ancient India: Series Test 1"), column(list, R.id.search_test_name));
         assertEquals(List.of("Take Test", "Unlock"), column(list, R.id.action_btn));
         assertEquals("Comments: 12", column(list, R.id.search_test_cmnts).get(0));
+        // an item without the optional lang
+        search(results, R.id.search_toolbar, "mock");
+        assertEquals(List.of("GK Full Mock 1"), column(list, R.id.search_test_name));
 
         search(results, R.id.search_toolbar, "zebra");
         TextView none = results.findViewById(R.id.no_item_text);
         assertTrue(none.isShown());
         assertEquals("No tests found for zebra", none.getText().toString());
         assertFalse(list.isShown());
+
+        // A new keyword while the next page of the last one is still coming: only the new keyword's tests.
+        search(results, R.id.search_toolbar, "quiz");
+        list.scrollBy(0, 100000);
+        search(results, R.id.search_toolbar, "ancient");
+        assertEquals(List.of("Ancient India: Basics", "Ancient India: Series Test 1"), column(list, R.id.search_test_name));
     }
 
     @Test
@@ -315,7 +335,7 @@ public class CatalogTest {
         SelectMainCat select = chooseCategories();
         RecyclerView cats = select.findViewById(R.id.common_recycler);
         assertEquals(List.of("General Knowledge", "Banking", "Railways"), column(cats, R.id.cat_name));
-        assertEquals(5, cats.getAdapter().getItemCount());
+        assertEquals(6, cats.getAdapter().getItemCount());
         select.findViewById(R.id.submit).performClick();
         assertEquals("Please select atleast one category", ShadowToast.getTextOfLatestToast());
 
@@ -325,9 +345,20 @@ public class CatalogTest {
         AppRun.settle();
         assertEquals(List.of("Railways"), column(cats, R.id.cat_name));
         row(cats, R.id.cat_name, "Railways").findViewById(R.id.Row).performClick();
+        // A letter heads the first row of each initial among the rows shown.
+        filter.setQuery("s", false);
+        AppRun.settle();
+        assertEquals(List.of("Railways", "Civil Services", "Coast Guard"), column(cats, R.id.cat_name));
+        TextView civil = row(cats, R.id.cat_name, "Civil Services").findViewById(R.id.titleName);
+        assertTrue(civil.isShown());
+        assertEquals("C", civil.getText().toString());
+        assertFalse(row(cats, R.id.cat_name, "Coast Guard").findViewById(R.id.titleName).isShown());
+        filter.setQuery("coast", false);
+        AppRun.settle();
+        assertTrue(row(cats, R.id.cat_name, "Coast Guard").findViewById(R.id.titleName).isShown());
         filter.setQuery("", false);
         AppRun.settle();
-        assertEquals(5, cats.getAdapter().getItemCount());
+        assertEquals(6, cats.getAdapter().getItemCount());
         row(cats, R.id.cat_name, "Defence").findViewById(R.id.Row).performClick();
         row(cats, R.id.cat_name, "Banking").findViewById(R.id.Row).performClick();
         assertEquals("Select max 2 categories", ShadowToast.getTextOfLatestToast());
@@ -352,6 +383,23 @@ public class CatalogTest {
         RecyclerView again = chooseCategories().findViewById(R.id.common_recycler);
         for (String name : List.of("Railways", "Defence", "Banking")) {
             assertEquals(name, !name.equals("Banking"), ((CheckedTextView) row(again, R.id.cat_name, name).findViewById(R.id.cat_selected)).isChecked());
+        }
+    }
+
+    @Test
+    public void anAttemptedTestPlayedAsAChallengeOpensNothing() {
+        // 1006 is played as a challenge: 9012's attempt is at the service, 9011's only on this phone.
+        ContentValues info = new ContentValues();
+        info.put("user_id", "9011");
+        info.put("test_id", "1006");
+        info.put("test_attempted", "Y");
+        DBHelper.getInstance(app).insertContentVals("test_info", info);
+        for (String[] account : new String[][]{{"9012", "member@example.com", "secret12"}, {"9011", "ravi@example.com", "secret11"}}) {
+            Tests types = openProduct(openLevel(gkTestsTab(account[0], account[1], account[2]), "Advanced GK"), "Question Types");
+            TextView button = row(types.findViewById(R.id.testlists), R.id.test_name, "All Question Types").findViewById(R.id.action_btn2);
+            assertEquals("Analysis", button.getText().toString());
+            button.performClick();
+            assertNull(AppRun.nextStarted());
         }
     }
 
