@@ -620,6 +620,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                             for (int j = 0; j < sectionQuesArr.length(); j++) {
                                 JSONObject object;
                                 keys = jsonanswer.keys();
+                                // ans counts every question, so a question the response leaves
+                                // out keeps "u" and the ones after it keep their own places
+                                ans++;
                                 // copy the answers of matching questions from the server response
                                 while (keys.hasNext()) {
                                     try {
@@ -628,7 +631,6 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                         String queId = sectionQuesArr.getJSONObject(j).getString("question_id");
 
                                         if (queId.equals(keyValue)) {
-                                            ans++;
                                             selectedOption[ans - 1] = object.getString("answer");
                                             resultant[ans - 1] = Integer.parseInt(object.getString("answered"));
                                             ContentValues cv = new ContentValues();
@@ -1167,6 +1169,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The timer is made with the views in onViewCreated and ends with them.
+        if (timeRecorder != null) {
+            timeRecorder.cancel();
+        }
+        super.onDestroyView();
     }
 
     public void SlideToDown() {

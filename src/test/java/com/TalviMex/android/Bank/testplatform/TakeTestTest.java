@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -246,6 +247,20 @@ public class TakeTestTest {
         assertTrue(page(test).contains("id='1' type='radio' checked"));
         click(test, R.id.next);
         assertTrue(page(test).contains("id='3' type='radio' checked"));
+    }
+
+    @Test
+    public void turningTheScreenLeavesTheTimeLeftAsItWas() {
+        info("1008", 1).findViewById(R.id.startbtn).performClick();
+        ActivityController<TestPlatform> platform = Robolectric.buildActivity(TestPlatform.class, followStarted(TestPlatform.class)).setup();
+        startNow(platform.get());
+        tick(20);
+        platform.recreate();
+        String timeLeft = value("resume_test", "time_left", "1008");
+        assertEquals("Time to complete is " + CommonUtilities.timeCalculate(Long.parseLong(timeLeft) * 1000) + " min",
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)));
+        tick(30);                                          // not started again yet: no time passes
+        assertEquals(timeLeft, value("resume_test", "time_left", "1008"));
     }
 
     @Test
