@@ -513,6 +513,9 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         switch (service_type) {
 
             case TEST_HISTORY:
+                // Cleared before the empty check and parsing so that the next getReports call is
+                // allowed through, even if the reply is empty or the JSON below fails.
+                loadmore = false;
                 if (result.toString().isEmpty()) {
                     CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
                     test_history.setVisibility(View.GONE);
@@ -520,9 +523,6 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                     testhistory_chart.setVisibility(View.GONE);
                     return;
                 }
-                // Cleared before parsing so that the next getReports call is allowed through, even
-                // if the JSON below fails.
-                loadmore = false;
                 try {
                     JSONObject rootObj = new JSONObject(result);
                     if (rootObj.getInt("success") == 1) {

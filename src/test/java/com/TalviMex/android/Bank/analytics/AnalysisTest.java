@@ -249,6 +249,20 @@ public class AnalysisTest {
     }
 
     @Test
+    public void historyThatCouldNotBeFetchedLoadsWhenTheTabIsOpenedAgain() {
+        NewDashboard dash = signIn("9306", "sam@example.com", "sam306");
+        System.setProperty("http.proxyPort", "9");             // the service can't be reached: an empty reply
+        RecyclerView list = history(dash).findViewById(R.id.test_history);
+        assertFalse(list.isShown());
+        AppRun.useServer(DATA);
+        ((TabLayout) dash.findViewById(R.id.tabs)).getTabAt(2).view.performClick();
+        AppRun.settle();
+        history(dash);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(list.isShown());
+    }
+
+    @Test
     public void takeSimilarGetsANewTestWhoseAnalysisLeavesOutComparative() {
         RecyclerView list = history(signIn("9306", "sam@example.com", "sam306")).findViewById(R.id.test_history);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.main_layer).performClick();
