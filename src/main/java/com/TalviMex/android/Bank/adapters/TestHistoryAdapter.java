@@ -212,9 +212,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                     intent.putExtra("test_id", data.get(holder.getAdapterPosition()).getTestid() + "");
                     context.startActivity(intent);
                 } else {
-                    // `link` and `test_name` are kept in fields because getWebResponse reads them
-                    // when the server answers with handle 0. They hold whatever the last web-path
-                    // click stored.
+                    // `link` and `test_name` are fields, which a take-similar tap sets again before
+                    // getWebResponse reads them for a handle-0 answer.
                     link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id="
                             + data.get(holder.getAdapterPosition()).getTestid()
                             + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=gk&version=" + CommonUtilities.getAppVersion(context)
@@ -234,20 +233,20 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         holder.take_similar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // This URL differs from the analysis one only in app_name. It is kept for every
+                // row, because a server reply with handle 0 to generateSimilar opens it too.
+                link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id="
+                        + data.get(holder.getAdapterPosition()).getTestid()
+                        + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context)
+                        + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtakenid()
+                        + "&device_id=" + CommonUtilities.deviceID(context);
+                test_name = data.get(holder.getAdapterPosition()).getTest_name();
                 // Handle 1 asks the server to generate a similar test. Other handles open the web
                 // page directly.
                 if (data.get(holder.getAdapterPosition()).getHandle() == 1) {
                     generateSimilar(data.get(holder.getAdapterPosition()).getTestid(), data.get(holder.getAdapterPosition()).getCategory_id());
 
                 } else {
-                    // This URL differs from the analysis one only in app_name.
-                    link = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id="
-                            + data.get(holder.getAdapterPosition()).getTestid()
-                            + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context)
-                            + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtakenid()
-                            + "&device_id=" + CommonUtilities.deviceID(context);
-                    test_name = data.get(holder.getAdapterPosition()).getTest_name();
-
                     Intent i = new Intent(context, WebLink.class);
                     i.putExtra("link", link);
                     i.putExtra("header_text", data.get(holder.getAdapterPosition()).getTest_name());
