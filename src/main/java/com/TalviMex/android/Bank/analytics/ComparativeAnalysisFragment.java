@@ -201,9 +201,9 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
                     case FRIENDS_COMPARISON:
                         try {
                             final JSONObject parentObj = new JSONObject(response);
-                            // Any success value other than 1 shows the server's message and
-                            // finishes the activity on dismiss.
-                            if (parentObj.getInt("success") == 1) {
+                            // A success value of 0 shows the server's message and finishes the
+                            // activity on dismiss.
+                            if (parentObj.getInt("success") != 0) {
                                 parent.setVisibility(View.VISIBLE);
                                 // When user_subscribed is 0, the subscribe prompt replaces the
                                 // comparison output.
