@@ -121,6 +121,8 @@ public class BackgroundUploading extends JobIntentService {
                             "&dev=1"+
                             "&beta_idd="+userId;
 
+                    // Each test starts with no result, so a failed call can't reuse the test before it's.
+                    result = "";
                     try {
                         resultUpload = client.newCall(request).execute();
                         // The response token is kept for the next request. It is null when the
@@ -141,8 +143,8 @@ public class BackgroundUploading extends JobIntentService {
                     }
                     catch (Exception e)
                     {
-                        // After a failed call, the token is cleared and publishResults still runs
-                        // with whatever result holds.
+                        // After a failed call, the token is cleared and publishResults runs with
+                        // the empty result, which reports TEST_UPLOAD_ERROR.
                         TopEdge.token="";
                         e.printStackTrace();
                         CommonUtilities.sendErrorReportUploading(getApplicationContext(),bodyString, result,e);

@@ -63,9 +63,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -303,6 +311,48 @@ public class TakeTestTest {
             assertNull(table, value(table, "id", "1008"));
         }
         assertEquals("1", server("score_card", "test_taken_id", value("test_info", "ttakenId", "1008")).getString("score"));
+    }
+
+    @Test
+    public void anUploadThatFailsAfterAnotherTestWentUpKeepsItsAttempt() throws Exception {
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        for (String id : new String[]{"1001", "1008"}) {
+            TestViewFragment test = start(info(id, 1), 0);
+            js(test).setSelectedOption("1");
+            shadowOf(network).setActiveNetworkInfo(null);
+            finishFromTheMenu(test);
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+        Robolectric.buildActivity(NewDashboard.class).setup();
+        AppRun.settle();
+        // the first test goes up, then the service can't be reached for the second
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            int calls;
+
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"http".equals(uri.getScheme())) {
+                    return system.select(uri);
+                }
+                int port = ++calls > 1 ? 9 : Integer.parseInt(System.getProperty("http.proxyPort"));
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            runUpload();
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals("Y", value("test_info", "DTflag", "1001"));
+        assertEquals("TEST_UPLOAD_ERROR", lastBroadcast());
+        assertEquals("N", value("test_info", "DTflag", "1008"));
+        assertNotNull(value("test_json", "id", "1008"));
     }
 
     @Test
