@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -76,9 +77,14 @@ public class AppData extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
 
-		// Any schema upgrade discards all stored tests, answers and resume state. The file is
-		// deleted and the tables are recreated, and no rows are migrated.
-		context.deleteDatabase("testanalysis.db");
+		// Any schema upgrade discards all stored tests, answers and resume state. The tables of
+		// the open database are dropped and recreated, and no rows are migrated.
+		Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+				+ " AND name NOT LIKE 'sqlite%' AND name != 'android_metadata'", null);
+		while (tables.moveToNext()) {
+			db.execSQL("DROP TABLE IF EXISTS " + tables.getString(0));
+		}
+		tables.close();
 		onCreate(db);
 
 	}

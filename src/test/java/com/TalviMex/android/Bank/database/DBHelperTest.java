@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.TalviMex.android.Bank.utils.CommonUtilities;
 import com.TalviMex.android.Bank.utils.SharedPrefManager;
@@ -128,6 +129,21 @@ public class DBHelperTest {
         assertEquals(30, second.getInt("time"));
         assertEquals(1, second.getInt("section_no"));
         assertEquals("1", second.getString("ques_type"));
+    }
+
+    @Test
+    public void anOlderSchemaIsReplacedByTheCurrentOne() {
+        // an install of an older version: test_info without the columns added since
+        ctx.getDatabasePath("testanalysis.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("testanalysis.db"), null);
+        old.execSQL("CREATE TABLE test_info (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, test_id INTEGER)");
+        old.execSQL("INSERT INTO test_info (user_id, test_id) VALUES ('7', 10)");
+        old.setVersion(13);
+        old.close();
+
+        finishedAttempt("7", "11", "900");
+        assertEquals(0, db.getFullCount("test_info", "test_id = '10'"));
+        assertEquals("900", db.getValue("test_info", "ttakenId", "test_id = '11' AND user_id = '7'"));
     }
 
     @Test
