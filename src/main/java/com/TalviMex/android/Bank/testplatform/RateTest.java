@@ -161,7 +161,7 @@ public class RateTest extends AppCompatActivity implements
 					CommonUtilities.showDialog(RateTest.this, "",
 							"Please add your review about test in few words.");
 				}
-				else if ((QaR <= 3 && comment.length() >= 9) || QaR > 3) {
+				else {
 					// Float text, e.g. 4.0f becomes "4.0", used for both the local record and the
 					// request.
 					String val = QaR + "";
@@ -193,7 +193,7 @@ public class RateTest extends AppCompatActivity implements
 										+ "/test_rating", params,
 								CommonUtilities.SERVICE_TYPE.TEST_TYPE, RateTest.this);
 						// The form is hidden during the request. It is shown again when the server
-						// reports failure or returns an empty response.
+						// reports failure or returns an empty or unreadable response.
 						scrollView.setVisibility(View.GONE);
 						CommonUtilities.showLoading(RateTest.this, "Loading",null,false);
 						callWeb.execute();
@@ -285,6 +285,8 @@ public class RateTest extends AppCompatActivity implements
 				// Sends the request parameters and raw response along with the parse error.
 				CommonUtilities.sendErrorReport(this, serviceType,
 						params, response, e);
+				scrollView.setVisibility(View.VISIBLE);
+				CommonUtilities.showSnack(rate_test, "Something went wrong. Please try later");
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any other failure while handling a response closes the screen.

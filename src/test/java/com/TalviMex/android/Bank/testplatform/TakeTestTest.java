@@ -396,6 +396,29 @@ public class TakeTestTest {
     }
 
     @Test
+    public void aReplyThatIsNoJsonGivesTheFormBackAndThreeStarsNeedNoReview() throws Exception {
+        TestViewFragment test = start(info("1001", 1), 0);
+        js(test).setSelectedOption("1");
+        RateTest rate = AppRun.launch(finishFromTheMenu(test));
+        RatingBar stars = rate.findViewById(R.id.qual_rel);
+        EditText comment = rate.findViewById(R.id.comment_test);
+
+        // a web page where the service's answer should be
+        SharedPrefManager.setPrefVal(app, "domain2", "http://www.examprep.example/app/test_platform/html.php?to=");
+        stars.setRating(4);
+        rate.findViewById(R.id.save_rating).performClick();
+        AppRun.settle();
+        assertTrue(rate.findViewById(R.id.scrollView1).isShown());
+
+        SharedPrefManager.setPrefVal(app, "domain2", "http://www.examprep.example");
+        stars.setRating(3);
+        comment.setText("ok");
+        rate.findViewById(R.id.save_rating).performClick();
+        followStarted(GeneralAnalysis.class);
+        assertEquals("3.0 ok", value("test_info", "rating || ' ' || comment", "1001"));
+    }
+
+    @Test
     public void oldPlatformShowsTheQuestionsAndItsScribblePadDrawsClearsAndCloses() {
         com.TalviMex.android.Bank.testplatform.TestInfo info = AppRun.launch(
                 new Intent(app, com.TalviMex.android.Bank.testplatform.TestInfo.class)
