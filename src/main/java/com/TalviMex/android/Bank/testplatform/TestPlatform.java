@@ -72,19 +72,23 @@ public class TestPlatform extends AppCompatActivity {
 				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			}
 		});
-		// onTouch runs for every motion event, not only taps. Returning false leaves the event for
-		// the views underneath.
+		// onTouch runs for every motion event, not only taps, so only the press toggles the pad.
+		// Returning false leaves the event for the views underneath.
 		frame.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				toggleScribblePad();
+				if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					toggleScribblePad();
+				}
 				return false;
 			}
 		});
 		mDrawerLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				toggleScribblePad();
+				if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+					toggleScribblePad();
+				}
 				return false;
 			}
 		});

@@ -446,6 +446,17 @@ public class TakeTestTest {
         frames(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(platform.isFinishing());
+
+        // a press on the dimmed test held while the pad slides away closes it once
+        click(test, R.id.scribble_pad);
+        frames(drawer);
+        float x = drawer.getWidth() - 5, y = drawer.getHeight() / 2f;
+        int[] gesture = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < gesture.length; i++) {
+            drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 600 * i, gesture[i], x, y, 0));
+            frames(drawer);
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     // ---- the user's steps
