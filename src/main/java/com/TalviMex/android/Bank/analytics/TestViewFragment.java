@@ -2547,8 +2547,8 @@ class downloadimagesfile extends AsyncTask<String,Integer,String> {
                 InputStream input = new BufferedInputStream(url.openStream());
                 String filename[]=zipfile.split("/");
                 String imagefile=filename[filename.length-1];
+                zipfile=imagefile;
                 if (imagefile.contains(".zip")){
-                    zipfile=imagefile;
                     imagespath=zipfile;
                 }
                 File dir = new File(path);
@@ -2596,7 +2596,10 @@ class downloadimagesfile extends AsyncTask<String,Integer,String> {
         String inputfile=path+zipfile;
         String outputPath=path;
         Unzip unzip=new Unzip(inputfile,outputPath);
-        unzip.unzip();
+        // a failed download or an archive that can't be unpacked is removed, so it is fetched again
+        if (error || !unzip.unzip()) {
+            new File(inputfile).delete();
+        }
 
     }
 }

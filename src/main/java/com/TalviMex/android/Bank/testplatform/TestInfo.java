@@ -340,9 +340,12 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
                             String[] s = zipfile.split("/");
                             String filename = s[s.length-1];
                             File fle = new File(path+filename);
-                            // A zip already on disk is unzipped again instead of being downloaded.
+                            // A zip already on disk is unzipped again instead of being downloaded,
+                            // unless it can't be unpacked.
                             if(fle.exists()){
-                                new Unzip(path+filename,path).unzip();
+                                if (!new Unzip(path+filename,path).unzip()) {
+                                    new downloadimagesfile().execute();
+                                }
 
                             }else {
                                 new downloadimagesfile().execute();
@@ -451,8 +454,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
                     String filename = s[s.length-1];
                     // zipfile is replaced by the bare file name here so that onPostExecute can
                     // join path and zipfile.
+                    zipfile = filename;
                     if (filename.contains(".zip")) {
-                        zipfile = filename;
                         imagespath = zipfile;
                     }
                     File fle = new File(path);
@@ -503,9 +506,12 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
-            // Path is the local zip and path is the folder it is unpacked into.
+            // Path is the local zip and path is the folder it is unpacked into. A failed download
+            // or an archive that can't be unpacked is removed, so it is downloaded again.
             String Path = path + zipfile;
-            new Unzip(Path, path).unzip();
+            if (error || !new Unzip(Path, path).unzip()) {
+                new File(Path).delete();
+            }
         }
     }
 

@@ -333,12 +333,13 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                         String filename = externalzippath[externalzippath.length - 1];
 
                         // The name is appended to path with no separator, so path must end in one.
-                        // An existing file is unzipped again without downloading.
+                        // An existing file is unzipped again without downloading, unless it can't
+                        // be unpacked (e.g. a download cut short left it), when it is downloaded.
                         boolean afterunzipfilePresent = new File(path + filename).exists();
                         if (!afterunzipfilePresent) {
                             new downloadimagesfile().execute();
-                        } else {
-                            new Unzip(path + filename, path).unzip();
+                        } else if (!new Unzip(path + filename, path).unzip()) {
+                            new downloadimagesfile().execute();
                         }
                     } else {
                         // a "No images" message means the test simply has no images
@@ -544,8 +545,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     // path.
                     if (filename.contains(".zip")) {
                         imagespath = filename;
-                        zipfile = filename;
                     }
+                    zipfile = filename;
 
                     File f = new File(path);
                     if (!f.isDirectory()) {
@@ -605,8 +606,12 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
             // closes.
             pd.dismiss();
 
+            // A failed download or an archive that can't be unpacked is removed, so the next
+            // visit downloads it again.
             String targetpath = path + zipfile;
-            new Unzip(targetpath, path).unzip();
+            if (error || !new Unzip(targetpath, path).unzip()) {
+                new File(targetpath).delete();
+            }
 
 
         }

@@ -11,7 +11,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Extracts a zip file into a directory. _location is joined directly to entry names, so it must
- * end with a separator.
+ * end with a separator. unzip() tells whether the whole archive was extracted.
  */
 public class Unzip {
     String[] splitString;
@@ -28,7 +28,7 @@ public class Unzip {
         _dirChecker(_location);
     }
 
-    public void unzip() {
+    public boolean unzip() {
         try {
             FileInputStream fin = new FileInputStream(_zipFile);
             BufferedInputStream b = new BufferedInputStream(fin);
@@ -75,8 +75,10 @@ public class Unzip {
             b.close();
             zin.close();
             zin.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -143,6 +143,20 @@ public class TakeTestTest {
     }
 
     @Test
+    public void anImageArchiveLeftHalfWrittenByAnEarlierVisitIsFetchedAgain() throws Exception {
+        // a download cut short on an earlier visit left the first half of the test's images archive
+        byte[] archive = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://www.examprep.example/app/zips/1003_images.zip").build()).execute().body().bytes();
+        File zip = new File(CommonUtilities.externalPath(app) + "1003_images.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), Arrays.copyOf(archive, archive.length / 2));
+        info("1003", 1);
+        File last = new File(CommonUtilities.externalPath(app) + "onlinetest/images/shape_triangle.png");
+        long whole = new File("stubs/data/img/shape_triangle.png").length();
+        AppRun.waitFor(() -> last.length() == whole, 10000);
+    }
+
+    @Test
     public void answerEveryTypeMoveAboutMarkUseTheListAndFinishFromTheMenu() throws Exception {
         TestViewFragment test = start(info("1006", 1), 0);
         JavaScriptInterface page = js(test);
