@@ -7,13 +7,16 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
 import com.TalviMex.android.Bank.network.NetworkStatus;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -30,7 +33,7 @@ import okio.Okio;
 /**
  * Downloads a URL into a file on its own thread. It resumes with a Range request when an earlier
  * attempt in this instance recorded Last-Modified, reports percent progress, and restarts itself
- * after any failure except low space.
+ * a few seconds after a network failure (IOException other than the low-space stop).
  */
 public class DownloadFileFromInternet {
     Object tag;
@@ -68,16 +71,18 @@ public class DownloadFileFromInternet {
             @Override
             public void run() {
                 try {
-                    while (!NetworkStatus.getInstance(context).isConnectedToInternet()) ;
-                    DownloadFileFromInternet.this.url = url
+                    while (!NetworkStatus.getInstance(context).isConnectedToInternet()) SystemClock.sleep(1000);
+                    // The request carries these values; url itself is kept bare for a retry.
+                    String requestUrl = url
                             + "&platform=android&app=" + Constants.APP_NAME
                             + "&version=" + CommonUtilities.getAppVersion(context)
                             + "&device_id=" + CommonUtilities.deviceID(context)
                             + "&user_idd=" + SharedPrefManager.getPrefVal(context, Constants.USER_ID)
                             + "&beta_idd=" + SharedPrefManager.getPrefVal(context, Constants.USER_ID);
+                    DownloadFileFromInternet.this.url = url;
                     DownloadFileFromInternet.this.destFile = destFile;
                     builder = new Request.Builder();
-                    builder.url(url);
+                    builder.url(requestUrl);
                     CommonUtilities._Log(e,"url",url);
                     if (destFile.exists() && !strLastModified.isEmpty()) {
 
@@ -97,6 +102,10 @@ public class DownloadFileFromInternet {
                     call = client.newCall(request);
 
                     Response downloadResponse = call.execute();
+                    // An error status (e.g. 404) carries no file, and asking again gets the same.
+                    if (!downloadResponse.isSuccessful()) {
+                        throw new IllegalStateException("HTTP " + downloadResponse.code());
+                    }
 
                     ResponseBody body = downloadResponse.body();
 
@@ -139,14 +148,17 @@ public class DownloadFileFromInternet {
                     // earlier total so the percentage stays consistent.
                     if (downloaded <= 0) {
 
-                        strLastModified = downloadResponse.headers().get("Last-Modified");
+                        strLastModified = Objects.toString(downloadResponse.headers().get("Last-Modified"), "");
                         fileLength = body.contentLength();
                         CommonUtilities._Log(e, "new flie", fileLength + "");
 
                     }
                     source = body.source();
 
-                    sink = Okio.buffer(Okio.sink(DownloadFileFromInternet.this.destFile));
+                    // A resumed part (206) is added after the bytes already on disk.
+                    sink = Okio.buffer(downloadResponse.code() == 206
+                            ? Okio.appendingSink(DownloadFileFromInternet.this.destFile)
+                            : Okio.sink(DownloadFileFromInternet.this.destFile));
                     sinkBuffer = sink.buffer();
 
                     long count = 0;
@@ -189,9 +201,12 @@ public class DownloadFileFromInternet {
                         if (pubListener!=null)pubListener.publishProgress(0);
                     }
 
-                    // Every other failure starts a new download thread, with no limit on attempts.
-                    if (!memoryExcep)
+                    // A network failure starts a new download thread after a pause; any other
+                    // failure (a bad URL, an error status) would only repeat, so it stops here.
+                    if (!memoryExcep && e1 instanceof IOException) {
+                        SystemClock.sleep(5000);
                         retryDownload();
+                    }
 
 
                 }
@@ -201,13 +216,13 @@ public class DownloadFileFromInternet {
     }
 
     /**
-     * Returns megabytes computed from block size times block count of external storage.
+     * Returns the free megabytes of external storage: block size times available blocks.
      * Pre-JELLY_BEAN_MR2 int values are widened before multiplying so the product cannot overflow.
      */
     private long getSpace() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long bytesAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-                ? stat.getBlockSizeLong() * stat.getBlockCountLong() : (long) stat.getBlockSize() * stat.getBlockCount();
+                ? stat.getBlockSizeLong() * stat.getAvailableBlocksLong() : (long) stat.getBlockSize() * stat.getAvailableBlocks();
         long megAvailable = bytesAvailable / (1024 * 1024);
         System.out.println("Megs :" + megAvailable);
         return megAvailable;
