@@ -26,6 +26,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
     public static String fileName,url;
     boolean mExternalStorageAvailable = false;
     boolean mExternalStorageWriteable = false;
+    boolean error = false;
     double total;
     double fileLength;
     String size_str, ttaken;
@@ -62,16 +63,22 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         pd.dismiss();
-        // Runs whether or not downloadfiles wrote anything, because its failures are only logged.
-        CommonUtilities.openPdfIntent(mContext, path + fileName);
+        // A failed download has no whole file to open.
+        if (error) {
+            CommonUtilities.showToast(mContext, "Something went wrong. Please try later");
+        } else {
+            CommonUtilities.openPdfIntent(mContext, path + fileName);
+        }
     }
 
     protected void downloadfiles(String[] strings) {
         InputStream in;
         OutputStream out;
         try {
-            if (!externalStorageCheck())
+            if (!externalStorageCheck()) {
+                error = true;
                 return;
+            }
 
             URL url = new URL(strings[0]);
 
@@ -99,6 +106,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
                     out.write(buffer, 0, len);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = true;
                     return;
                 }
 
@@ -108,6 +116,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            error = true;
         }
 
     }
