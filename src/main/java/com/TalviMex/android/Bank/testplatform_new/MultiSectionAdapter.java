@@ -155,8 +155,10 @@ public class MultiSectionAdapter extends BaseAdapter {
         // goes through the same branch.
         if (sInfo.size() > 1) {
 
-            // Every bind starts the details collapsed, even on a recycled row left expanded.
+            // Every bind starts the details collapsed, with the expand indicator shown, even on a
+            // recycled row left expanded.
             viewHolder.secDet.setVisibility(View.GONE);
+            viewHolder.dropDownIcon.setVisibility(View.VISIBLE);
 
             // viewHolder is assigned on two paths, so it is not effectively final; the listener
             // captures this copy instead.

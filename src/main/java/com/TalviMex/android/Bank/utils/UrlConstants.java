@@ -35,8 +35,8 @@ public class UrlConstants {
     public static final String SCORE_CARD = "score_card";
     public static final String CATEGORIES = "categories";
     public static final String FORGOT_CHANGE_PASSWORD_URL = "change_password";
-    public static final String FEEDBACK_OPTIONS = "feedback_options ";
-    public static final String SUBMIT_FEEDBACK = "submit_feedback ";
+    public static final String FEEDBACK_OPTIONS = "feedback_options";
+    public static final String SUBMIT_FEEDBACK = "submit_feedback";
     public static final String SOCIAL_LOGIN = "social_login";
     public static final String USERNAME_CHECK = "username_check";
     public static final String FEEDBACK = "mobile_feedback";
