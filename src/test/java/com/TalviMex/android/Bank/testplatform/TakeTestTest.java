@@ -64,9 +64,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -133,6 +141,20 @@ public class TakeTestTest {
         test = start(info("1004", 2), R.id.hindi);
         assertTrue(page(test).contains("विश्व की सबसे लंबी नदी कौन सी है?"));
         assertTrue(page(test).contains("अमेज़न"));
+    }
+
+    @Test
+    public void anImageArchiveLeftHalfWrittenByAnEarlierVisitIsFetchedAgain() throws Exception {
+        // a download cut short on an earlier visit left the first half of the test's images archive
+        byte[] archive = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://www.examprep.example/app/zips/1003_images.zip").build()).execute().body().bytes();
+        File zip = new File(CommonUtilities.externalPath(app) + "1003_images.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), Arrays.copyOf(archive, archive.length / 2));
+        info("1003", 1);
+        File last = new File(CommonUtilities.externalPath(app) + "onlinetest/images/shape_triangle.png");
+        long whole = new File("stubs/data/img/shape_triangle.png").length();
+        AppRun.waitFor(() -> last.length() == whole, 10000);
     }
 
     @Test
@@ -321,6 +343,48 @@ public class TakeTestTest {
     }
 
     @Test
+    public void anUploadThatFailsAfterAnotherTestWentUpKeepsItsAttempt() throws Exception {
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        for (String id : new String[]{"1001", "1008"}) {
+            TestViewFragment test = start(info(id, 1), 0);
+            js(test).setSelectedOption("1");
+            shadowOf(network).setActiveNetworkInfo(null);
+            finishFromTheMenu(test);
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+        Robolectric.buildActivity(NewDashboard.class).setup();
+        AppRun.settle();
+        // the first test goes up, then the service can't be reached for the second
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            int calls;
+
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (!"http".equals(uri.getScheme())) {
+                    return system.select(uri);
+                }
+                int port = ++calls > 1 ? 9 : Integer.parseInt(System.getProperty("http.proxyPort"));
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            runUpload();
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals("Y", value("test_info", "DTflag", "1001"));
+        assertEquals("TEST_UPLOAD_ERROR", lastBroadcast());
+        assertEquals("N", value("test_info", "DTflag", "1008"));
+        assertNotNull(value("test_json", "id", "1008"));
+    }
+
+    @Test
     public void rateWithStarsAndAComment() throws Exception {
         TestViewFragment test = start(info("1001", 1), 0);
         js(test).setSelectedOption("1");
@@ -361,6 +425,29 @@ public class TakeTestTest {
     }
 
     @Test
+    public void aReplyThatIsNoJsonGivesTheFormBackAndThreeStarsNeedNoReview() throws Exception {
+        TestViewFragment test = start(info("1001", 1), 0);
+        js(test).setSelectedOption("1");
+        RateTest rate = AppRun.launch(finishFromTheMenu(test));
+        RatingBar stars = rate.findViewById(R.id.qual_rel);
+        EditText comment = rate.findViewById(R.id.comment_test);
+
+        // a web page where the service's answer should be
+        SharedPrefManager.setPrefVal(app, "domain2", "http://www.examprep.example/app/test_platform/html.php?to=");
+        stars.setRating(4);
+        rate.findViewById(R.id.save_rating).performClick();
+        AppRun.settle();
+        assertTrue(rate.findViewById(R.id.scrollView1).isShown());
+
+        SharedPrefManager.setPrefVal(app, "domain2", "http://www.examprep.example");
+        stars.setRating(3);
+        comment.setText("ok");
+        rate.findViewById(R.id.save_rating).performClick();
+        followStarted(GeneralAnalysis.class);
+        assertEquals("3.0 ok", value("test_info", "rating || ' ' || comment", "1001"));
+    }
+
+    @Test
     public void oldPlatformShowsTheQuestionsAndItsScribblePadDrawsClearsAndCloses() {
         com.TalviMex.android.Bank.testplatform.TestInfo info = AppRun.launch(
                 new Intent(app, com.TalviMex.android.Bank.testplatform.TestInfo.class)
@@ -388,6 +475,17 @@ public class TakeTestTest {
         frames(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(platform.isFinishing());
+
+        // a press on the dimmed test held while the pad slides away closes it once
+        click(test, R.id.scribble_pad);
+        frames(drawer);
+        float x = drawer.getWidth() - 5, y = drawer.getHeight() / 2f;
+        int[] gesture = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < gesture.length; i++) {
+            drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 600 * i, gesture[i], x, y, 0));
+            frames(drawer);
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     // ---- the user's steps
