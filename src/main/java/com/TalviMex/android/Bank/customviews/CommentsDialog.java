@@ -81,6 +81,7 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 		rating_view = (TextView) findViewById(R.id.rating_of_test);
 		close_cmnt_box = (LinearLayout) findViewById(R.id.close_cmnt_box);
 		noCommentFound = (TextView) findViewById(R.id.noCommentFound);
+		add_comment = (TextView) findViewById(R.id.add_comment);
 		close = (CustomTextviews) findViewById(R.id.cross_icon);
 		close.setTypeface(CommonUtilities.getTypeface(mContext, CommonUtilities.TYPE_FACE.ICON_FONT), Typeface.NORMAL);
 

@@ -300,6 +300,8 @@ public class CatalogTest {
         shown.setSelection(11);
         AppRun.settle();
         assertEquals(12, shown.getAdapter().getCount());
+        // 9011 has not taken this test: the review field stays off.
+        assertFalse(comments.findViewById(R.id.add_comment).isEnabled());
         comments.findViewById(R.id.close_cmnt_box).performClick();
         assertFalse(comments.isShowing());
 
@@ -318,6 +320,19 @@ public class CatalogTest {
         AppRun.settle();
         assertTrue(empty.findViewById(R.id.noCommentFound).isShown());
         assertFalse(empty.findViewById(R.id.commentList).isShown());
+
+        // Someone who took the commented test gets the review field.
+        SearchResultDataSet basics = new SearchResultDataSet();
+        basics.setTestId("1001");
+        basics.setTestName("Ancient India: Basics");
+        basics.setRating("4");
+        basics.setTotalComments("12");
+        CommentsDialog taken = new CommentsDialog(results, 0, "9101", basics, R.style.TransparentDialog);
+        taken.show();
+        AppRun.settle();
+        TextView review = taken.findViewById(R.id.add_comment);
+        assertTrue(review.isEnabled());
+        assertEquals("Type your review here", review.getHint().toString());
     }
 
     /** SelectMainCat as SignUp2_today opens it once the mobile number is verified. */
