@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's AccessTokenTracker: once tracking, it is told each change of the current
+ * Stand-in for the Facebook SDK's AccessTokenTracker: from startTracking to stopTracking, it is told each change of the current
  * AccessToken (a login, a logout).
  */
 package com.facebook;
@@ -17,6 +17,10 @@ public abstract class AccessTokenTracker {
 
     public void startTracking() {
         tracking.add(this);
+    }
+
+    public void stopTracking() {
+        tracking.remove(this);
     }
 
     static void currentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's ProfileTracker: once tracking, it is told each change of the current Profile.
+ * Stand-in for the Facebook SDK's ProfileTracker: from startTracking to stopTracking, it is told each change of the current Profile.
  */
 package com.facebook;
 
@@ -16,6 +16,10 @@ public abstract class ProfileTracker {
 
     public void startTracking() {
         tracking.add(this);
+    }
+
+    public void stopTracking() {
+        tracking.remove(this);
     }
 
     static void currentProfileChanged(Profile oldProfile, Profile currentProfile) {

@@ -230,6 +230,14 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
 
     }
 
+    @Override
+    public void onDestroy() {
+        // The trackers started in onCreate stop with the fragment.
+        mTokenTracker.stopTracking();
+        mProfileTracker.stopTracking();
+        super.onDestroy();
+    }
+
     private void setupTokenTracker() {
         mTokenTracker = new AccessTokenTracker() {
             @Override

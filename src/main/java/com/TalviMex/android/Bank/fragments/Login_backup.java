@@ -161,6 +161,14 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The trackers started in onCreate stop with the fragment.
+        mTokenTracker.stopTracking();
+        mProfileTracker.stopTracking();
+        super.onDestroy();
+    }
+
     private void setupTokenTracker() {
         mTokenTracker = new AccessTokenTracker() {
             @Override
