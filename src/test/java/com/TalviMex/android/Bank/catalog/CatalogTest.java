@@ -310,29 +310,28 @@ public class CatalogTest {
         View freedom = row(list, R.id.search_test_name, "Freedom Struggle with Figures");
         assertFalse(freedom.findViewById(R.id.search_test_cmnts).isShown());
         assertEquals(5f, ((RatingBar) freedom.findViewById(R.id.search_test_rating)).getRating(), 0f);
-        SearchResultDataSet noComments = new SearchResultDataSet();
-        noComments.setTestId("1003");
-        noComments.setTestName("Freedom Struggle with Figures");
-        noComments.setRating("5");
-        noComments.setTotalComments("0");
-        CommentsDialog empty = new CommentsDialog(results, 0, "9011", noComments, R.style.TransparentDialog);
-        empty.show();
-        AppRun.settle();
+        CommentsDialog empty = showComments(results, "9011", "1003", "Freedom Struggle with Figures", "5", "0");
         assertTrue(empty.findViewById(R.id.noCommentFound).isShown());
         assertFalse(empty.findViewById(R.id.commentList).isShown());
 
         // Someone who took the commented test gets the review field.
-        SearchResultDataSet basics = new SearchResultDataSet();
-        basics.setTestId("1001");
-        basics.setTestName("Ancient India: Basics");
-        basics.setRating("4");
-        basics.setTotalComments("12");
-        CommentsDialog taken = new CommentsDialog(results, 0, "9101", basics, R.style.TransparentDialog);
-        taken.show();
-        AppRun.settle();
+        CommentsDialog taken = showComments(results, "9101", "1001", "Ancient India: Basics", "4", "12");
         TextView review = taken.findViewById(R.id.add_comment);
         assertTrue(review.isEnabled());
         assertEquals("Type your review here", review.getHint().toString());
+    }
+
+    /** The comments dialog of a test, opened for userId as SearchTestAdapter opens it, once its first page is in. */
+    private CommentsDialog showComments(SearchTests results, String userId, String testId, String name, String rating, String comments) {
+        SearchResultDataSet test = new SearchResultDataSet();
+        test.setTestId(testId);
+        test.setTestName(name);
+        test.setRating(rating);
+        test.setTotalComments(comments);
+        CommentsDialog dialog = new CommentsDialog(results, 0, userId, test, R.style.TransparentDialog);
+        dialog.show();
+        AppRun.settle();
+        return dialog;
     }
 
     /** SelectMainCat as SignUp2_today opens it once the mobile number is verified. */
