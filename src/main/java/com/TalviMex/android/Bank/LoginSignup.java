@@ -19,6 +19,7 @@ import com.TalviMex.android.Bank.fcm.FCMMessageHandler;
 import com.TalviMex.android.Bank.fragments.Login;
 import com.TalviMex.android.Bank.fragments.SignUpStep1;
 import com.TalviMex.android.Bank.utils.CommonUtilities;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,13 +196,12 @@ public class LoginSignup extends FragmentActivity{
 		CommonUtilities._Log(CommonUtilities.logs.e, "info",
 				"onActivityResult:" + requestCode + ":" + resultCode + ":"
 						+ data);
-		// Only results with request code 140 are passed on, and only to Login fragments. Other
+		// Only results with the Twitter request code (140) are passed on, and only to Login fragments. Other
 		// codes stop at super.
 		for (Fragment ft : getSupportFragmentManager().getFragments()) {
 			if (ft instanceof Login) {
-				if (requestCode == 140){
-					Fragment fragment = ((Login) ft);
-					((Login) fragment).onActivityResult(requestCode,
+				if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE){
+					((Login) ft).onActivityResult(requestCode,
 							resultCode, data);
 				}
 			}

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -93,7 +91,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
     private static final int RC_SIGN_IN = 0;
     SignInButton google_login;
     View v;
-    public static ShowHidePasswordEditText etxt_passwrd;
+    public static ShowHidePasswordEditText etxt_password;
     RelativeLayout parent;
     public static EditText etxt_username;
     TextView text_forgotpass;
@@ -126,7 +124,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         public void success(Result<TwitterSession> result) {
             CommonUtilities._Log(CommonUtilities.logs.e, "TWITTER", "twitterLogin" + result);
 
-            requestProfilePicture(result.data);
+            loginWithTwitterAccount(result.data);
         }
 
         @Override
@@ -135,10 +133,10 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         }
     };
 
-    private void requestProfilePicture(TwitterSession result) {
+    private void loginWithTwitterAccount(TwitterSession session) {
         TwitterApiClient twitterApiClient = TwitterCore.getInstance().getApiClient();
-        AccountService statusesService = twitterApiClient.getAccountService();
-        Call<User> call = statusesService.verifyCredentials(false, false, true);
+        AccountService accountService = twitterApiClient.getAccountService();
+        Call<User> call = accountService.verifyCredentials(false, false, true);
 
         call.enqueue(new Callback<User>() {
             @Override
@@ -150,15 +148,13 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
                 long id = userResult.data.id;
                 boolean is_verified = userResult.data.verified;
 
-                String profileImageUrl = userResult.data.profileImageUrl;
-
                 form = new FormBody.Builder();
                 form.add("action", "social_login");
                 form.add("social_id", id + "");
                 form.add("email", email);
                 form.add("social_type", "twitter");
                 form.add("name", userName);
-                form.add("gender", "" + "");
+                form.add("gender", "");
                 form.add("verified", "" + is_verified);
                 form.add("latlng", latlng);
                 form.add("regId", SharedPrefManager.getPrefVal(getActivity(), "gcmToken"));
@@ -274,7 +270,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
                     if (requestCode == RC_SIGN_IN) {
                         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                         handleSignInResult(result);
-                    } else if (requestCode == 140) {
+                    } else if (requestCode == TwitterAuthConfig.DEFAULT_AUTH_REQUEST_CODE) {
                         authClient.onActivityResult(requestCode, resultCode, data);
                     } else
 
@@ -337,7 +333,6 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
                     FacebookRequestError error = response.getError();
                     if (error == null) {
                         email = object.optString("email");
-                        String user_id = object.optString("id");
                         form = new FormBody.Builder();
                         form.add("action", "social_login");
                         form.add("social_id", object.optString("id"));
@@ -411,7 +406,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         text_forgotpass.setOnClickListener(this);
 
         etxt_username = (EditText) v.findViewById(R.id.field_username);
-        etxt_passwrd = v.findViewById(R.id.field_password);
+        etxt_password = v.findViewById(R.id.field_password);
 
 
         google_login.setSize(SignInButton.SIZE_STANDARD);
@@ -420,10 +415,10 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         go_btn.setOnClickListener(this);
         login_btn.setOnClickListener(this);
         etxt_username.setInputType(InputType.TYPE_CLASS_TEXT);
-        etxt_passwrd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        etxt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         CommonUtilities.setTypeface(getActivity(), etxt_username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), etxt_passwrd, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), etxt_password, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
         CommonUtilities.setTypeface(getActivity(), login_btn, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
 
 
@@ -486,7 +481,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
 
                                 case LOGIN_SERVICE:
                                     SharedPrefManager.setPrefVal(getActivity(), "user_name", etxt_username.getText().toString().trim());
-                                    SharedPrefManager.setSecretPrefVal(getActivity(), "password", etxt_passwrd.getText().toString().trim());
+                                    SharedPrefManager.setSecretPrefVal(getActivity(), "password", etxt_password.getText().toString().trim());
 
                                     break;
 
@@ -610,17 +605,16 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
 
                 break;
             case R.id.login_btn:
-                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     try {
-                        if (!TextUtils.isEmpty(etxt_passwrd.getText().toString().trim())) {
-                            if (etxt_username.getText().toString().trim().length() > 0 || etxt_passwrd.getText().toString().trim().length() > 0) ;
+                        if (!TextUtils.isEmpty(etxt_password.getText().toString().trim())) {
+                            if (etxt_username.getText().toString().trim().length() > 0 || etxt_password.getText().toString().trim().length() > 0) ;
                             {
                                 CommonUtilities.hideKeyboard(getActivity());
 
                                 form = new FormBody.Builder();
                                 form.add("user_name", etxt_username.getText().toString().trim());
-                                form.add("password", etxt_passwrd.getText().toString().trim());
+                                form.add("password", etxt_password.getText().toString().trim());
                                 form.add("regId", SharedPrefManager.getPrefVal(getActivity(), "gcmToken"));
                                 if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                                     webCall = new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/login", form, CommonUtilities.SERVICE_TYPE.LOGIN_SERVICE, this);
@@ -660,7 +654,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 
         {
-            backend_text.setText(Html.fromHtml(message, 0));
+            backend_text.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
         } else
 
         {

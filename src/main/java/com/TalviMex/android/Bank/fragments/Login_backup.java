@@ -1,7 +1,6 @@
 package com.TalviMex.android.Bank.fragments;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,7 +15,6 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -81,8 +79,8 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
     private CallbackManager mCallbackManager;
     private ProfileTracker mProfileTracker;
     TextView text_forgotpass;
-    public static EditText etxt_username, etxt_passwrd;
-    View etxt_passwrd_view;
+    public static EditText etxt_username, etxt_password;
+    View etxt_password_view;
     View user_view, v;
     RelativeLayout parent, dialog_parent;
     TextView msg;
@@ -197,7 +195,6 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
                                                 GraphResponse response) {
                             if (response.getError() == null) {
                                 email = object.optString("email");
-                                String id = object.optString("id");
                                 params = new FormBody.Builder();
                                 params.add("action", "social_login");
                                 params.add("social_id", object.optString("id"));
@@ -277,16 +274,16 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
         btn_facebook.registerCallback(mCallbackManager, mFacebookCallback);
         google_login = v.findViewById(R.id.button_sign_in);
         msg = v.findViewById(R.id.message);
-        etxt_passwrd_view = v.findViewById(R.id.password);
+        etxt_password_view = v.findViewById(R.id.password);
         txt_userIcon = user_view.findViewById(R.id.field_icon);
-        txt_pwdIcon = etxt_passwrd_view.findViewById(R.id.field_icon);
+        txt_pwdIcon = etxt_password_view.findViewById(R.id.field_icon);
         text_forgotpass = v.findViewById(R.id.text_forgotpass);
 
         CommonUtilities.setTypeface(getActivity(), text_forgotpass, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
 
         text_forgotpass.setOnClickListener(this);
         etxt_username = user_view.findViewById(R.id.field_name);
-        etxt_passwrd = etxt_passwrd_view.findViewById(R.id.field_name);
+        etxt_password = etxt_password_view.findViewById(R.id.field_name);
         txt_userIcon.setText(getString(R.string.iconuser));
         txt_pwdIcon.setText(getString(R.string.pwd_icon));
         etxt_username.setHint("Username/Email");
@@ -295,13 +292,13 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
         google_login.setOnClickListener(this);
         btn_signup.setText(getString(R.string.login));
         btn_signup.setOnClickListener(this);
-        etxt_passwrd.setHint(getString(R.string.passwrd_hint));
+        etxt_password.setHint(getString(R.string.passwrd_hint));
         etxt_username.setInputType(InputType.TYPE_CLASS_TEXT);
-        etxt_passwrd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        etxt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         CommonUtilities.setTypeface(getActivity(), txt_userIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
         CommonUtilities.setTypeface(getActivity(), txt_pwdIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
         CommonUtilities.setTypeface(getActivity(), etxt_username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), etxt_passwrd, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), etxt_password, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
         CommonUtilities.setTypeface(getActivity(), btn_signup, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
         CommonUtilities.setTypeface(getActivity(), btn_createaccount, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
     }
@@ -413,7 +410,7 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
                             SharedPrefManager.setPrefVal(getActivity(), "main_cat_id", "100379");
                             SharedPrefManager.setPrefVal(getActivity(), "slider_text", object.getString("slider_text"));
                             SharedPrefManager.setPrefVal(getActivity(), "user_name", etxt_username.getText().toString().trim());
-                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", etxt_passwrd.getText().toString().trim());
+                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", etxt_password.getText().toString().trim());
                             if (object.getInt("mobile_verification") == 0) {
                                 startActivity(new Intent(getActivity(), SignUp2.class));
                                 getActivity().finish();
@@ -539,18 +536,16 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
         switch (v.getId()) {
 
             case R.id.sign_up:
-                InputMethodManager inputManager = (InputMethodManager)
-                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 try {
                     if (TextUtils.isEmpty(etxt_username.getText().toString().trim())) {
                         CommonUtilities.showSnack(parent, "Please Enter Valid Email or Mobile Number");
-                    } else if (TextUtils.isEmpty(etxt_passwrd.getText().toString().trim())) {
+                    } else if (TextUtils.isEmpty(etxt_password.getText().toString().trim())) {
                         CommonUtilities.showSnack(parent, "Please enter password");
-                    } else if (etxt_username.getText().toString().trim().length() > 0 || etxt_passwrd.getText().toString().trim().length() > 0) {
+                    } else if (etxt_username.getText().toString().trim().length() > 0 || etxt_password.getText().toString().trim().length() > 0) {
                         CommonUtilities.hideKeyboard(getActivity());
                         params = new FormBody.Builder();
                         params.add("user_name", etxt_username.getText().toString().trim());
-                        params.add("password", etxt_passwrd.getText().toString().trim());
+                        params.add("password", etxt_password.getText().toString().trim());
                         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                             webCall = new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl((getActivity()))+"/app/exam_prep_app_upgraded/exam_prep.php/login", params, CommonUtilities.SERVICE_TYPE.LOGIN_SERVICE, this);
                             webCall.execute();
