@@ -39,7 +39,7 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
     CallAddr signup_service;
     static EditText username, email;
     EditText mobile;
-    ShowHidePasswordEditText passwrd;
+    ShowHidePasswordEditText password;
     Button signup;
     RelativeLayout parent;
     public static String u_name, mob, e_mail, passw;
@@ -84,14 +84,14 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
         username =  v.findViewById(R.id.field_username);
         email =  v.findViewById(R.id.field_email);
         mobile =  v.findViewById(R.id.field_mobile);
-        passwrd =  v.findViewById(R.id.field_passwrd);
+        password =  v.findViewById(R.id.field_passwrd);
         logo_image =  v.findViewById(R.id.logo_image);
         logo_image.setOnClickListener(this);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        passwrd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         signup = v.findViewById(R.id.sign_up);
-        CommonUtilities.setTypeface(getActivity(), (View) signup, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), signup, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
         signup.setOnClickListener(this);
 
 
@@ -100,10 +100,10 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
         latlng = SharedPrefManager.getPrefVal(getActivity(), "lat_lng");
 
         //Setting typeface to fields
-        CommonUtilities.setTypeface(getActivity(), (View)username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), (View)email, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), (View)mobile, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), (View)passwrd, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), email, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), mobile, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), password, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
     }
 
 
@@ -120,15 +120,15 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
 
                     if (!email.getText().toString().trim().split("@")[1].equals("yopmail")) {
 
-                        if (passwrd.getText().toString().trim().length() < 6) {
+                        if (password.getText().toString().trim().length() < 6) {
                             CommonUtilities.showSnack(parent, "Password must be of 6 characters");
-                            passwrd.requestFocus();
+                            password.requestFocus();
 
                         } else {
                             e_mail = email.getText().toString().trim();
                             u_name = username.getText().toString().trim();
                             mob = mobile.getText().toString().trim();
-                            passw = passwrd.getText().toString().trim();
+                            passw = password.getText().toString().trim();
                             if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                                 params = new FormBody.Builder();
                                 params.add("name", u_name);
@@ -191,13 +191,13 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
                 mobile.requestFocus();
                 CommonUtilities.showSnack(parent, msg);
                 return false;
-            } else if (passwrd.getText().toString().length() == 0) {
+            } else if (password.getText().toString().length() == 0) {
                 String msg = getString(R.string.chkMsg4);
-                passwrd.requestFocus();
+                password.requestFocus();
                 CommonUtilities.showSnack(parent, msg);
                 return false;
-            } else if (passwrd.getText().toString().length() < 6) {
-                passwrd.requestFocus();
+            } else if (password.getText().toString().length() < 6) {
+                password.requestFocus();
                 CommonUtilities.showSnack(parent, "Password should be minimum of 6 characters");
                 return false;
             }
@@ -213,7 +213,7 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type) {
         CommonUtilities.hideLoading();
-        if (result.toString().isEmpty()) {
+        if (result.isEmpty()) {
             CommonUtilities.showSnack(v, "Something went wrong. Please try later.");
         } else {
 
@@ -232,7 +232,7 @@ public class SignUpStep1 extends Fragment implements OnWebServiceResult, View.On
 
                             SharedPrefManager.setPrefVal(getActivity(), "user_id", jsonObject.getString("user_id"));
                             SharedPrefManager.setPrefVal(getActivity(), "user_name", email.getText().toString().trim());
-                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", passwrd.getText().toString().trim());
+                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", password.getText().toString().trim());
                             Intent intent = new Intent(getActivity(), SignUp2.class);
                             startActivity(intent);
                             getActivity().finish();

@@ -41,10 +41,10 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
     FormBody.Builder params;
     CallAddr signup_service;
     static EditText username, email;
-    EditText mobile, passwrd;
+    EditText mobile, password;
     TextView already_member;
     Button signup;
-    View user_view, email_view, mob_view, passwrd_view;
+    View user_view, email_view, mob_view, password_view;
     RelativeLayout parent;
     public static String u_name, mob, e_mail, passw;
     CustomTextviews userIcon, mobileIcon, pwdIcon;
@@ -85,25 +85,25 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
         user_view = v.findViewById(R.id.user);
         email_view = v.findViewById(R.id.email);
         TandP = v.findViewById(R.id.terms_conditons);
-        CommonUtilities.setTypeface(getActivity(), (View) TandP, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), TandP, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
         TandP.setMovementMethod(LinkMovementMethod.getInstance());
         TandP.setText(Html.fromHtml(getString(R.string.agreeTo)));
 
 
         mob_view = v.findViewById(R.id.mobile);
-        passwrd_view = v.findViewById(R.id.password);
+        password_view = v.findViewById(R.id.password);
         userIcon = (CustomTextviews) user_view.findViewById(R.id.field_icon);
         emailIcon = (CustomTextviews) email_view.findViewById(R.id.field_icon);
         mobileIcon = (CustomTextviews) mob_view.findViewById(R.id.field_icon);
-        pwdIcon = (CustomTextviews) passwrd_view.findViewById(R.id.field_icon);
+        pwdIcon = (CustomTextviews) password_view.findViewById(R.id.field_icon);
         username = (EditText) user_view.findViewById(R.id.field_name);
         email = (EditText) email_view.findViewById(R.id.field_name);
         mobile = (EditText) mob_view.findViewById(R.id.field_name);
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(10);
-        mobile.setFilters(FilterArray);
+        InputFilter[] mobileFilters = new InputFilter[1];
+        mobileFilters[0] = new InputFilter.LengthFilter(10);
+        mobile.setFilters(mobileFilters);
 
-        passwrd = (EditText) passwrd_view.findViewById(R.id.field_name);
+        password = (EditText) password_view.findViewById(R.id.field_name);
         already_member = v.findViewById(R.id.already_member);
         already_member.setOnClickListener(this);
         userIcon.setText(getString(R.string.iconuser));
@@ -113,7 +113,7 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
         username.setHint(getString(R.string.username_hint));
         email.setHint(getString(R.string.email_hint));
         mobile.setHint(getString(R.string.mobile_hint));
-        passwrd.setHint(getString(R.string.passwrd_hint));
+        password.setHint(getString(R.string.passwrd_hint));
         userIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_xml));
         pwdIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_xml));
         mobileIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_xml));
@@ -121,17 +121,17 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
         username.setInputType(InputType.TYPE_CLASS_TEXT);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mobile.setInputType(InputType.TYPE_CLASS_PHONE);
-        passwrd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mobile.setInputType(InputType.TYPE_CLASS_PHONE);
 
 
         signup = v.findViewById(R.id.sign_up);
-        CommonUtilities.setTypeface(getActivity(), (View) signup, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), signup, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
         signup.setOnClickListener(this);
 
         btn_gotologin = v.findViewById(R.id.btn_gotologin);
 
-        CommonUtilities.setTypeface(getActivity(), (View) btn_gotologin, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), btn_gotologin, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
 
         btn_gotologin.setOnClickListener(this);
 
@@ -140,15 +140,15 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
         latlng = SharedPrefManager.getPrefVal(getActivity(), "lat_lng");
 
         //Setting typeface to fields
-        CommonUtilities.setTypeface(getActivity(), (View) userIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        CommonUtilities.setTypeface(getActivity(), (View) emailIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        CommonUtilities.setTypeface(getActivity(), (View) mobileIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        CommonUtilities.setTypeface(getActivity(), (View) pwdIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        CommonUtilities.setTypeface(getActivity(), userIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        CommonUtilities.setTypeface(getActivity(), emailIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        CommonUtilities.setTypeface(getActivity(), mobileIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        CommonUtilities.setTypeface(getActivity(), pwdIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
 
-        CommonUtilities.setTypeface(getActivity(), (View) username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), (View) email, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), (View) mobile, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), (View) passwrd, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), email, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), mobile, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), password, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
     }
 
 
@@ -166,15 +166,15 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
 
                     if (!email.getText().toString().trim().split("@")[1].equals("yopmail")) {
 
-                        if (passwrd.getText().toString().trim().length() < 6) {
+                        if (password.getText().toString().trim().length() < 6) {
                             CommonUtilities.showSnack(parent, "Password must be of 6 characters");
-                            passwrd.requestFocus();
+                            password.requestFocus();
 
                         } else {
                             e_mail = email.getText().toString().trim();
                             u_name = username.getText().toString().trim();
                             mob = mobile.getText().toString().trim();
-                            passw = passwrd.getText().toString().trim();
+                            passw = password.getText().toString().trim();
                             if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                                 params = new FormBody.Builder();
                                 params.add("name", u_name);
@@ -235,13 +235,13 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
                 mobile.requestFocus();
                 CommonUtilities.showSnack(parent, msg);
                 return false;
-            } else if (passwrd.getText().toString().length() == 0) {
+            } else if (password.getText().toString().length() == 0) {
                 String msg = getString(R.string.chkMsg4);
-                passwrd.requestFocus();
+                password.requestFocus();
                 CommonUtilities.showSnack(parent, msg);
                 return false;
-            } else if (passwrd.getText().toString().length() < 6) {
-                passwrd.requestFocus();
+            } else if (password.getText().toString().length() < 6) {
+                password.requestFocus();
                 CommonUtilities.showSnack(parent, "Password should be minimum of 6 characters");
                 return false;
             }
@@ -257,7 +257,7 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type) {
         CommonUtilities.hideLoading();
-        if (result.toString().isEmpty()) {
+        if (result.isEmpty()) {
             CommonUtilities.showSnack(v, "Something went wrong. Please try later.");
         } else {
 
@@ -277,7 +277,7 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
 
                             SharedPrefManager.setPrefVal(getActivity(), "user_id", jsonObject.getString("user_id"));
                             SharedPrefManager.setPrefVal(getActivity(), "user_name", email.getText().toString().trim());
-                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", passwrd.getText().toString().trim());
+                            SharedPrefManager.setSecretPrefVal(getActivity(), "password", password.getText().toString().trim());
                             Intent intent = new Intent(getActivity(), SignUp2.class);
                             startActivity(intent);
                         }
