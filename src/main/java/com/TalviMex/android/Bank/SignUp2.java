@@ -56,7 +56,7 @@ public class SignUp2 extends AppCompatActivity implements
 	String mobile, strToSbmt, eTextString;
 	private static String v_code = "";
 	TextView entertext,resend_pin,mob_code_txt;
-	private EditText entertext_dilog;
+	private EditText entertext_dialog;
 	private OtpView mOtpView;
 	/**
 	 * Blocks a second verify request while one is running. It is cleared on an empty code, when
@@ -159,7 +159,7 @@ public class SignUp2 extends AppCompatActivity implements
 		if (mOtpView != null){
 			mOtpView.clearOTP();
 		}
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(SignUp2.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(SignUp2.this);
 		LayoutInflater inflater = LayoutInflater.from(SignUp2.this);
 		View view = inflater.inflate(R.layout.dialog_resendcode, null);
 		final TextView dialog_title = (TextView) view.findViewById(R.id.dialog_view_title);
@@ -167,23 +167,23 @@ public class SignUp2 extends AppCompatActivity implements
 
 		dialog_parent = (RelativeLayout) view.findViewById(R.id.dialog_parent);
 		Button dialog_pos_btn = (Button) view.findViewById(R.id.dialog_pos_btn);
-		entertext_dilog = (EditText) view.findViewById(R.id.entertext);
+		entertext_dialog = (EditText) view.findViewById(R.id.entertext);
 
-		entertext_dilog.setText("");
-		if (entertext_dilog.getText().length() > 0){
+		entertext_dialog.setText("");
+		if (entertext_dialog.getText().length() > 0){
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable(){
 				@Override
 				public void run(){
 					// delayed code
 					String code = entertext.getText().toString();
-					entertext_dilog.setText("");
-					entertext_dilog.append(code);
+					entertext_dialog.setText("");
+					entertext_dialog.append(code);
 				}
 			}, 100);
 		}
-		builder1.setView(view);
-		dialog = builder1.create();
+		builder.setView(view);
+		dialog = builder.create();
 		// Touching outside does not close the dialog, but the back key still cancels it.
 		dialog.setCanceledOnTouchOutside(false);
 		// Only when there is neither a saved number nor a typed one does cancelling log the user
@@ -207,13 +207,13 @@ public class SignUp2 extends AppCompatActivity implements
 		dialog_pos_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(final View v){
-				eTextString = entertext_dilog.getText().toString().trim();
+				eTextString = entertext_dialog.getText().toString().trim();
 				// The number must be exactly 10 characters after trimming. Only the length is
 				// checked, not whether they are digits.
 				if (eTextString.equalsIgnoreCase("") ||  eTextString.length()!=10 ) {
 					CommonUtilities.showToast(SignUp2.this,"Please Enter Valid Mobile Number");
 				} else {
-					strToSbmt = entertext_dilog.getText().toString();
+					strToSbmt = entertext_dialog.getText().toString();
 					String mob=SharedPrefManager.getPrefVal(SignUp2.this,"mobile_num");
 					// Re-entering the saved number is rejected, and the dialog stays open.
 					if (mob.equalsIgnoreCase( eTextString )) {

@@ -57,7 +57,7 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
     String mobile;
     CustomTextviews phone_edit_icon, mob_code_txt;
     TextView text_cancel;
-    private EditText entertext_dilog;
+    private EditText entertext_dialog;
     AlertDialog dialog;
     String eTextString, strToSbmt;
 
@@ -168,64 +168,64 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openDialog() {
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(SignUp2_back.this);
-        final View customTitle = LayoutInflater.from(SignUp2_back.this).inflate(R.layout.dialog_resendcode, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(SignUp2_back.this);
+        final View dialogView = LayoutInflater.from(SignUp2_back.this).inflate(R.layout.dialog_resendcode, null);
 
 
-        final View customDialogTitle = customTitle.findViewById(R.id.dialog_view_title);
-        dialog_parent = (RelativeLayout) customTitle.findViewById(R.id.dialog_parent);
-        CustomTextviews title = (CustomTextviews) customDialogTitle;
+        final View titleView = dialogView.findViewById(R.id.dialog_view_title);
+        dialog_parent = (RelativeLayout) dialogView.findViewById(R.id.dialog_parent);
+        CustomTextviews title = (CustomTextviews) titleView;
 
-        Button submit = (Button) customTitle.findViewById(R.id.dialog_pos_btn);
+        Button sendCodeButton = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
 
 
-        CustomTextviews cross_icon = (CustomTextviews) customTitle.findViewById(R.id.cross_icon);
+        CustomTextviews cross_icon = (CustomTextviews) dialogView.findViewById(R.id.cross_icon);
         cross_icon.setVisibility(View.VISIBLE);
 
-        entertext_dilog = (EditText) customTitle.findViewById(R.id.entertext);
-        entertext_dilog.setText(SharedPrefManager.getPrefVal(this, "mobile_num"));
-        if (entertext_dilog.getText().length() > 0) {
+        entertext_dialog = (EditText) dialogView.findViewById(R.id.entertext);
+        entertext_dialog.setText(SharedPrefManager.getPrefVal(this, "mobile_num"));
+        if (entertext_dialog.getText().length() > 0) {
             // re-append the number after a short delay so the cursor lands at the end
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String newText = entertext_dilog.getText().toString();
-                    entertext_dilog.setText("");
-                    entertext_dilog.append(newText);
+                    String newText = entertext_dialog.getText().toString();
+                    entertext_dialog.setText("");
+                    entertext_dialog.append(newText);
                 }
             }, 100);
 
         }
-        TextView phone_code_icon = (TextView) customTitle.findViewById(R.id.phone_edit_icon);
+        TextView phone_code_icon = (TextView) dialogView.findViewById(R.id.phone_edit_icon);
         phone_code_icon.setText(this.getString(R.string.mobile));
         CommonUtilities.setTypeface(SignUp2_back.this, phone_code_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
         title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
 
         cross_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        if (mobile.toString().length() != 0) {
-            submit.setText("Send Code");
+        if (mobile.length() != 0) {
+            sendCodeButton.setText("Send Code");
         } else {
-            entertext_dilog.setHint("Mobile");
-            submit.setText("Send code");
+            entertext_dialog.setHint("Mobile");
+            sendCodeButton.setText("Send code");
         }
         title.setText("Verification");
-        alertDialog.setView(customTitle);
-        dialog = alertDialog.create();
+        builder.setView(dialogView);
+        dialog = builder.create();
         // A tap outside does not close the dialog. It closes through the cross icon or after a
         // number that passes the check below.
         dialog.setCanceledOnTouchOutside(false);
 
-        submit.setOnClickListener(new View.OnClickListener() {
+        sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eTextString = entertext_dilog.getText().toString().trim();
+                eTextString = entertext_dialog.getText().toString().trim();
 
                 // A number is accepted only if its trimmed text is exactly 10 characters long. For
                 // example, "98765 4321" is rejected because its length is 10 only after the space
                 // is dropped, which does not happen here.
                 if (!eTextString.equalsIgnoreCase("") && eTextString.length() == 10) {
-                    strToSbmt = entertext_dilog.getText().toString();
+                    strToSbmt = entertext_dialog.getText().toString();
                     resend_code(eTextString);
                     dialog.dismiss();
                     CommonUtilities.hideKeyboard(SignUp2_back.this);
@@ -346,18 +346,18 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
         // the spinner up.
         CommonUtilities.hideLoading();
         CommonUtilities.hideKeyboard(SignUp2_back.this);
-        if (result.toString().isEmpty()) {
+        if (result.isEmpty()) {
             CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
         } else {
             switch (serviceType) {
                 case SEND_VERIFICATION_CODE:
                     CommonUtilities.hideLoading();
                     try {
-                        JSONObject verrified_mob = new JSONObject(result);
+                        JSONObject sendCodeResult = new JSONObject(result);
                         // When "success" is 0 the server message is shown as HTML-stripped text
                         // and nothing is stored.
-                        if (verrified_mob.getInt("success") == 0) {
-                            CommonUtilities.showSnack(parent, "" + Html.fromHtml(verrified_mob.getString("message")));
+                        if (sendCodeResult.getInt("success") == 0) {
+                            CommonUtilities.showSnack(parent, "" + Html.fromHtml(sendCodeResult.getString("message")));
                         } else {
                             // The value saved is eTextString, the number resend_code last sent.
                             SharedPrefManager.setPrefVal(SignUp2_back.this, "mobile_num", eTextString);
@@ -385,11 +385,11 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
                 case VERIFY_CODE:
                     CommonUtilities.hideLoading();
                     try {
-                        JSONObject loginresult1 = new JSONObject(result);
-                        if (loginresult1.getInt("success") == 0) {
-                            CommonUtilities.showDialog(this, "", "" + Html.fromHtml(loginresult1.getString("message")));
+                        JSONObject verifyResult = new JSONObject(result);
+                        if (verifyResult.getInt("success") == 0) {
+                            CommonUtilities.showDialog(this, "", "" + Html.fromHtml(verifyResult.getString("message")));
                         } else {
-                            CommonUtilities.showToast(SignUp2_back.this, loginresult1.getString("message"));
+                            CommonUtilities.showToast(SignUp2_back.this, verifyResult.getString("message"));
                             // The extras are the literal strings "cat1_id" and "cat1_name".
                             // finish() drops this screen so Back does not return to verification.
                             Intent intent = new Intent(SignUp2_back.this, SelectMainCat.class);

@@ -55,7 +55,7 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
     TextView entertext, resend_pin, already_sent_code;
     String strToSbmt, eTextString;
     CustomTextviews phone_edit_icon;
-    private EditText entertext_dilog;
+    private EditText entertext_dialog;
     CustomTextviews mob_code_txt;
 
     @Override
@@ -152,34 +152,34 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
         if(mOtpView!=null) mOtpView.clearOTP();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        View convertView = LayoutInflater.from(this).inflate(R.layout.dialog_resendcode, null);
-        View btn_title_layout = convertView.findViewById(R.id.dialog_view_title);
-        dialog_parent = (RelativeLayout) convertView.findViewById(R.id.dialog_parent);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_resendcode, null);
+        View btn_title_layout = dialogView.findViewById(R.id.dialog_view_title);
+        dialog_parent = (RelativeLayout) dialogView.findViewById(R.id.dialog_parent);
         CustomTextviews title = (CustomTextviews) btn_title_layout;
 
-        Button pos_btn = (Button) convertView.findViewById(R.id.dialog_pos_btn);
+        Button pos_btn = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
 
-        CustomTextviews cross_icon = (CustomTextviews) convertView.findViewById(R.id.cross_icon);
+        CustomTextviews cross_icon = (CustomTextviews) dialogView.findViewById(R.id.cross_icon);
         cross_icon.setVisibility(View.VISIBLE);
 
-        entertext_dilog = (EditText) convertView.findViewById(R.id.entertext);
+        entertext_dialog = (EditText) dialogView.findViewById(R.id.entertext);
 
 
-        entertext_dilog.setText(SharedPrefManager.getPrefVal(this,"mobile_num"));
+        entertext_dialog.setText(SharedPrefManager.getPrefVal(this,"mobile_num"));
 
         // After a 100 ms delay the field is cleared and refilled with append, which leaves the
         // cursor after the last digit.
-        if(entertext_dilog.getText().length()>0)
+        if(entertext_dialog.getText().length()>0)
         {   new Handler().postDelayed(new Runnable() {
 
             public void run() {
-                String temp_str = entertext_dilog.getText().toString();
-                entertext_dilog.setText("");
-                entertext_dilog.append(temp_str);
+                String number = entertext_dialog.getText().toString();
+                entertext_dialog.setText("");
+                entertext_dialog.append(number);
             }
         }, 100L);}
 
-        TextView phone_edit_icon = (TextView) convertView.findViewById(R.id.phone_edit_icon);
+        TextView phone_edit_icon = (TextView) dialogView.findViewById(R.id.phone_edit_icon);
         phone_edit_icon.setText(getString(R.string.mobile));
         CommonUtilities.setTypeface(this,phone_edit_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
 
@@ -187,15 +187,15 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
         cross_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
 
         // The "Mobile" hint is set only when no number is known yet.
-        if( mobile.toString().length()  == 0 ){
-            entertext_dilog.setHint("Mobile");
+        if( mobile.length()  == 0 ){
+            entertext_dialog.setHint("Mobile");
             pos_btn.setText("Send code");
         } else {
             pos_btn.setText("Send Code");
         }
         title.setText("Verification");
 
-        builder.setView(convertView);
+        builder.setView(dialogView);
 
         dialog = builder.create();
         // The dialog closes only through the send button or the cross icon.
@@ -207,12 +207,12 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
 
                 // eTextString is the number typed; resend_code sets it again to the number it
                 // sends, which the send-code response handler stores on success.
-                eTextString =  entertext_dilog.getText().toString().trim();
+                eTextString =  entertext_dialog.getText().toString().trim();
                 // Only the length is checked, after trimming: " 9876543210 " passes as 10
                 // characters, while "98765 4321" also passes because inner spaces and non-digits
                 // are not rejected.
                 if( !eTextString.equalsIgnoreCase("") && eTextString.length() == 10 ) {
-                    strToSbmt = entertext_dilog.getText().toString();
+                    strToSbmt = entertext_dialog.getText().toString();
                     resend_code(eTextString);
                     dialog.dismiss();
                     CommonUtilities.hideKeyboard(SignUp2_today.this);
@@ -242,9 +242,9 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
             params = new FormBody.Builder();
             params.add("user_id", SharedPrefManager.getPrefVal(this, "user_id"));
             params.add("phone", phone);
-            CallAddr sndVerify = new CallAddr(SignUp2_today.this, CommonUtilities.getDomainTwoUrl(SignUp2_today.this) + "/app/exam_prep_app_upgraded/exam_prep.php/send_code", params, CommonUtilities.SERVICE_TYPE.SEND_VERIFICATION_CODE, this);
-            CommonUtilities.showLoading(SignUp2_today.this, "Loading...", sndVerify, false);
-            sndVerify.execute();
+            CallAddr sendVerifyCode = new CallAddr(SignUp2_today.this, CommonUtilities.getDomainTwoUrl(SignUp2_today.this) + "/app/exam_prep_app_upgraded/exam_prep.php/send_code", params, CommonUtilities.SERVICE_TYPE.SEND_VERIFICATION_CODE, this);
+            CommonUtilities.showLoading(SignUp2_today.this, "Loading...", sendVerifyCode, false);
+            sendVerifyCode.execute();
             // The screen shows the new number only when the server confirms it.
             eTextString = phone;
         } else{CommonUtilities.noNetwork(parent);}
@@ -307,7 +307,7 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
         // The loader is hidden first so that it also closes on an empty response.
         CommonUtilities.hideLoading();
         CommonUtilities.hideKeyboard(SignUp2_today.this);
-        if(response.toString().isEmpty()){
+        if(response.isEmpty()){
             CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
         } else {
             switch (serviceType) {
@@ -376,10 +376,10 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void getTextChangedOTP(String TextOtp) {
-        CommonUtilities._Log(CommonUtilities.logs.e, "String OTP", "="+TextOtp.length());
-        if(TextOtp.length()== 4)
-            verifyUser(TextOtp);
+    public void getTextChangedOTP(String otp) {
+        CommonUtilities._Log(CommonUtilities.logs.e, "String OTP", "="+otp.length());
+        if(otp.length()== 4)
+            verifyUser(otp);
     }
 
 }

@@ -337,7 +337,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 		}
 		else{
 			count++;
-			ActivityCompat.requestPermissions(SplashScreen.this, CommonPermission.requiredPermissions, 191);
+			ActivityCompat.requestPermissions(SplashScreen.this, CommonPermission.requiredPermissions, CommonPermission.PERMISSION_REQUEST_CDE);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 
 		if(permissionGranted){
 
-			if(requestCode==191){
+			if(requestCode==CommonPermission.PERMISSION_REQUEST_CDE){
 
 				if(CommonPermission.checkGrantResults(SplashScreen.this, permissions)) {
 
@@ -388,8 +388,8 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 					finish();
 				}
 			});
-			AlertDialog alert11 = builder.create();
-			alert11.show();
+			AlertDialog permissionsDialog = builder.create();
+			permissionsDialog.show();
 		}
 	}
 
@@ -400,7 +400,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String hashKey = new String(Base64.encode(md.digest(), 0));
+				String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.i("TESTVIEW", "printHashKey() Hash Key: " + hashKey);
 			}
 		} catch (NoSuchAlgorithmException e) {
