@@ -193,7 +193,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
                     CommonUtilities.showSnack(parent, "Please check confirmed password");
                 } else {
                     if (NetworkStatus.getInstance(ChangePasswordOTP.this).isConnectedToInternet()) {
-                        executeQuery();
+                        requestPasswordChange();
                     } else {
                         CommonUtilities.showSnackIcon(parent, "No internet connection!");
                     }
@@ -203,7 +203,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void executeQuery() {
+    private void requestPasswordChange() {
         CommonUtilities.hideKeyboard(ChangePasswordOTP.this);
         // A fresh builder is needed each time because CallAddr appends its own fields to it. It is
         // kept in params for the error report.

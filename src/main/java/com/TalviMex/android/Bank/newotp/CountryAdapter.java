@@ -39,8 +39,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.MyHolder
 
     @Override
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyHolder holder = new MyHolder(inflater.inflate(R.layout.country_row_layout, null));
-        return holder;
+        return new MyHolder(inflater.inflate(R.layout.country_row_layout, null));
     }
 
     @Override

@@ -36,8 +36,7 @@ public class LinkingAccountAdapter extends RecyclerView.Adapter<LinkingAccountAd
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder myViewHolder = new MyViewHolder(inflater.inflate(R.layout.linking_account_row, null));
-        return myViewHolder;
+        return new MyViewHolder(inflater.inflate(R.layout.linking_account_row, null));
     }
 
     @Override

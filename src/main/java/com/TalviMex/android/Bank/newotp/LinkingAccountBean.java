@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable so account lists can travel in intent extras, as ChangePasswordOTP reads them.
  */
 public class LinkingAccountBean implements Serializable {
-    String name,Username;
+    String name,username;
     /**
      * In ChangePasswordOTP, paid 1 shows only this account's logo; any other value shows every
      * logo in listLogo.
@@ -59,11 +59,11 @@ public class LinkingAccountBean implements Serializable {
 
     String beta_id;
     public String getUsername() {
-        return Username;
+        return username;
     }
 
     public void setUsername(String username) {
-        Username = username;
+        this.username = username;
     }
 
 

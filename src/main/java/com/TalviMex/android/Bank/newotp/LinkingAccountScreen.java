@@ -63,7 +63,7 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
         // The account list is shown only when online; otherwise the no-network layer replaces it
         // until Try Again is tapped.
         if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-            setResult();
+            showAccountList();
         }else {
             linked_recyclerView.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
         CommonUtilities.setTypeface(this,change_password_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, 0);
     }
 
-    private void setResult() {
+    private void showAccountList() {
         linked_recyclerView.setVisibility(View.VISIBLE);
         noNetwork.setVisibility(View.GONE);
         // A new adapter is built on every call, so each retry replaces the old one and registers
@@ -110,7 +110,7 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
             case R.id.try_again:
                 // Retrying shows the list once the connection is back.
                 if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-                    setResult();
+                    showAccountList();
                 }
                 break;
             default:

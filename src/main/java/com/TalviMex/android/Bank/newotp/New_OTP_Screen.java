@@ -97,13 +97,13 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
         vcode.requestFocus();
         vcode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                CommonUtilities._Log(CommonUtilities.logs.e, " onTextChanged ", "count "+i2+" charSequence " + charSequence.length()
-                        + " i " + i + " i1 " + i1);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                CommonUtilities._Log(CommonUtilities.logs.e, " onTextChanged ", "count "+count+" charSequence " + charSequence.length()
+                        + " i " + start + " i1 " + before);
                 // Verification starts as soon as the text reaches exactly 4 characters (server
                 // flow) or 6 (Firebase flow). The field is cleared with setText("") after each
                 // attempt, which fires this callback with length 0 and so does not trigger a new
@@ -320,8 +320,8 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                         // A "success" value of 0 means failure, and any other integer means
                         // success. A missing "success" key throws JSONException, which lands in
                         // the catch.
-                        JSONObject job_resendOTP = new JSONObject(result);
-                        if (job_resendOTP.getInt("success") == 0) {
+                        JSONObject resendResult = new JSONObject(result);
+                        if (resendResult.getInt("success") == 0) {
 
                             if(CommonMobileEmailDialog.dialog!= null &&
                                     CommonMobileEmailDialog.dialog.isShowing()){
@@ -332,21 +332,21 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                                 // dropped.
                                 if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.N) {
                                     CommonUtilities.showSnackIcon(CommonMobileEmailDialog.dialog_parent,
-                                            "" + Html.fromHtml(job_resendOTP.getString("message"),
+                                            "" + Html.fromHtml(resendResult.getString("message"),
                                                     Html.FROM_HTML_MODE_COMPACT));
                                 }else {
                                     CommonUtilities.showSnackIcon(CommonMobileEmailDialog.dialog_parent,
-                                            "" + Html.fromHtml(job_resendOTP.getString("message")));
+                                            "" + Html.fromHtml(resendResult.getString("message")));
                                 }
 
 
                             }else if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.N) {
                                 CommonUtilities.showSnackIcon(parent,
-                                        "" + Html.fromHtml(job_resendOTP.getString("message"),
+                                        "" + Html.fromHtml(resendResult.getString("message"),
                                                 Html.FROM_HTML_MODE_COMPACT));
                             }else {
                                 CommonUtilities.showSnackIcon(parent,
-                                        "" + Html.fromHtml(job_resendOTP.getString("message")));
+                                        "" + Html.fromHtml(resendResult.getString("message")));
                             }
 
                         } else {
@@ -395,15 +395,15 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                             JSONArray details = job.getJSONArray("details");
                             list = new ArrayList<>();
                             for (int i = 0; i < details.length(); i++) {
-                                LinkingAccountBean _model = new LinkingAccountBean();
+                                LinkingAccountBean account = new LinkingAccountBean();
                                 JSONObject details_obj = details.getJSONObject(i);
 
-                                _model.setUsername(details_obj.getString("username"));
-                                _model.setName(details_obj.getString("name"));
-                                _model.setLogo(details_obj.getString("logo"));
-                                _model.setBeta_id(details_obj.getString("beta_id"));
-                                _model.setPaid(details_obj.getInt("paid"));
-                                list.add(_model);
+                                account.setUsername(details_obj.getString("username"));
+                                account.setName(details_obj.getString("name"));
+                                account.setLogo(details_obj.getString("logo"));
+                                account.setBeta_id(details_obj.getString("beta_id"));
+                                account.setPaid(details_obj.getInt("paid"));
+                                list.add(account);
                             }
 
                             // Exactly one account row goes straight to ChangePasswordOTP at
@@ -457,15 +457,15 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
                             JSONArray details = job.getJSONArray("details");
                             list = new ArrayList<>();
                             for (int i = 0; i < details.length(); i++) {
-                                LinkingAccountBean _model = new LinkingAccountBean();
+                                LinkingAccountBean account = new LinkingAccountBean();
                                 JSONObject details_obj = details.getJSONObject(i);
 
-                                _model.setUsername(details_obj.getString("username"));
-                                _model.setName(details_obj.getString("name"));
-                                _model.setLogo(details_obj.getString("logo"));
-                                _model.setBeta_id(details_obj.getString("beta_id"));
-                                _model.setPaid(details_obj.getInt("paid"));
-                                list.add(_model);
+                                account.setUsername(details_obj.getString("username"));
+                                account.setName(details_obj.getString("name"));
+                                account.setLogo(details_obj.getString("logo"));
+                                account.setBeta_id(details_obj.getString("beta_id"));
+                                account.setPaid(details_obj.getInt("paid"));
+                                list.add(account);
                             }
 
                             if (details.length() == 1) {
@@ -513,7 +513,7 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
         if (success) {
             // Arguments are passed in the order (isd_code, value, message). Inside executeVerify,
-            // message is sent as "uid".
+            // message is the uid parameter and is sent as "uid".
             executeVerify(isd_code, value, message);
         } else if (message.equalsIgnoreCase("onCodeSent")) {
             // The callback's isd_code and value replace the fields. After a number change these
@@ -560,12 +560,12 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
-    public void getMobileEmailValue(String _value, String isd_code, String user_id) {
+    public void getMobileEmailValue(String mobileEmail, String isd_code, String user_id) {
 
-        CommonUtilities._Log(CommonUtilities.logs.e,"Login ", "getMobileEmailValue value="+_value+" isd_code= "+isd_code+
+        CommonUtilities._Log(CommonUtilities.logs.e,"Login ", "getMobileEmailValue value="+mobileEmail+" isd_code= "+isd_code+
                 " user_id "+user_id);
 
-        this.value = _value;
+        this.value = mobileEmail;
         this.isd_code = isd_code;
         this.user_id = user_id;
 
@@ -610,18 +610,18 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * code holds the ISD code and phone holds the number. error holds the message from the
+     * isdCode holds the ISD code and phone holds the number. uid holds the message from the
      * Firebase callback, which is sent as "uid".
      */
-    private void executeVerify(String code, String phone, String error) {
+    private void executeVerify(String isdCode, String phone, String uid) {
 
         if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
             params = new FormBody.Builder();
             params.add("user_id", user_id);
-            params.add("uid", error);
+            params.add("uid", uid);
             params.add("username",value);
             params.add("mobile", phone);
-            params.add("isd_code", code);
+            params.add("isd_code", isdCode);
             CallAddr mobile_verify_fcm = new CallAddr(this, CommonUtilities.getDomainOneUrl(this) +
                     "/app/common_services/module_forgot_password.php/mobile_verify_fcm", params,
                     CommonUtilities.SERVICE_TYPE.MOBILE_VERIFY_FCM, this);
