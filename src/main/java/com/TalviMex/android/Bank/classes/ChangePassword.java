@@ -58,7 +58,6 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         container = (CoordinatorLayout) findViewById(R.id.container);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        String[] fieldnames = {"user_name", "password"};
         current_password = SharedPrefManager.getSecretPrefVal(ChangePassword.this, "password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Change Password");
@@ -95,7 +94,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     @Override
     public void getWebResponse(String output, CommonUtilities.SERVICE_TYPE service_type){
         CommonUtilities.hideLoading();
-        if (output.toString().isEmpty()) {
+        if (output.isEmpty()) {
             CommonUtilities.showSnack(change_pwd_page,"Something went wrong. Please try later");
         } else {
             switch (service_type) {
@@ -120,7 +119,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                             cnfrm_pwd.setText("");
                         }
                         else{
-                            CommonUtilities.showDialog(ChangePassword.this, "Information", "" + Html.fromHtml(data.getString("message")), 8);
+                            CommonUtilities.showDialog(ChangePassword.this, "Information", "" + Html.fromHtml(data.getString("message")), View.GONE);
                             }
 
                     }catch (JSONException e) {
@@ -186,7 +185,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent in;
+        Intent intent;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // up button in action bar clicked; go back
@@ -202,9 +201,9 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                in = new Intent(this, NewDashboard.class);
-                in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(in);
+                intent = new Intent(this, NewDashboard.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 break;
 

@@ -246,7 +246,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
                                     }
                                     finish();
                                 }
-                            }, 1, 0);
+                            }, 1, View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
