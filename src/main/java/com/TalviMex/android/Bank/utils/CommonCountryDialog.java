@@ -50,15 +50,15 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
         // Any read or parse failure is only logged, and entries parsed before it are kept, so the
         // dialog can open with a partial or empty list.
         try {
-            String obj = CommonUtilities.readFromAssets(context, "countries.json");
-            JSONArray imageData = new JSONArray(obj);
-            for (int i = 0; i < imageData.length(); i++) {
-                JSONObject obj1 = imageData.getJSONObject(i);
+            String countriesJson = CommonUtilities.readFromAssets(context, "countries.json");
+            JSONArray countries = new JSONArray(countriesJson);
+            for (int i = 0; i < countries.length(); i++) {
+                JSONObject country = countries.getJSONObject(i);
                 CountryHandler countryHandler = new CountryHandler();
                 // getString throws when a key is absent, which stops the loop at that entry.
-                countryHandler.setCountryName(obj1.getString("name"));
-                countryHandler.setCountryAreaCode(obj1.getString("dial_code"));
-                countryHandler.setCountryShortName(obj1.getString("code"));
+                countryHandler.setCountryName(country.getString("name"));
+                countryHandler.setCountryAreaCode(country.getString("dial_code"));
+                countryHandler.setCountryShortName(country.getString("code"));
                 handlerList.add(countryHandler);
                 CommonUtilities._Log(CommonUtilities.logs.e, "Adapter ", "count " + handlerList.size());
             }
@@ -69,7 +69,7 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
     }
 
     public void openDialog() {
-        final AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         dialogView = LayoutInflater.from(context).inflate(R.layout.country_list_layout, null);
 
         CustomTextviews cross_icon = dialogView.findViewById(R.id.cross_icon);
@@ -85,15 +85,15 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
         CommonUtilities.setTypeface(context, selectText, CommonUtilities.VIEW_TYPE.TEXTVIEW,
                 CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
-        setSearchTestResult();
+        showCountryList();
 
         searchView.setQueryHint("Search..");
         searchView.setOnQueryTextListener(this);
 
-        alert.setView(dialogView);
+        builder.setView(dialogView);
 
          // Assigned before the close button or an item click can call dismiss on it.
-         alertDialog = alert.create();
+         alertDialog = builder.create();
 
         cross_icon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
         }
     }
 
-    private void setSearchTestResult() {
+    private void showCountryList() {
         // This is a full-list snapshot; every query filters from this copy, not from the last
         // result.
         originalList = new ArrayList<>(handlerList);
@@ -177,13 +177,13 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
             }
         } else {
             // A whitespace-only query trims to empty, and contains("") matches every name.
-            List<CountryHandler> handlerList_temp = filter(handlerList, search.trim());
-            if (handlerList_temp.size() > 0) {
+            List<CountryHandler> matches = filter(handlerList, search.trim());
+            if (matches.size() > 0) {
                 country_listview.setVisibility(View.VISIBLE);
                 noitemfound.setVisibility(View.GONE);
-                countryAdapter.animateTo(handlerList_temp);
+                countryAdapter.animateTo(matches);
                 country_listview.scrollToPosition(0);
-                handlerList = handlerList_temp;
+                handlerList = matches;
             } else {
                 // The list stays hidden here, as handlerList now holds the full copy while the
                 // adapter keeps the previous match.

@@ -49,7 +49,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
     public static LinearLayout linear_show_hide_mobile, linear_show_hide_email;
     ImageView mobile_icon, email_icon;
     TextView mobile_text, email_text, countryCode, text_autoVerify;
-    EditText eText, entertext_dilog;
+    EditText eText, entertext_dialog;
     private MobileEmailCallBack callbackListener;
     String isd_code = "", value = "";
     private Button posButton;
@@ -74,11 +74,11 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
     public void showDialogNewProcess() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        final LayoutInflater inflate = LayoutInflater.from(context);
-        dialogView = inflate.inflate(R.layout.dialogforgotpassword_new_process, null);
-        TextView textView = dialogView.findViewById(R.id.toolbar);
+        final LayoutInflater inflater = LayoutInflater.from(context);
+        dialogView = inflater.inflate(R.layout.dialogforgotpassword_new_process, null);
+        TextView titleText = dialogView.findViewById(R.id.toolbar);
         text_autoVerify = dialogView.findViewById(R.id.text_autoVerify);
-        textView.setText("Retrieve Password");
+        titleText.setText("Retrieve Password");
         dialog_parent = dialogView.findViewById(R.id.dialog_parent);
         relative_mobile = dialogView.findViewById(R.id.relative_mobile);
         relative_email = dialogView.findViewById(R.id.relative_email);
@@ -98,7 +98,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
         relative_countryCode.setOnClickListener(CommonMobileEmailDialog.this);
 
         eText = dialogView.findViewById(R.id.eText);
-        entertext_dilog = dialogView.findViewById(R.id.entertext);
+        entertext_dialog = dialogView.findViewById(R.id.entertext);
 
         // 0 opens the mobile tab and any other value opens email; getWebResponse stores 0 after a
         // mobile success and 1 after an email success.
@@ -130,7 +130,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
             }
         });
 
-        entertext_dilog.addTextChangedListener(new TextWatcher() {
+        entertext_dialog.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // For +91 the number must be exactly 10 characters; for any other code it must be
@@ -147,14 +147,14 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
                 // Reapplied on every change so the maximum length follows the current country
                 // code: 10 for +91, 15 otherwise.
                 if (countryCode.getText().toString().trim().equalsIgnoreCase("+91")) {
-                    InputFilter[] FilterArray = new InputFilter[1];
-                    FilterArray[0] = new InputFilter.LengthFilter(10);
-                    entertext_dilog.setFilters(FilterArray);
+                    InputFilter[] lengthFilters = new InputFilter[1];
+                    lengthFilters[0] = new InputFilter.LengthFilter(10);
+                    entertext_dialog.setFilters(lengthFilters);
 
                 } else if (!countryCode.getText().toString().trim().equalsIgnoreCase("+91")) {
-                    InputFilter[] FilterArray = new InputFilter[1];
-                    FilterArray[0] = new InputFilter.LengthFilter(15);
-                    entertext_dilog.setFilters(FilterArray);
+                    InputFilter[] lengthFilters = new InputFilter[1];
+                    lengthFilters[0] = new InputFilter.LengthFilter(15);
+                    entertext_dialog.setFilters(lengthFilters);
                 }
 
             }
@@ -208,12 +208,12 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
                 isd_code = countryCode.getText().toString().trim();
                 if (linear_show_hide_mobile.isShown()) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "Pos button ", "linear_show_hide_mobile " + linear_show_hide_mobile.isShown());
-                    if (0 < entertext_dilog.getText().toString().trim().length()) {
+                    if (0 < entertext_dialog.getText().toString().trim().length()) {
                         if (isd_code.equalsIgnoreCase("+91")) {
                             CommonUtilities._Log(CommonUtilities.logs.e, "Pos button ", "isd_code.equalsIgnoreCase(+91) " + isd_code.equalsIgnoreCase("+91"));
                             // Same rule as the watcher, but on trimmed text: anything other than
                             // exactly 10 characters is rejected for +91.
-                            if (entertext_dilog.getText().toString().trim().length() > 10 || entertext_dilog.getText().toString().trim().length() < 10) {
+                            if (entertext_dialog.getText().toString().trim().length() > 10 || entertext_dialog.getText().toString().trim().length() < 10) {
                                 checkHideKeyboard();
                                 CommonUtilities.showSnackIcon(dialog_parent, "Please enter valid mobile number");
                                 return;
@@ -222,13 +222,13 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
                         } else {
                             CommonUtilities._Log(CommonUtilities.logs.e, "Pos button ", "isd_code.equalsIgnoreCase(+91) " + isd_code.equalsIgnoreCase("+91"));
                             // Non-+91 numbers must be 5 to 15 trimmed characters.
-                            if (entertext_dilog.getText().toString().trim().length() < 5 || entertext_dilog.getText().toString().trim().length() > 15) {
+                            if (entertext_dialog.getText().toString().trim().length() < 5 || entertext_dialog.getText().toString().trim().length() > 15) {
                                 checkHideKeyboard();
                                 CommonUtilities.showSnackIcon(dialog_parent, "Please enter valid mobile number");
                                 return;
                             }
                         }
-                        value = entertext_dilog.getText().toString().trim();
+                        value = entertext_dialog.getText().toString().trim();
                     } else {
                         CommonUtilities.showSnack(dialogView, "Please enter mobile number");
                         return;
@@ -254,7 +254,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
                 }
 
                 // value holds whichever field passed validation.
-                executeQuery(value, isd_code);
+                requestForgotPassword(value, isd_code);
             }
         });
 
@@ -270,7 +270,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
         CommonUtilities.setTypeface(context, countryCode, CommonUtilities.VIEW_TYPE.TEXTVIEW,
                 CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
-        CommonUtilities.setTypeface(context, entertext_dilog, CommonUtilities.VIEW_TYPE.EDITTEXT,
+        CommonUtilities.setTypeface(context, entertext_dialog, CommonUtilities.VIEW_TYPE.EDITTEXT,
                 CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
         CommonUtilities.setTypeface(context, eText, CommonUtilities.VIEW_TYPE.EDITTEXT,
@@ -284,7 +284,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     dialog.show();
                 } else {
                     revealShow(dialogView, true, null);
@@ -322,7 +322,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
             mobile_icon.setImageResource(R.drawable.mobile_black);
             mobile_text.setTextColor(ContextCompat.getColor(context, R.color.col444));
             relative_mobile.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_link));
-            entertext_dilog.setText("");
+            entertext_dialog.setText("");
         }
     }
 
@@ -366,7 +366,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
     public void getCountryCode(String countryCode) {
         CommonUtilities._Log(CommonUtilities.logs.e, "MobileEmailCallBack ", "getCountryCode= " + countryCode);
         this.countryCode.setText(countryCode);
-        entertext_dilog.setText("");
+        entertext_dialog.setText("");
         eText.setText("");
         posBtnEnableDisable(0);
 
@@ -461,7 +461,7 @@ public class CommonMobileEmailDialog implements View.OnClickListener, OnWebServi
      * Posts username and isd_code as form fields. The response arrives in getWebResponse as
      * FORGOT_PASSWORD, which also hides the loading indicator shown here.
      */
-    public void executeQuery(String value, String isd_code) {
+    public void requestForgotPassword(String value, String isd_code) {
         checkHideKeyboard();
         if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
             FormBody.Builder builder = new FormBody.Builder();
