@@ -55,9 +55,9 @@ public class LoginSignup extends FragmentActivity{
 		CommonUtilities.getClassName(this);
 		login_signup_pager = (NonSwipeableViewPager) findViewById(R.id.login_signup_pager);
 		fragments.addAll(getFragments());
-		final SignupPagerAdapter signupPagerAdapterlogin = new SignupPagerAdapter(
+		final SignupPagerAdapter pagerAdapter = new SignupPagerAdapter(
 				getSupportFragmentManager(), fragments);
-		login_signup_pager.setAdapter(signupPagerAdapterlogin);
+		login_signup_pager.setAdapter(pagerAdapter);
 		login_signup_pager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
