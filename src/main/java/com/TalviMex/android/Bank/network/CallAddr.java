@@ -30,7 +30,7 @@ public class CallAddr extends AsyncTask<String, Void, String> {
     FormBody.Builder formBody;
     String result = "";
     Context context;
-    CommonUtilities.SERVICE_TYPE Servicetype;
+    CommonUtilities.SERVICE_TYPE serviceType;
     String version, device_id;
 
     public CallAddr(Context context, String url, FormBody.Builder formBody, CommonUtilities.SERVICE_TYPE serviceType, OnWebServiceResult resultListener) {
@@ -38,7 +38,7 @@ public class CallAddr extends AsyncTask<String, Void, String> {
         this.formBody = formBody;
         this.url = url;
         this.resultListener = resultListener;
-        this.Servicetype = serviceType;
+        this.serviceType = serviceType;
         // If reading the version or device id fails, both fall back to empty strings so the
         // request is still sent.
         try {
@@ -82,7 +82,7 @@ public class CallAddr extends AsyncTask<String, Void, String> {
         for (int i = 0; i < requestBody.size(); i++) {
             fields.append(requestBody.name(i)).append(' ');
         }
-        CommonUtilities._Log(CommonUtilities.logs.e, "CallAddr " + Servicetype, "url= " + url + " fields= " + fields);
+        CommonUtilities._Log(CommonUtilities.logs.e, "CallAddr " + serviceType, "url= " + url + " fields= " + fields);
 
         // On any failure result stays empty, and listeners such as ChangePasswordOTP treat an
         // empty body as an error.
@@ -103,14 +103,14 @@ public class CallAddr extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
 
-        CommonUtilities._Log(CommonUtilities.logs.e, "CallAddr", "service_type= " + Servicetype + " result= " + s);
+        CommonUtilities._Log(CommonUtilities.logs.e, "CallAddr", "service_type= " + serviceType + " result= " + s);
         if (result != null && resultListener != null) {
             // If the token check fails, the listener gets a fixed JSON with success 0 instead of
             // the server body.
             if (CommonUtilities.isValidEnc(context, TopEdge.token))
-                resultListener.getWebResponse(s, Servicetype);
+                resultListener.getWebResponse(s, serviceType);
             else
-                resultListener.getWebResponse("{\"success\":0,\"message\":\"Error: Unauthorized access\"}", Servicetype);
+                resultListener.getWebResponse("{\"success\":0,\"message\":\"Error: Unauthorized access\"}", serviceType);
         }
     }
 

@@ -24,21 +24,21 @@ public class isTalviMexWorking extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         try {
             URL url = new URL("https://" + webUrl);
-            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-            urlc.setRequestProperty("Connection", "close");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("Connection", "close");
             // Waits up to 30 seconds to connect. Only a final status of 200 counts as working; any
             // other status or I/O failure gives false.
-            urlc.setConnectTimeout(30000);
-            urlc.connect();
-            int networkcode2 = urlc.getResponseCode();
-            if (networkcode2 == 200) {
+            connection.setConnectTimeout(30000);
+            connection.connect();
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 isWorking = true;
             } else {
                 isWorking = false;
             }
-        } catch (MalformedURLException e1) {
+        } catch (MalformedURLException e) {
             isWorking = false;
-            e1.printStackTrace();
+            e.printStackTrace();
         } catch (IOException e) {
             isWorking = false;
             e.printStackTrace();
