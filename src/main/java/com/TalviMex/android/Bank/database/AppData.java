@@ -5,8 +5,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.TalviMex.android.Bank.utils.Constants;
+
 /**
- * This helper always opens "testanalysis.db" at schema version 14.
+ * This helper always opens Constants.DATABASE_NAME ("testanalysis.db") at schema version
+ * Constants.DATABASE_VERSION (14).
  */
 public class AppData extends SQLiteOpenHelper {
 
@@ -15,8 +18,8 @@ public class AppData extends SQLiteOpenHelper {
 	public AppData(Context context, String name, String factory,
 			int version) {
 		// The name, factory and version arguments are ignored because the file name and version
-		// are fixed here. Raising 14 is the only way to trigger onUpgrade.
-		super(context, "testanalysis.db", null, 14);
+		// are fixed here. Raising DATABASE_VERSION is the only way to trigger onUpgrade.
+		super(context, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
 		this.context = context;
 	}
 
@@ -62,20 +65,20 @@ public class AppData extends SQLiteOpenHelper {
 		String sectional_timing = "CREATE TABLE IF NOT EXISTS sectional_timing (id INTEGER PRIMARY KEY AUTOINCREMENT, test_id TEXT, "
 				+ "user_id TEXT,section_no INTEGER, time_to_resume_test LONG ) ";
 
-		String[] CREATERAY_APP = new String[] { create_test_json_table,
+		String[] createStatements = new String[] { create_test_json_table,
 				create_test_infotable, create_test_detailstable, resume_test,
 				create_ttaken_table, resume_question,All_Cat_table,question_not_visited,sectional_timing};
 
 		// IF NOT EXISTS lets this loop run again from onUpgrade without failing on tables that are
 		// already present.
-		for (int i = 0; i < CREATERAY_APP.length; i++) {
-			db.execSQL(CREATERAY_APP[i]);
+		for (int i = 0; i < createStatements.length; i++) {
+			db.execSQL(createStatements[i]);
 		}
 
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		// Any schema upgrade discards all stored tests, answers and resume state. The tables of
 		// the open database are dropped and recreated, and no rows are migrated.
