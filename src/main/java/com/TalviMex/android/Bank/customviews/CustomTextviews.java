@@ -25,8 +25,8 @@ public class CustomTextviews extends TextView {
 	/**
 	 * The second argument is a style such as Typeface.NORMAL.
 	 */
-	public void setCustomTypeface(CommonUtilities.TYPE_FACE tim, int normal){
-		setTypeface(CommonUtilities.getTypeface(getContext(), tim), normal);
+	public void setCustomTypeface(CommonUtilities.TYPE_FACE face, int style){
+		setTypeface(CommonUtilities.getTypeface(getContext(), face), style);
 		invalidate();
 	}
 

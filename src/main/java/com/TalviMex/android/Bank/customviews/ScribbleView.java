@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ScribbleView extends View implements View.OnTouchListener {
 
 		paths.clear();
 		// setLayerType is only available from API 11, so older devices skip it.
-		if (CommonUtilities.currentSDK() >= 11) {
+		if (CommonUtilities.currentSDK() >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(LAYER_TYPE_HARDWARE, null);
 		}
 
@@ -124,7 +125,7 @@ public class ScribbleView extends View implements View.OnTouchListener {
 	}
 
 	public boolean getDeleteEnabled() {
-		return mode == DRAW_MODE.ERASE ? true : false;
+		return mode == DRAW_MODE.ERASE;
 	}
 
 	@Override
@@ -185,8 +186,8 @@ public class ScribbleView extends View implements View.OnTouchListener {
 		Iterator<Paths> iterator = paths.iterator();
 
 		while (iterator.hasNext()) {
-			Paths paths = (Paths) iterator.next();
-			canvas.drawPath(paths.path, paths.mode == DRAW_MODE.ERASE ? whitePaint
+			Paths entry = iterator.next();
+			canvas.drawPath(entry.path, entry.mode == DRAW_MODE.ERASE ? whitePaint
 					: blackPaint);
 		}
 
