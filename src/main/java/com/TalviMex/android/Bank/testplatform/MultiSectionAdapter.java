@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.testplatform;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,15 +80,15 @@ public class MultiSectionAdapter extends BaseAdapter {
 
 			// Only the three column titles keep the bold face. The fonts set on the name and value
 			// fields below are replaced on every bind.
-			holder.secQuesTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
-			holder.secCorrTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
+			holder.secQuesTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
+			holder.secCorrTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
 			holder.secIncorrTitle
-					.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
+					.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
 
-			holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-			holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-			holder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-			holder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
+			holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+			holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+			holder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+			holder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
 
 			convertView.setTag(holder);
 		} else {
@@ -96,10 +97,10 @@ public class MultiSectionAdapter extends BaseAdapter {
 
 		// Field holds the current row's item and is only meaningful during this call.
 		secInfo = sInfo.get(position);
-		holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-		holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-		holder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-		holder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+		holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+		holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+		holder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+		holder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 		holder.secName.setText(secInfo.getSectionName());
 
 		// The getters return Strings, so these show as text. Passing an int here would make

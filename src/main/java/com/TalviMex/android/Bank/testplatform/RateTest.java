@@ -3,6 +3,7 @@ package com.TalviMex.android.Bank.testplatform;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -49,7 +50,7 @@ public class RateTest extends AppCompatActivity implements
 	Toolbar toolbar;
 	TextView skip, test_name, text_char_count;
 	EditText test_comment;
-	float QaR = 0f;
+	float rating = 0f;
 	String testId, comment;
 	RelativeLayout rate_test;
 	ScrollView scrollView;
@@ -81,18 +82,18 @@ public class RateTest extends AppCompatActivity implements
 		scrollView = (ScrollView) findViewById(R.id.scrollView1);
 		submit = (Button) findViewById(R.id.save_rating);
 		CommonUtilities.setTypeface(this, submit, CommonUtilities.VIEW_TYPE.BUTTON,
-				CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+				CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 		qualRel = (RatingBar) findViewById(R.id.qual_rel);
 		skip = (TextView) findViewById(R.id.skip_rating);
 		rate_test = (RelativeLayout) findViewById(R.id.rate_test);
 		test_comment = (EditText) findViewById(R.id.comment_test);
 		text_char_count = (TextView) findViewById(R.id.comment_char_count);
 		CommonUtilities.setTypeface(this, skip, CommonUtilities.VIEW_TYPE.TEXTVIEW,
-				CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+				CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 		CommonUtilities.setTypeface(this, text_char_count, CommonUtilities.VIEW_TYPE.TEXTVIEW,
-				CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+				CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 		CommonUtilities.setTypeface(this, test_comment, CommonUtilities.VIEW_TYPE.EDITTEXT,
-				CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+				CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -127,8 +128,8 @@ public class RateTest extends AppCompatActivity implements
 		int id = v.getId();
 		if (id == R.id.qual_rel) {
 			// Map the touch position across the bar to a 1..5 star rating
-			int val = (int) ((x / (float) (qualRel.getWidth())) * 5);
-			qualRel.setRating(val + 1);
+			int stars = (int) ((x / qualRel.getWidth()) * 5);
+			qualRel.setRating(stars + 1);
 		}
 		// Returning false lets the RatingBar still handle the touch itself.
 		return false;
@@ -143,13 +144,13 @@ public class RateTest extends AppCompatActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.save_rating) {
-			QaR = qualRel.getRating();
+			rating = qualRel.getRating();
 
 			comment = test_comment.getText().toString().trim();
 
 			// Rounding means a rating of 0.4 counts as no rating. A rating rounding to 0 is
 			// rejected whatever the comment.
-			int roundedVal = Math.round(QaR);
+			int roundedVal = Math.round(rating);
 			if ((roundedVal <= 0 && comment.length() <= 0)
 					|| (roundedVal <= 0 && comment.length() > 0)) {
 				CommonUtilities.showDialog(RateTest.this, "",
@@ -164,9 +165,9 @@ public class RateTest extends AppCompatActivity implements
 				else {
 					// Float text, e.g. 4.0f becomes "4.0", used for both the local record and the
 					// request.
-					String val = QaR + "";
+					String ratingText = rating + "";
 					ContentValues values = new ContentValues();
-					values.put("rating", val);
+					values.put("rating", ratingText);
 					values.put("comment", comment);
 					// The local record is updated before any network call, so it keeps the rating
 					// even with no connection or a failed post.
@@ -182,7 +183,7 @@ public class RateTest extends AppCompatActivity implements
 					params.add("user_id", SharedPrefManager.getPrefVal(this,"user_id"));
 					params.add("ttakenid",
 							getIntent().getExtras().getString("ttakenId"));
-					params.add("rating", val);
+					params.add("rating", ratingText);
 					params.add("comment",comment);
 					if (NetworkStatus.getInstance(RateTest.this)
 							.isConnectedToInternet()) {

@@ -8,9 +8,9 @@ public class SaveCurrentState {
 	private String attempt="";
 	private int resId=0;
 	
-	public void setSectionNumber(String no)
+	public void setSectionNumber(String section)
 	{
-		section=no;
+		this.section=section;
 	}
 	/**
 	 * Returns the value passed to setSectionNumber.

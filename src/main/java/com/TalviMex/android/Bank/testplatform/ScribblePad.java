@@ -27,11 +27,11 @@ public class ScribblePad extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View vi = inflater.inflate(R.layout.tcy_scribble_pad, container, false);
-		drawView = vi.findViewById(R.id.scribble_view);
-		reset = vi.findViewById(R.id.clear_screen);
-		delete = vi.findViewById(R.id.delete_scribble);
-		editStroke = vi.findViewById(R.id.stroke_width);
+		View view = inflater.inflate(R.layout.tcy_scribble_pad, container, false);
+		drawView = view.findViewById(R.id.scribble_view);
+		reset = view.findViewById(R.id.clear_screen);
+		delete = view.findViewById(R.id.delete_scribble);
+		editStroke = view.findViewById(R.id.stroke_width);
 		reset.setOnClickListener(this);
 		delete.setOnClickListener(this);
 		editStroke.setOnClickListener(this);
@@ -40,7 +40,7 @@ public class ScribblePad extends Fragment implements View.OnClickListener {
 		drawView.requestFocus();
 		// Starts with the stroke button highlighted.
 		selectTab(0);
-		return vi;
+		return view;
 	}
 
 	/**
@@ -72,11 +72,11 @@ public class ScribblePad extends Fragment implements View.OnClickListener {
 		// A pos outside 0..2 leaves every button in the lighter grey (150) and none in the darker
 		// highlight (119).
 		ImageButton[] buttons = { editStroke, delete, reset };
-		for (int pass = 0; pass < buttons.length; pass++) {
-			if (pass == pos)
-				buttons[pass].setBackgroundColor(Color.rgb(119, 119, 119));
+		for (int i = 0; i < buttons.length; i++) {
+			if (i == pos)
+				buttons[i].setBackgroundColor(Color.rgb(119, 119, 119));
 			else
-				buttons[pass].setBackgroundColor(Color.rgb(150, 150, 150));
+				buttons[i].setBackgroundColor(Color.rgb(150, 150, 150));
 		}
 	}
 

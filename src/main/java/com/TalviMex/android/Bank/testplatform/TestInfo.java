@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -116,22 +117,22 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
         timetotal = (TextView) findViewById(R.id.timetotal);
         questioncount = (TextView) findViewById(R.id.questioncount);
         questioncount.setVisibility(View.GONE);
-        CommonUtilities.setTypeface(TestInfo.this, name, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(TestInfo.this, timetotal, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(TestInfo.this, questioncount, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(TestInfo.this, name, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(TestInfo.this, timetotal, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(TestInfo.this, questioncount, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
         sectionList = (ListView)findViewById(R.id.section_list);
         list_footer = LayoutInflater.from(TestInfo.this).inflate(R.layout.test_info_footer, null);
         list_footer.setBackgroundColor(getResources().getColor(R.color.white));
 
         start = (Button) list_footer.findViewById(R.id.startbtn);
-        // This label is always overwritten at 148 by the resume_test check; it only shows until
+        // This label is always overwritten below by the resume_test check; it only shows until
         // then.
         start.setText(getIntent().getExtras().getString("btn"));
 
-        CommonUtilities.setTypeface(TestInfo.this, start, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(TestInfo.this, start, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         markingScheme = (TextView) list_footer.findViewById(R.id.markingScheme1);
-        CommonUtilities.setTypeface(TestInfo.this, markingScheme, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(TestInfo.this, markingScheme, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
         sectionList.addFooterView(list_footer, null, false);
         testId = getIntent().getStringExtra("test_id");
@@ -167,12 +168,12 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
                 // starts straight away with the language flag set to true.
                 if(getIntent().getExtras().getInt("lang") == 2) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TestInfo.this);
-                    View v1 = getLayoutInflater().inflate(R.layout.language_dialog, null);
-                    CustomTextviews cancel = (CustomTextviews)v1.findViewById(R.id.cross_icon);
+                    View dialogView = getLayoutInflater().inflate(R.layout.language_dialog, null);
+                    CustomTextviews cancel = (CustomTextviews)dialogView.findViewById(R.id.cross_icon);
                     cancel.setTypeface(CommonUtilities.getTypeface(TestInfo.this, CommonUtilities.TYPE_FACE.ICON_FONT));
-                    Button english = (Button) v1.findViewById(R.id.english);
-                    Button hindi = (Button) v1.findViewById(R.id.hindi);
-                    builder.setView(v1);
+                    Button english = (Button) dialogView.findViewById(R.id.english);
+                    Button hindi = (Button) dialogView.findViewById(R.id.hindi);
+                    builder.setView(dialogView);
                     dialog = builder.create();
                     // The dialog can't be cancelled or closed by an outside tap, so only the cross
                     // or a language button closes it.
@@ -323,8 +324,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
                 parent.setVisibility(View.VISIBLE);
                 if (!response.toString().isEmpty()) {
                     try {
-                        JSONObject jobject = new JSONObject(response);
-                        JSONObject json = jobject;
+                        JSONObject json = new JSONObject(response);
 
                         if (json.getInt("success") == 0) {
                             // success 0 with a message containing "No images" is passed over
@@ -337,12 +337,12 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
                             zipfile = json.getString("link");
                             // The zip name is the last URL segment, so ".../x/imgs.zip" gives
                             // "imgs.zip". It is joined directly to path with no separator added.
-                            String[] s = zipfile.split("/");
-                            String filename = s[s.length-1];
-                            File fle = new File(path+filename);
+                            String[] segments = zipfile.split("/");
+                            String filename = segments[segments.length-1];
+                            File zipFile = new File(path+filename);
                             // A zip already on disk is unzipped again instead of being downloaded,
                             // unless it can't be unpacked.
-                            if(fle.exists()){
+                            if(zipFile.exists()){
                                 if (!new Unzip(path+filename,path).unzip()) {
                                     new downloadimagesfile().execute();
                                 }
@@ -376,8 +376,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
                 CommonUtilities.hideLoading();
                 if (!response.toString().isEmpty()) {
                     try {
-                        JSONObject jobject = new JSONObject(response);
-                        JSONObject json = jobject;
+                        JSONObject json = new JSONObject(response);
                         if (json.getInt("success") == 0) {
                             CommonUtilities.showDialog(TestInfo.this, "", "" + Html.fromHtml(json.getString("message")));
                         } else {
@@ -448,20 +447,20 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
                     int fileLength = connection.getContentLength();
 
                     InputStream input = new BufferedInputStream(url.openStream());
-                    String[] s = zipfile.split("/");
+                    String[] segments = zipfile.split("/");
 
 
-                    String filename = s[s.length-1];
+                    String filename = segments[segments.length-1];
                     // zipfile is replaced by the bare file name here so that onPostExecute can
                     // join path and zipfile.
                     zipfile = filename;
                     if (filename.contains(".zip")) {
                         imagespath = zipfile;
                     }
-                    File fle = new File(path);
+                    File dir = new File(path);
                     // The target folder is created before the output stream opens inside it.
-                    if (!fle.isDirectory()) {
-                        fle.mkdirs();
+                    if (!dir.isDirectory()) {
+                        dir.mkdirs();
                     }
                     OutputStream output = new FileOutputStream(path + filename);
 
@@ -506,11 +505,11 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pd.dismiss();
-            // Path is the local zip and path is the folder it is unpacked into. A failed download
+            // zipPath is the local zip and path is the folder it is unpacked into. A failed download
             // or an archive that can't be unpacked is removed, so it is downloaded again.
-            String Path = path + zipfile;
-            if (error || !new Unzip(Path, path).unzip()) {
-                new File(Path).delete();
+            String zipPath = path + zipfile;
+            if (error || !new Unzip(zipPath, path).unzip()) {
+                new File(zipPath).delete();
             }
         }
     }

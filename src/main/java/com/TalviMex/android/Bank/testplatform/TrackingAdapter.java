@@ -2,6 +2,7 @@ package com.TalviMex.android.Bank.testplatform;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -21,16 +22,16 @@ import java.util.ArrayList;
  * attempt text as HTML, and a marker image.
  */
 public class TrackingAdapter extends BaseAdapter {
-	private ArrayList<SaveCurrentState> searchAttemptedTests;
+	private ArrayList<SaveCurrentState> states;
 	private LayoutInflater inflater;
 	public static final String TAG = "TrackingAdapter";
-	Context c;
+	Context context;
 	public TrackingAdapter(Context context,
-			ArrayList<SaveCurrentState> mainHeaderArray) {
+			ArrayList<SaveCurrentState> states) {
 
-		this.searchAttemptedTests = mainHeaderArray;
+		this.states = states;
 		inflater = LayoutInflater.from(context);
-		c = context;
+		this.context = context;
 	}
 
 	@Override
@@ -53,14 +54,14 @@ public class TrackingAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Runs on every bind, so recycled rows also get the font.
-		CommonUtilities.setTypeface(c, holder.section, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-		CommonUtilities.setTypeface(c, holder.attempt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+		CommonUtilities.setTypeface(context, holder.section, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+		CommonUtilities.setTypeface(context, holder.attempt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
-		holder.section.setText(Html.fromHtml(searchAttemptedTests.get(
+		holder.section.setText(Html.fromHtml(states.get(
 				position).getSectionName()));
 		// The attempt string is parsed as HTML; each <img src="name"> must name a drawable in this
 		// app's package.
-		holder.attempt.setText(Html.fromHtml(searchAttemptedTests.get(
+		holder.attempt.setText(Html.fromHtml(states.get(
 				position).getAttempt(), new Html.ImageGetter() {
 				
 			// Resolves <img src="..."> names to drawables bundled with the app
@@ -69,11 +70,11 @@ public class TrackingAdapter extends BaseAdapter {
 				int id;
 				 
 	               
-	                id = c.getResources().getIdentifier(source, "drawable", c.getPackageName());
+	                id = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
 	                
 
 	               
-	                Drawable d = c.getResources().getDrawable(id);
+	                Drawable d = context.getResources().getDrawable(id);
 	                // Html image spans draw within the drawable's bounds, and unset bounds are
 	                // empty, so the intrinsic size is set here.
 	                d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -82,8 +83,8 @@ public class TrackingAdapter extends BaseAdapter {
 		}, null));
 		// Resource id 0 means no image. The white background also clears the image left on a
 		// recycled row.
-		if(searchAttemptedTests.get(position).getImage()!=0)
-			holder.image.setBackgroundResource(searchAttemptedTests.get(
+		if(states.get(position).getImage()!=0)
+			holder.image.setBackgroundResource(states.get(
 					position).getImage());
 		else
 			holder.image.setBackgroundColor(Color.WHITE);
@@ -93,12 +94,12 @@ public class TrackingAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return searchAttemptedTests.size();
+		return states.size();
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return searchAttemptedTests.get(i);
+		return states.get(i);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.testplatform_new;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,16 +111,16 @@ public class MultiSectionAdapter extends BaseAdapter {
                     .findViewById(R.id.custTvsectionTime);
 
 
-            viewHolder.custTvsectionTime.setCustomTypeface(CommonUtilities.TYPE_FACE.BEBAS, 0);
+            viewHolder.custTvsectionTime.setCustomTypeface(CommonUtilities.TYPE_FACE.BEBAS, Typeface.NORMAL);
 
-            viewHolder.secQuesTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
-            viewHolder.secCorrTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
-            viewHolder.secIncorrTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
+            viewHolder.secQuesTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
+            viewHolder.secCorrTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
+            viewHolder.secIncorrTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
 
-            viewHolder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-            viewHolder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-            viewHolder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-            viewHolder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
+            viewHolder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+            viewHolder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+            viewHolder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+            viewHolder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -128,10 +129,10 @@ public class MultiSectionAdapter extends BaseAdapter {
         secInfo = sInfo.get(position);
         // Runs on every bind, after the faces set at inflation, so it decides the final font of
         // these four views.
-        viewHolder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        viewHolder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        viewHolder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        viewHolder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        viewHolder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        viewHolder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        viewHolder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        viewHolder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         viewHolder.secName.setText(secInfo.getSectionName());
         viewHolder.secQues.setText(secInfo.getQuesCount());
         viewHolder.secCorr.setText(secInfo.getCorrectMark());

@@ -171,8 +171,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     final View dialoglayout = inflater.inflate(R.layout.language_dialog,  null);
                     CustomTextviews crossicon = (CustomTextviews) dialoglayout.findViewById(R.id.cross_icon);
                     crossicon.setTypeface(CommonUtilities.getTypeface(TestInfo.this,CommonUtilities.TYPE_FACE.ICON_FONT));
-                    Button eng = (Button) dialoglayout.findViewById(R.id.english);
-                    Button hndi = (Button) dialoglayout.findViewById(R.id.hindi);
+                    Button english = (Button) dialoglayout.findViewById(R.id.english);
+                    Button hindi = (Button) dialoglayout.findViewById(R.id.hindi);
                     builder.setView(dialoglayout);
                     dialog = builder.create();
                     // The dialog closes only through its own buttons; the cross icon closes it
@@ -185,14 +185,14 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                             dialog.dismiss();
                         }
                     });
-                    eng.setOnClickListener(new View.OnClickListener() {
+                    english.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                             startTest(true);
                         }
                     });
-                    hndi.setOnClickListener(new View.OnClickListener() {
+                    hindi.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -249,9 +249,9 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
         intent.putExtra("languageFlag", languageFlag);
         intent.putExtra("testattempted", "");
         intent.putExtra("ttakenId", ttakenid);
-        ContentValues conval = new ContentValues();
-        conval.put("test_started",1);
-        dbhelper.updateRecords("test_json",conval, "user_id" + " = '" + escapeSqlLiteral(SharedPrefManager.getPrefVal(TestInfo.this, "user_id")) + "'" + " AND " + "test_id" + " = '" + escapeSqlLiteral(testId) + "'", null);
+        ContentValues values = new ContentValues();
+        values.put("test_started",1);
+        dbhelper.updateRecords("test_json",values, "user_id" + " = '" + escapeSqlLiteral(SharedPrefManager.getPrefVal(TestInfo.this, "user_id")) + "'" + " AND " + "test_id" + " = '" + escapeSqlLiteral(testId) + "'", null);
 
         startActivity(intent);
         finish();
@@ -329,14 +329,14 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
 
                         // The file name is the last path segment, e.g. a link ending /imgs/t1.zip
                         // gives t1.zip.
-                        String[] externalzippath = zipfile.split("/");
-                        String filename = externalzippath[externalzippath.length - 1];
+                        String[] segments = zipfile.split("/");
+                        String filename = segments[segments.length - 1];
 
                         // The name is appended to path with no separator, so path must end in one.
                         // An existing file is unzipped again without downloading, unless it can't
                         // be unpacked (e.g. a download cut short left it), when it is downloaded.
-                        boolean afterunzipfilePresent = new File(path + filename).exists();
-                        if (!afterunzipfilePresent) {
+                        boolean zipPresent = new File(path + filename).exists();
+                        if (!zipPresent) {
                             new downloadimagesfile().execute();
                         } else if (!new Unzip(path + filename, path).unzip()) {
                             new downloadimagesfile().execute();
@@ -434,12 +434,12 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
             questioncount.setText(totalQuestions + " questions");
             timetotal.setText(timeTotal);
 
-            JSONArray sec = testInfo.getJSONArray("sections");
+            JSONArray sections = testInfo.getJSONArray("sections");
 
             SectionInfo info;
             ArrayList<SectionInfo> infoList = new ArrayList<>();
-            for (int i = 0; i < sec.length(); i++) {
-                JSONObject secJSON = sec.getJSONObject(i);
+            for (int i = 0; i < sections.length(); i++) {
+                JSONObject secJSON = sections.getJSONObject(i);
                 info = new SectionInfo();
                 // Sections are numbered from 1: index 0 named Quant becomes "Sec 1: Quant".
                 info.setSectionName("Sec " + (i + 1) + ": " + secJSON.getString("name"));
@@ -451,8 +451,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
             }
             // Unlike the visibility check above, this getInt has no has() guard, so a missing
             // allow_section_switch throws and the image request below never runs.
-            MultiSectionAdapter adapt = new MultiSectionAdapter(this, infoList, testInfo.getInt("allow_section_switch"));
-            sectionList.setAdapter(adapt);
+            MultiSectionAdapter adapter = new MultiSectionAdapter(this, infoList, testInfo.getInt("allow_section_switch"));
+            sectionList.setAdapter(adapter);
             // Offline, the content is hidden and no_network shown; tapping it reruns loadTest,
             // which refetches the whole test rather than only the images.
             if (imagecall) {
@@ -534,12 +534,12 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     URL url = new URL(zipfile);
                     // Opens a separate connection only to read the length used as the progress
                     // denominator.
-                    int lenghtOfFile = url.openConnection().getContentLength();
+                    int fileLength = url.openConnection().getContentLength();
 
                     // download the file
                     InputStream input = new BufferedInputStream(url.openStream());
-                    String[] externalzippath = zipfile.split("/");
-                    String filename = externalzippath[externalzippath.length - 1];
+                    String[] segments = zipfile.split("/");
+                    String filename = segments[segments.length - 1];
 
                     // From here zipfile holds the bare file name, which onPostExecute appends to
                     // path.
@@ -564,7 +564,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
 
                         // Multiplying before dividing in long keeps precision: 262144 bytes of
                         // 1048576 gives 26214400 / 1048576 = 25.
-                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        publishProgress((int) ((total * 100) / fileLength));
                         // writing data to file
                         output.write(data, 0, count);
                     }
@@ -600,8 +600,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // onPostExecute runs on the UI thread, so the unzip happens there after the dialog
             // closes.
             pd.dismiss();
