@@ -25,7 +25,7 @@ public class CommonPermission {
 
     Context context;
     PermissionListener permissionListener;
-    boolean askper = true;
+    boolean askPending = true;
 
     public CommonPermission(Context context, PermissionListener permissionListener) {
         this.context = context;
@@ -41,25 +41,24 @@ public class CommonPermission {
      * Request code the Activity's onRequestPermissionsResult must match; the grant result goes
      * there, not to the listener.
      */
-    final public static int PERMISSION_REQUEST_CDE = 191;
+    final public static int PERMISSION_REQUEST_CODE = 191;
     public static boolean permissionGranted = true;
 
     public static String[] requiredPermissions = new String[]{Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     public static boolean checkPermission(Context context, String permission) {
-        int hasCameraPermission = ContextCompat.checkSelfPermission(context,
-                permission);
-        return (hasCameraPermission == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context,
+                permission) == PackageManager.PERMISSION_GRANTED);
     }
 
-    public static List<String> getNeededGrantPermissionsList(Context context, String[] mPermissions) {
+    public static List<String> getNeededGrantPermissionsList(Context context, String[] permissions) {
         List<String> needGrantPermissions = new ArrayList<>();
 
         // if permission not granted, add it in List
-        for (String str : mPermissions) {
-            if (!checkPermission(context, str)) {
-                needGrantPermissions.add(str);
+        for (String permission : permissions) {
+            if (!checkPermission(context, permission)) {
+                needGrantPermissions.add(permission);
             }
         }
 
@@ -70,45 +69,45 @@ public class CommonPermission {
     /**
      * True only when nothing is missing; an empty array gives true.
      */
-    public static boolean checkGrantResults(Context context, String[] mPermissions) {
-        List<String> needGrantPermissions = getNeededGrantPermissionsList(context, mPermissions);
+    public static boolean checkGrantResults(Context context, String[] permissions) {
+        List<String> needGrantPermissions = getNeededGrantPermissionsList(context, permissions);
 
         // only grant if all permission granted.
         return (needGrantPermissions.size() <= 0);
     }
 
     public static boolean isOSLowerThanMarshmallow() {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     /**
-     * Only the first call acts. Every later call reports "0" because askper stays false. Below API
-     * 23 permissions are granted at install, so it reports "1".
+     * Only the first call acts. Every later call reports "0" because askPending stays false. Below
+     * API 23 permissions are granted at install, so it reports "1".
      */
     public void askPermission() {
-        if (askper) {
+        if (askPending) {
             if (checkGrantResults(context, requiredPermissions) || isOSLowerThanMarshmallow()) {
                 permissionListener.getPermission("1");
             } else {
                 count++;
-                ActivityCompat.requestPermissions((Activity) context, requiredPermissions, PERMISSION_REQUEST_CDE);
+                ActivityCompat.requestPermissions((Activity) context, requiredPermissions, PERMISSION_REQUEST_CODE);
             }
-            askper = false;
+            askPending = false;
         } else {
             permissionListener.getPermission("0");
         }
     }
 
 
-    public static void noPermissionRetry(View mRlayout, View.OnClickListener retry) {
-        Snackbar mSnackBar = Snackbar.make(mRlayout, "GK needs some permissions in order to work.", Snackbar.LENGTH_INDEFINITE).setAction("RETRY", retry);
-        mSnackBar.setActionTextColor(Color.RED);
+    public static void noPermissionRetry(View view, View.OnClickListener retry) {
+        Snackbar snackbar = Snackbar.make(view, "GK needs some permissions in order to work.", Snackbar.LENGTH_INDEFINITE).setAction("RETRY", retry);
+        snackbar.setActionTextColor(Color.RED);
 
-        View snackBarView = mSnackBar.getView();
+        View snackBarView = snackbar.getView();
         TextView textView = snackBarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
 
-        mSnackBar.show();
+        snackbar.show();
     }
 
 

@@ -115,8 +115,7 @@ public class CommonUtilities {
     private static ProgressDialog loading;
     private static Context appContext;
     private static final Map<TYPE_FACE, Typeface> typefaces = new EnumMap<>(TYPE_FACE.class);
-    private static final String CRASH_REPORT = "/app/exam_prep_app_upgraded/exam_prep.php/crash_report";
-    private static final String SOMETHING_WRONG = "Something went wrong. Please try later";
+    private static final String CRASH_REPORT = UrlConstants.BASE_URL + UrlConstants.ERROR_REPORT;
 
     public static void _Log(logs level, String tag, String message) {
         switch (level) {
@@ -191,7 +190,7 @@ public class CommonUtilities {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return SOMETHING_WRONG;
+        return Constants.SOMETHING_WRONG;
     }
 
     /**
@@ -207,7 +206,7 @@ public class CommonUtilities {
      * crash_report.
      */
     public static void sendErrorReportUploading(Context context, String body, String result, Exception error) {
-        postReport(context, null, "SubmitTestJson", body, result, error);
+        postReport(context, null, UrlConstants.SUBMIT_TEST_JSON, body, result, error);
     }
 
     private static String formText(FormBody.Builder params) {

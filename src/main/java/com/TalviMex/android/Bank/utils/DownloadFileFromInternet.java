@@ -16,6 +16,7 @@ import com.TalviMex.android.Bank.network.NetworkStatus;
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
 import java.util.Objects;
 
 import okhttp3.Call;
@@ -56,7 +57,7 @@ public class DownloadFileFromInternet {
     long downloaded = 0;
     BufferedSource source;
     private boolean stop = false;
-    private boolean memoryExcep = false;
+    private boolean notEnoughSpace = false;
 
     public DownloadFileFromInternet(Context context) {
         this.context = context;
@@ -113,7 +114,7 @@ public class DownloadFileFromInternet {
                     // The right side converts bytes to MB and doubles it, so a 30 MB body needs
                     // getSpace() above 60. An unknown length of -1 gives 0 here.
                     if (getSpace() <= body.contentLength() * 2 / (1024 * 1024)) {
-                        memoryExcep = true;
+                        notEnoughSpace = true;
                         CommonUtilities._Log(e, "i am ", "here ditto");
                         ((Activity)context). runOnUiThread(new Runnable() {
                             @Override
@@ -134,7 +135,7 @@ public class DownloadFileFromInternet {
                             errorOccurredListener.downloadStopped(1);
                         }
                         // This exception type skips the generic error callback, since code 1 was
-                        // already reported. memoryExcep then prevents a retry.
+                        // already reported. notEnoughSpace then prevents a retry.
                         throw new InterruptedIOException();
 
                     }
@@ -150,13 +151,13 @@ public class DownloadFileFromInternet {
 
                         strLastModified = Objects.toString(downloadResponse.headers().get("Last-Modified"), "");
                         fileLength = body.contentLength();
-                        CommonUtilities._Log(e, "new flie", fileLength + "");
+                        CommonUtilities._Log(e, "new file", fileLength + "");
 
                     }
                     source = body.source();
 
                     // A resumed part (206) is added after the bytes already on disk.
-                    sink = Okio.buffer(downloadResponse.code() == 206
+                    sink = Okio.buffer(downloadResponse.code() == HttpURLConnection.HTTP_PARTIAL
                             ? Okio.appendingSink(DownloadFileFromInternet.this.destFile)
                             : Okio.sink(DownloadFileFromInternet.this.destFile));
                     sinkBuffer = sink.buffer();
@@ -190,12 +191,12 @@ public class DownloadFileFromInternet {
                     source.close();
 
 
-                } catch (Exception e1) {
+                } catch (Exception ex) {
 
-                    CommonUtilities._Log(e, "Error", Log.getStackTraceString(e1));
+                    CommonUtilities._Log(e, "Error", Log.getStackTraceString(ex));
 
                     // The error code is 0 for ordinary failures and 1 for the space check above.
-                    if (!(e1 instanceof InterruptedIOException) && errorOccurredListener != null) {
+                    if (!(ex instanceof InterruptedIOException) && errorOccurredListener != null) {
                         CommonUtilities._Log(e,"stopped "," 0");
                         errorOccurredListener.downloadStopped(0);
                         if (pubListener!=null)pubListener.publishProgress(0);
@@ -203,7 +204,7 @@ public class DownloadFileFromInternet {
 
                     // A network failure starts a new download thread after a pause; any other
                     // failure (a bad URL, an error status) would only repeat, so it stops here.
-                    if (!memoryExcep && e1 instanceof IOException) {
+                    if (!notEnoughSpace && ex instanceof IOException) {
                         SystemClock.sleep(5000);
                         retryDownload();
                     }
@@ -256,7 +257,7 @@ public class DownloadFileFromInternet {
         /**
          * The argument is 0 for a general failure and 1 for insufficient storage.
          */
-        void downloadStopped(int i);
+        void downloadStopped(int code);
     }
 
 

@@ -80,17 +80,17 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
                 return;
             }
 
-            URL url = new URL(strings[0]);
+            URL fileUrl = new URL(strings[0]);
 
-            URLConnection con = url.openConnection();
+            URLConnection connection = fileUrl.openConnection();
             // Asking for identity encoding keeps the reported content length equal to the bytes
             // actually read.
-            con.setRequestProperty("Accept-Encoding", "identity");
+            connection.setRequestProperty("Accept-Encoding", "identity");
 
 
-            fileLength = con.getContentLength();
+            fileLength = connection.getContentLength();
             size_str = formatter(fileLength);
-            in = new BufferedInputStream(url.openStream());
+            in = new BufferedInputStream(fileUrl.openStream());
             fileName = strings[1];
             out = new FileOutputStream(path + fileName);
             byte buffer[] = new byte[4096];
@@ -98,7 +98,7 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
             total = 0;
             while (true) {
                 try {
-                    if (!((len = in.read(buffer)) != -1)) break;
+                    if ((len = in.read(buffer)) == -1) break;
                     total += len;
                     // For example, 512,000 of 2,048,000 bytes gives 25. An unknown length of -1
                     // yields negative values.
@@ -127,12 +127,12 @@ public class DownloadFileService extends AsyncTask<String, Integer, String> {
      * comparison is strict.
      */
     protected String formatter(double value) {
-        DecimalFormat dec = new DecimalFormat("###.##");
+        DecimalFormat format = new DecimalFormat("###.##");
 
         if (value > (1024 * 1024)) {
-            return dec.format((double) value / (double) (1024 * 1024)) + " MB";
+            return format.format(value / (1024 * 1024)) + " MB";
         } else {
-            return dec.format((double) value / (double) 1024) + " KB";
+            return format.format(value / 1024) + " KB";
         }
 
     }

@@ -31,18 +31,18 @@ public class Unzip {
     public boolean unzip() {
         try {
             FileInputStream fin = new FileInputStream(_zipFile);
-            BufferedInputStream b = new BufferedInputStream(fin);
-            ZipInputStream zin = new ZipInputStream(b);
-            ZipEntry ze = null;
-            while ((ze = zin.getNextEntry()) != null) {
+            BufferedInputStream bufferedIn = new BufferedInputStream(fin);
+            ZipInputStream zin = new ZipInputStream(bufferedIn);
+            ZipEntry entry = null;
+            while ((entry = zin.getNextEntry()) != null) {
 
                 // An entry whose canonical path falls outside _location, such as one containing
                 // "../", is skipped without being written.
-                if (!isInsideLocation(ze.getName())) {
+                if (!isInsideLocation(entry.getName())) {
                     continue;
                 }
 
-                splitString = ze.getName().split("/");
+                splitString = entry.getName().split("/");
                 // Create every parent directory of the entry, one level at a time
                 String parentPath = _location;
                 // Only the segments before the last one become directories, e.g. "a/b/c.txt"
@@ -54,10 +54,10 @@ public class Unzip {
 
                 }
 
-                if (ze.isDirectory()) {
+                if (entry.isDirectory()) {
                     // Directories are already created above
                 } else {
-                    FileOutputStream fOut = new FileOutputStream(_location + ze.getName());
+                    FileOutputStream fOut = new FileOutputStream(_location + entry.getName());
                     final byte[] buffer = new byte[2048];
                     BufferedOutputStream out = new BufferedOutputStream(fOut, buffer.length);
                     int count = -1;
@@ -72,8 +72,7 @@ public class Unzip {
             }
 
             fin.close();
-            b.close();
-            zin.close();
+            bufferedIn.close();
             zin.close();
             return true;
         } catch (Exception e) {
