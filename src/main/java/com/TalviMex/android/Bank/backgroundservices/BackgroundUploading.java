@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class BackgroundUploading extends JobIntentService {
 
-    String result, json, testId, ttaken, category_Id,language,lang_id;
+    String result, json, testId, ttaken, categoryId,language,lang_id;
     DBHelper dbhelper;
     /**
      * Every enqueue of this class must use this same job ID.
@@ -44,18 +44,18 @@ public class BackgroundUploading extends JobIntentService {
             if(dbhelper.getFullCount("test_info","DTflag not like 'Y'"
                             +" AND "+"user_id"+" like '"+SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"'")>0)
             {
-                String[] testid_array = dbhelper.getValues(false,"test_info","test_id",
+                String[] testIds = dbhelper.getValues(false,"test_info","test_id",
                         "DTflag not like 'Y'"+" AND user_id"
                                 +" like "+"'"+SharedPrefManager.getPrefVal(getApplicationContext(),"user_id")+"'",
                         "id");
 
 
-                for(int i=0; i<testid_array.length; i++) {
-                    testId = testid_array[i];
+                for(int i=0; i<testIds.length; i++) {
+                    testId = testIds[i];
                     ttaken = dbhelper.getValue("test_info", "ttakenId", "test_id like '" + testId + "' AND user_id = '" + SharedPrefManager.getPrefVal(getApplicationContext(), "user_id") + "'");
                     language = dbhelper.getValue("test_info", "language", "test_id like '" + testId + "' AND user_id = '" + SharedPrefManager.getPrefVal(getApplicationContext(), "user_id") + "'");
 
-                    category_Id=SharedPrefManager.getPrefVal(this,"main_cat_id");
+                    categoryId=SharedPrefManager.getPrefVal(this,"main_cat_id");
 
 
                     json=CommonUtilities.genUploadDataJson(getApplicationContext(), testId,0,"","");
@@ -67,10 +67,10 @@ public class BackgroundUploading extends JobIntentService {
                     FormBody payload;
                     Response resultUpload = null;
                     String url = CommonUtilities.getDomainTwoUrl(this)+"/app/exam_prep_app_upgraded/exam_prep.php/SubmitTestJson";
-                    FormBody.Builder param = new FormBody.Builder();
+                    FormBody.Builder params = new FormBody.Builder();
 
-                    CommonUtilities._Log(CommonUtilities.logs.e,"userId=  ",userId+" ttakenid "+ttaken+" category_Id "+category_Id);
-                    param.add("uid", userId);
+                    CommonUtilities._Log(CommonUtilities.logs.e,"userId=  ",userId+" ttakenid "+ttaken+" category_Id "+categoryId);
+                    params.add("uid", userId);
                     // "hindi" in any letter case maps to 2, and every other language to 1. A null
                     // language throws here; the outer catch then stops the remaining tests.
                     if (language.equalsIgnoreCase("hindi")){
@@ -79,17 +79,17 @@ public class BackgroundUploading extends JobIntentService {
                     else{
                         lang_id="1";
                     }
-                    param.add("lang_id",lang_id);
-                    param.add("ttakenid", ttaken);
+                    params.add("lang_id",lang_id);
+                    params.add("ttakenid", ttaken);
                     // The json is URL-encoded here, and FormBody form-encodes it once more.
-                    param.add("json", URLEncoder.encode(json, "utf-8"));
-                    param.add("version", "" + CommonUtilities.getAppVersion(getApplicationContext()));
-                    param.add("app", "gk");
-                    param.add("platform", "android");
-                    param.add("device_id", CommonUtilities.deviceID(this));
-                    param.add("app_type", "gk");
-                    param.add("dev", "1");
-                    param.add("beta_idd", userId);
+                    params.add("json", URLEncoder.encode(json, "utf-8"));
+                    params.add("version", "" + CommonUtilities.getAppVersion(getApplicationContext()));
+                    params.add("app", "gk");
+                    params.add("platform", "android");
+                    params.add("device_id", CommonUtilities.deviceID(this));
+                    params.add("app_type", "gk");
+                    params.add("dev", "1");
+                    params.add("beta_idd", userId);
 
 
                     CommonUtilities._Log(CommonUtilities.logs.e,"process_gen","process_gen_url"+url+" uid= "+userId
@@ -99,17 +99,15 @@ public class BackgroundUploading extends JobIntentService {
                     // response.
                     TopEdge.token = CommonUtilities.getToken(this,TopEdge.token2);
 
-                    payload = param.build();
+                    payload = params.build();
                     Request request = new Request.Builder()
                             .url(url)
                             .addHeader("token", TopEdge.token)
                             .post(payload)
                             .build();
 
-                    String bodyString="";
-
                     // This mirrors the form fields only for the error report. It is never sent.
-                    bodyString = "uid="+userId+
+                    String bodyString = "uid="+userId+
                             "&lang_id="+lang_id+
                             "&ttakenid="+ttaken+
                             "&json="+URLEncoder.encode(json, "utf-8")+
@@ -121,7 +119,7 @@ public class BackgroundUploading extends JobIntentService {
                             "&dev=1"+
                             "&beta_idd="+userId;
 
-                    // Each test starts with no result, so a failed call can't reuse the test before it's.
+                    // Each test starts with no result, so a failed call can't reuse the test before it.
                     result = "";
                     try {
                         resultUpload = client.newCall(request).execute();
@@ -132,10 +130,6 @@ public class BackgroundUploading extends JobIntentService {
 
                             if (!resultUpload.isSuccessful() ) {
                             result = resultUpload.toString();
-
-                            if (result.equals("") || result.equals("null")) {
-                            } else if (result.length() > 0) {
-                            }
                         }
                         // the body is read whether or not the call succeeded
                         result = resultUpload.body().string();
@@ -165,10 +159,10 @@ public class BackgroundUploading extends JobIntentService {
      * Sends an implicit broadcast with the given action and a "message" extra.
      */
     public void sendBroadCast(String action, String message) {
-        Intent i = new Intent();
-        i.putExtra("message", message);
-        i.setAction(action);
-        sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.putExtra("message", message);
+        intent.setAction(action);
+        sendBroadcast(intent);
     }
     public static void enqueueWork(Context context, Intent intent) {
         CommonUtilities._Log(CommonUtilities.logs.e,"enqueueWork","inside");
@@ -191,9 +185,8 @@ public class BackgroundUploading extends JobIntentService {
         if (dbhelper != null && dbhelper.dbOpenCheck()) {
 
             try {
-                JSONObject jOBJ = new JSONObject(result);
-                boolean responseValue = (jOBJ.getInt("success") == 1);
-                if (responseValue) {
+                JSONObject response = new JSONObject(result);
+                if (response.getInt("success") == 1) {
                     ContentValues cv = new ContentValues();
                     cv.put("DTflag","Y");
                     dbhelper.updateDTFlag("test_info",cv,"test_id like '"+testid+"'",null);
@@ -201,9 +194,9 @@ public class BackgroundUploading extends JobIntentService {
                     CommonUtilities.deleteTestAllTables(getApplicationContext(),testid,userId,false);
 
 
-                    sendBroadCast("TEST_UPLOADED", jOBJ.has("message") ? jOBJ.getString("message") : "");
+                    sendBroadCast("TEST_UPLOADED", response.has("message") ? response.getString("message") : "");
                 } else {
-                    sendBroadCast("TEST_UPLOAD_ERROR", jOBJ.has("message") ? jOBJ.getString("message") : "");
+                    sendBroadCast("TEST_UPLOAD_ERROR", response.has("message") ? response.getString("message") : "");
                 }
             } catch (Exception e) {
                 // An unparsable response clears both tokens, so the next request starts without a
