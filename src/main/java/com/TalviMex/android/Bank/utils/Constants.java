@@ -91,7 +91,7 @@ public class Constants {
     public static final String DATABASE_NAME = "testanalysis.db";
     public static final int DATABASE_VERSION = 14;
     public static final String CACHE_NAME = "exam_prep_cache";
-    public static final String TTKAEN_TABLE = "ttaken_table";
+    public static final String TTAKEN_TABLE = "ttaken_table";
     public static final String ALL_CATS = "All_Cat_table";
     public static final String COMMENT = "comment";
     public static final String ATTEMPTED = "attempted";
