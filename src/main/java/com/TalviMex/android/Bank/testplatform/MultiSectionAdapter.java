@@ -55,27 +55,27 @@ public class MultiSectionAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.multiple_sections, null);
-			holder.dropDownIcon = (ImageView) convertView
+			holder.dropDownIcon = convertView
 					.findViewById(R.id.expand_indicator);
-			holder.secBrf = (RelativeLayout) convertView
+			holder.secBrf = convertView
 					.findViewById(R.id.section_brief);
-			holder.secDet = (RelativeLayout) convertView
+			holder.secDet = convertView
 					.findViewById(R.id.section_detail);
-			holder.secName = (CustomTextviews) convertView
+			holder.secName = convertView
 					.findViewById(R.id.section_name);
 
-			holder.secQuesTitle = (CustomTextviews) convertView
+			holder.secQuesTitle = convertView
 					.findViewById(R.id.title_col1);
-			holder.secCorrTitle = (CustomTextviews) convertView
+			holder.secCorrTitle = convertView
 					.findViewById(R.id.title_col2);
-			holder.secIncorrTitle = (CustomTextviews) convertView
+			holder.secIncorrTitle = convertView
 					.findViewById(R.id.title_col3);
 
-			holder.secQues = (CustomTextviews) convertView
+			holder.secQues = convertView
 					.findViewById(R.id.col_val1);
-			holder.secCorr = (CustomTextviews) convertView
+			holder.secCorr = convertView
 					.findViewById(R.id.col_val2);
-			holder.secIncorr = (CustomTextviews) convertView
+			holder.secIncorr = convertView
 					.findViewById(R.id.col_val3);
 
 			// Only the three column titles keep the bold face. The fonts set on the name and value

@@ -79,15 +79,15 @@ public class RateTest extends AppCompatActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rate_test);
-		scrollView = (ScrollView) findViewById(R.id.scrollView1);
-		submit = (Button) findViewById(R.id.save_rating);
+		scrollView = findViewById(R.id.scrollView1);
+		submit = findViewById(R.id.save_rating);
 		CommonUtilities.setTypeface(this, submit, CommonUtilities.VIEW_TYPE.BUTTON,
 				CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
-		qualRel = (RatingBar) findViewById(R.id.qual_rel);
-		skip = (TextView) findViewById(R.id.skip_rating);
-		rate_test = (RelativeLayout) findViewById(R.id.rate_test);
-		test_comment = (EditText) findViewById(R.id.comment_test);
-		text_char_count = (TextView) findViewById(R.id.comment_char_count);
+		qualRel = findViewById(R.id.qual_rel);
+		skip = findViewById(R.id.skip_rating);
+		rate_test = findViewById(R.id.rate_test);
+		test_comment = findViewById(R.id.comment_test);
+		text_char_count = findViewById(R.id.comment_char_count);
 		CommonUtilities.setTypeface(this, skip, CommonUtilities.VIEW_TYPE.TEXTVIEW,
 				CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 		CommonUtilities.setTypeface(this, text_char_count, CommonUtilities.VIEW_TYPE.TEXTVIEW,
@@ -95,13 +95,13 @@ public class RateTest extends AppCompatActivity implements
 		CommonUtilities.setTypeface(this, test_comment, CommonUtilities.VIEW_TYPE.EDITTEXT,
 				CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitleTextColor(ContextCompat.getColor(this,
 				R.color.title_color));
 		setTitle("Feedback");
 
-		test_name = (TextView) findViewById(R.id.test_name);
+		test_name = findViewById(R.id.test_name);
 		// getExtras() must be non-null. A launch without extras throws NullPointerException here
 		// and in the click handlers.
 		test_name.setText(getIntent().getExtras().getString("test_name"));

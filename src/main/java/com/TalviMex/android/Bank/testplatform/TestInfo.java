@@ -88,9 +88,9 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
         setContentView(R.layout.test_info);
         questionId = new String[totalQuestions];
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        parent = (RelativeLayout) findViewById(R.id.testInfo);
+        parent = findViewById(R.id.testInfo);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(TestInfo.this, R.color.title_color));
         Drawable drawable = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -99,7 +99,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
 
         getSupportActionBar().setTitle("Test Info");
 
-        no_network = (ImageView) findViewById(R.id.no_network);
+        no_network = findViewById(R.id.no_network);
         no_network.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,25 +113,25 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
 
         path = CommonUtilities.externalPath(TestInfo.this);
 
-        name = (TextView) findViewById(R.id.nametest);
-        timetotal = (TextView) findViewById(R.id.timetotal);
-        questioncount = (TextView) findViewById(R.id.questioncount);
+        name = findViewById(R.id.nametest);
+        timetotal = findViewById(R.id.timetotal);
+        questioncount = findViewById(R.id.questioncount);
         questioncount.setVisibility(View.GONE);
         CommonUtilities.setTypeface(TestInfo.this, name, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         CommonUtilities.setTypeface(TestInfo.this, timetotal, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         CommonUtilities.setTypeface(TestInfo.this, questioncount, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
-        sectionList = (ListView)findViewById(R.id.section_list);
+        sectionList = findViewById(R.id.section_list);
         list_footer = LayoutInflater.from(TestInfo.this).inflate(R.layout.test_info_footer, null);
         list_footer.setBackgroundColor(getResources().getColor(R.color.white));
 
-        start = (Button) list_footer.findViewById(R.id.startbtn);
+        start = list_footer.findViewById(R.id.startbtn);
         // This label is always overwritten below by the resume_test check; it only shows until
         // then.
         start.setText(getIntent().getExtras().getString("btn"));
 
         CommonUtilities.setTypeface(TestInfo.this, start, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
-        markingScheme = (TextView) list_footer.findViewById(R.id.markingScheme1);
+        markingScheme = list_footer.findViewById(R.id.markingScheme1);
         CommonUtilities.setTypeface(TestInfo.this, markingScheme, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
         sectionList.addFooterView(list_footer, null, false);
@@ -169,10 +169,10 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult{
                 if(getIntent().getExtras().getInt("lang") == 2) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TestInfo.this);
                     View dialogView = getLayoutInflater().inflate(R.layout.language_dialog, null);
-                    CustomTextviews cancel = (CustomTextviews)dialogView.findViewById(R.id.cross_icon);
+                    CustomTextviews cancel = dialogView.findViewById(R.id.cross_icon);
                     cancel.setTypeface(CommonUtilities.getTypeface(TestInfo.this, CommonUtilities.TYPE_FACE.ICON_FONT));
-                    Button english = (Button) dialogView.findViewById(R.id.english);
-                    Button hindi = (Button) dialogView.findViewById(R.id.hindi);
+                    Button english = dialogView.findViewById(R.id.english);
+                    Button hindi = dialogView.findViewById(R.id.hindi);
                     builder.setView(dialogView);
                     dialog = builder.create();
                     // The dialog can't be cancelled or closed by an outside tap, so only the cross

@@ -34,8 +34,8 @@ public class TestPlatform extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_platform);
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.test_platform_drawer_layout);
-		actionbar = (Toolbar) findViewById(R.id.test_actionbar);
+		mDrawerLayout = findViewById(R.id.test_platform_drawer_layout);
+		actionbar = findViewById(R.id.test_actionbar);
 		setSupportActionBar(actionbar);
 		roughPad = (ScribblePad) getSupportFragmentManager().findFragmentById(R.id.scribble_pad_drawer);
 		testFrag = new TestViewFragment();
@@ -44,7 +44,7 @@ public class TestPlatform extends AppCompatActivity {
 		testFrag.setArguments(getIntent().getExtras());
 		actionbar.setTitleTextColor(ContextCompat.getColor(TestPlatform.this, R.color.title_color));
 		getSupportFragmentManager().beginTransaction().replace(R.id.test_container, testFrag, "TestView").commit();
-		frame = (FrameLayout) findViewById(R.id.test_container);
+		frame = findViewById(R.id.test_container);
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 

@@ -45,9 +45,9 @@ public class TrackingAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.rowdialog, null);
 			holder = new ViewHolder();
 
-			holder.section = (TextView) convertView.findViewById(R.id.diagtext1);
-			holder.attempt = (TextView) convertView.findViewById(R.id.diagtext2);
-			holder.image = (ImageView) convertView.findViewById(R.id.markview);
+			holder.section = convertView.findViewById(R.id.diagtext1);
+			holder.attempt = convertView.findViewById(R.id.diagtext2);
+			holder.image = convertView.findViewById(R.id.markview);
 			convertView.setTag(holder);
 		} else {
 

@@ -169,10 +169,10 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     AlertDialog.Builder builder = new AlertDialog.Builder(TestInfo.this);
                     LayoutInflater inflater = getLayoutInflater();
                     final View dialoglayout = inflater.inflate(R.layout.language_dialog,  null);
-                    CustomTextviews crossicon = (CustomTextviews) dialoglayout.findViewById(R.id.cross_icon);
+                    CustomTextviews crossicon = dialoglayout.findViewById(R.id.cross_icon);
                     crossicon.setTypeface(CommonUtilities.getTypeface(TestInfo.this,CommonUtilities.TYPE_FACE.ICON_FONT));
-                    Button english = (Button) dialoglayout.findViewById(R.id.english);
-                    Button hindi = (Button) dialoglayout.findViewById(R.id.hindi);
+                    Button english = dialoglayout.findViewById(R.id.english);
+                    Button hindi = dialoglayout.findViewById(R.id.hindi);
                     builder.setView(dialoglayout);
                     dialog = builder.create();
                     // The dialog closes only through its own buttons; the cross icon closes it
