@@ -337,7 +337,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 		}
 		else{
 			count++;
-			ActivityCompat.requestPermissions(SplashScreen.this, CommonPermission.requiredPermissions, CommonPermission.PERMISSION_REQUEST_CDE);
+			ActivityCompat.requestPermissions(SplashScreen.this, CommonPermission.requiredPermissions, CommonPermission.PERMISSION_REQUEST_CODE);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 
 		if(permissionGranted){
 
-			if(requestCode==CommonPermission.PERMISSION_REQUEST_CDE){
+			if(requestCode==CommonPermission.PERMISSION_REQUEST_CODE){
 
 				if(CommonPermission.checkGrantResults(SplashScreen.this, permissions)) {
 

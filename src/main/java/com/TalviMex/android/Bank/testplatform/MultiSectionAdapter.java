@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.testplatform;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,40 +55,40 @@ public class MultiSectionAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.multiple_sections, null);
-			holder.dropDownIcon = (ImageView) convertView
+			holder.dropDownIcon = convertView
 					.findViewById(R.id.expand_indicator);
-			holder.secBrf = (RelativeLayout) convertView
+			holder.secBrf = convertView
 					.findViewById(R.id.section_brief);
-			holder.secDet = (RelativeLayout) convertView
+			holder.secDet = convertView
 					.findViewById(R.id.section_detail);
-			holder.secName = (CustomTextviews) convertView
+			holder.secName = convertView
 					.findViewById(R.id.section_name);
 
-			holder.secQuesTitle = (CustomTextviews) convertView
+			holder.secQuesTitle = convertView
 					.findViewById(R.id.title_col1);
-			holder.secCorrTitle = (CustomTextviews) convertView
+			holder.secCorrTitle = convertView
 					.findViewById(R.id.title_col2);
-			holder.secIncorrTitle = (CustomTextviews) convertView
+			holder.secIncorrTitle = convertView
 					.findViewById(R.id.title_col3);
 
-			holder.secQues = (CustomTextviews) convertView
+			holder.secQues = convertView
 					.findViewById(R.id.col_val1);
-			holder.secCorr = (CustomTextviews) convertView
+			holder.secCorr = convertView
 					.findViewById(R.id.col_val2);
-			holder.secIncorr = (CustomTextviews) convertView
+			holder.secIncorr = convertView
 					.findViewById(R.id.col_val3);
 
 			// Only the three column titles keep the bold face. The fonts set on the name and value
 			// fields below are replaced on every bind.
-			holder.secQuesTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
-			holder.secCorrTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
+			holder.secQuesTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
+			holder.secCorrTitle.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
 			holder.secIncorrTitle
-					.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
+					.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
 
-			holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-			holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-			holder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-			holder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
+			holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+			holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+			holder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+			holder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
 
 			convertView.setTag(holder);
 		} else {
@@ -96,10 +97,10 @@ public class MultiSectionAdapter extends BaseAdapter {
 
 		// Field holds the current row's item and is only meaningful during this call.
 		secInfo = sInfo.get(position);
-		holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-		holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-		holder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-		holder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+		holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+		holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+		holder.secCorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+		holder.secIncorr.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 		holder.secName.setText(secInfo.getSectionName());
 
 		// The getters return Strings, so these show as text. Passing an int here would make
