@@ -75,10 +75,10 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
     }
 
     /**
-     * Rebinds every row. The animated path uses addItem1 instead.
+     * Rebinds every row. The animated path uses insertItem instead.
      */
-    public void addItem(MyReportHandlerNew mrhn) {
-        data.add(mrhn);
+    public void addItem(MyReportHandlerNew report) {
+        data.add(report);
         notifyDataSetChanged();
     }
 
@@ -113,14 +113,14 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             holder.test_options.setVisibility(View.VISIBLE);
             // setBackground exists only from API 16, so older versions fall back to
             // setBackgroundResource.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.options.setBackground(ContextCompat.getDrawable(context, R.drawable.arrowup));
             } else {
                 holder.options.setBackgroundResource(R.drawable.arrowup);
             }
         } else {
             holder.test_options.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.options.setBackground(ContextCompat.getDrawable(context, R.drawable.arrowdown));
             } else {
                 holder.options.setBackgroundResource(R.drawable.arrowdown);
@@ -333,12 +333,12 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             if (!data.contains(model)) {
                 // After removals, every item before i already matches, so inserting at i puts the
                 // model at its final index.
-                addItem1(i, model);
+                insertItem(i, model);
             }
         }
     }
 
-    public void addItem1(int position, MyReportHandlerNew model) {
+    public void insertItem(int position, MyReportHandlerNew model) {
         data.add(position, model);
         notifyItemInserted(position);
     }
@@ -394,30 +394,29 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                 // Undoes the hiding done in generateSimilar before any branch runs, so the list
                 // reappears even when parsing fails.
                 TestHistoryFragment.parent.setVisibility(View.VISIBLE);
-                // The response must be non-null, because toString() is called on it. An empty body
+                // The response must be non-null, because isEmpty() is called on it. An empty body
                 // shows a snackbar instead of being parsed.
-                if (response.toString().isEmpty()) {
+                if (response.isEmpty()) {
                     CommonUtilities.showSnack(TestHistoryFragment.parent, "Something went wrong. Please try later");
                 } else {
                     try {
-                        // This local `data` hides the static list for the rest of the block.
-                        JSONObject data = new JSONObject(response);
+                        JSONObject reply = new JSONObject(response);
                         // A positive success value means a test is available. Handle 0 reuses the
                         // stored web link. Any other handle opens TestInfo with the server's
                         // testid, lang and isMock.
-                        if (data.getInt("success") > 0) {
-                            if (data.getInt("handle") == 0) {
+                        if (reply.getInt("success") > 0) {
+                            if (reply.getInt("handle") == 0) {
                                 Intent i = new Intent(context, WebLink.class);
                                 i.putExtra("link", link);
                                 i.putExtra("header_text", test_name);
                                 context.startActivity(i);
                             } else {
                                 Intent i = new Intent(context, TestInfo.class);
-                                i.putExtra("test_id", data.getString("testid"));
-                                CommonUtilities._Log(CommonUtilities.logs.e, "TestHistoryAdapter ", "Constants.TEST_ID " + data.getString("testid"));
+                                i.putExtra("test_id", reply.getString("testid"));
+                                CommonUtilities._Log(CommonUtilities.logs.e, "TestHistoryAdapter ", "Constants.TEST_ID " + reply.getString("testid"));
                                 i.putExtra("btn", "Start");
-                                i.putExtra("lang", data.getInt("lang"));
-                                i.putExtra("isMock", data.getInt("isMock"));
+                                i.putExtra("lang", reply.getInt("lang"));
+                                i.putExtra("isMock", reply.getInt("isMock"));
                                 context.startActivity(i);
                             }
                         } else {
@@ -425,9 +424,9 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                             // is the legacy mode. Concatenating with "" turns the Spanned into
                             // plain text.
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                                CommonUtilities.showDialog(context, "", Html.fromHtml(data.getString("msg"), 0) + "", 1, 0);
+                                CommonUtilities.showDialog(context, "", Html.fromHtml(reply.getString("msg"), Html.FROM_HTML_MODE_LEGACY) + "", 1, View.VISIBLE);
                             } else {
-                                CommonUtilities.showDialog(context, "", Html.fromHtml(data.getString("msg")) + "", 1, 0);
+                                CommonUtilities.showDialog(context, "", Html.fromHtml(reply.getString("msg")) + "", 1, View.VISIBLE);
                             }
 
                         }

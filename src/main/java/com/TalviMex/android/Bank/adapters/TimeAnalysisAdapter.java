@@ -74,10 +74,10 @@ public class TimeAnalysisAdapter extends RecyclerView.Adapter<TimeAnalysisAdapte
         public TimeViewHolder(View itemView) {
             super(itemView);
 
-            qno = (TextView)itemView.findViewById(R.id.ques_no);
-            topic_name = (TextView)itemView.findViewById(R.id.topic_name);
-            result = (TextView)itemView.findViewById(R.id.result);
-            thumb = (ImageView)itemView.findViewById(R.id.thumbsup_icon);
+            qno = itemView.findViewById(R.id.ques_no);
+            topic_name = itemView.findViewById(R.id.topic_name);
+            result = itemView.findViewById(R.id.result);
+            thumb = itemView.findViewById(R.id.thumbsup_icon);
         }
     }
 }
