@@ -240,8 +240,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
         if(getActivity() == null)
             return;
 
-        Context context;
-        context = getActivity();
+        Context context = getActivity();
 
         inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
@@ -282,15 +281,15 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
             params.add("ttaken_id",bundle.getString("ttakenId"));
             params.add("test_id", bundle.getString("test_id"));
 
-            CallAddr gummmapp = new CallAddr(context, CommonUtilities.getDomainTwoUrl(getActivity())+"/app/exam_prep_app_upgraded/exam_prep.php/score_card_gmat",params,
+            CallAddr scoreCardCall = new CallAddr(context, CommonUtilities.getDomainTwoUrl(getActivity())+"/app/exam_prep_app_upgraded/exam_prep.php/score_card_gmat",params,
                     CommonUtilities.SERVICE_TYPE.SCORE_CARD_GMAT, BriefAnalysisFragment.this);
             no_network.setVisibility(View.GONE);
             parent.setVisibility(View.GONE);
-            CommonUtilities.showLoading(context, "Loading", gummmapp, false);
+            CommonUtilities.showLoading(context, "Loading", scoreCardCall, false);
 
             subscribed.setVisibility(View.GONE);
 
-            gummmapp.execute();
+            scoreCardCall.execute();
 
         }else{
             parent.setVisibility(View.GONE);
@@ -334,7 +333,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
 
             case SCORE_CARD_GMAT:
 
-                if (res.toString().isEmpty()) {
+                if (res.isEmpty()) {
                     CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later",
                             new View.OnClickListener() {
                                 @Override
@@ -382,7 +381,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
 
             case BRIEF_ANALYSIS:
 
-                if (res.toString().isEmpty()) {
+                if (res.isEmpty()) {
                     CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later",
                             new View.OnClickListener() {
                                 @Override
@@ -436,7 +435,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
 
             case TEST_TYPE:
                 CommonUtilities.hideLoading();
-                if (!res.toString().isEmpty()) {
+                if (!res.isEmpty()) {
                     try {
                         JSONObject jobj = new JSONObject(res);
                         if (jobj.getInt("success") == 1) {
@@ -458,7 +457,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                         add_dialog.dismiss();
                     } catch (Exception ex){
                         ex.printStackTrace();
-                        add_dialog.dismiss();;
+                        add_dialog.dismiss();
                     }
                 } else {
                     scrollView.setVisibility(View.VISIBLE);

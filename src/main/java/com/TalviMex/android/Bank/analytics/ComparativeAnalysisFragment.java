@@ -46,7 +46,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
     WebView web_view;
     FormBody.Builder request;
     LinearLayout output;
-    RoundedImageView imageView1,imageView2;
+    RoundedImageView youImage,topperImage;
     View first_row,second_row,third_row,fourth_row,fifth_row;
     TextView subscribe_txt_msg,first_tv_1,first_tv_2,first_tv_3,second_tv_1,second_tv_2,second_tv_3,third_tv_1,third_tv_2,third_tv_3,fourth_tv_1,fourth_tv_2,fourth_tv_3,fifth_tv_1,fifth_tv_2,fifth_tv_3;
     Button subscribe_btn;
@@ -65,8 +65,8 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
         // The content stays hidden until a response with success 1 arrives.
         parent.setVisibility(View.GONE);
         progress_web = (ProgressBar)rootView.findViewById(R.id.progress_web);
-        imageView1 = (RoundedImageView) rootView.findViewById(R.id.img_1);
-        imageView2 = (RoundedImageView) rootView.findViewById(R.id.img_2);
+        youImage = (RoundedImageView) rootView.findViewById(R.id.img_1);
+        topperImage = (RoundedImageView) rootView.findViewById(R.id.img_2);
         subscribed = (RelativeLayout)rootView.findViewById(R.id.subscribed);
         output = (LinearLayout)rootView.findViewById(R.id.output);
         subscribe_txt_msg = (TextView) rootView.findViewById(R.id.text_msg);
@@ -100,10 +100,10 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
         progressBar3.setVisibility(View.VISIBLE);
         // Each bar gets its own Drawable. A single Drawable set on two views would have only one
         // callback and one level.
-        Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.custom_progressbar);
-        progressBar2.setProgressDrawable(drawable);
-        Drawable drawabl2 = ContextCompat.getDrawable(getActivity(), R.drawable.custom_progressbar);
-        progressBar3.setProgressDrawable(drawabl2);
+        Drawable drawable2 = ContextCompat.getDrawable(getActivity(), R.drawable.custom_progressbar);
+        progressBar2.setProgressDrawable(drawable2);
+        Drawable drawable3 = ContextCompat.getDrawable(getActivity(), R.drawable.custom_progressbar);
+        progressBar3.setProgressDrawable(drawable3);
         third_row=rootView.findViewById(R.id.third_row);
         third_tv_1=third_row.findViewById(R.id.tv_1);
         third_tv_2=third_row.findViewById(R.id.tv_2);
@@ -188,7 +188,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
         // dropped once the loading dialog is gone.
         if (GeneralAnalysis.analysisPager.getCurrentItem() == 4) {
             // An empty response shows an error dialog. Dismissing it finishes the host activity.
-            if (response.toString().isEmpty()) {
+            if (response.isEmpty()) {
                 CommonUtilities.showDialog(getActivity(), "", "Something went wrong. Please try later", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -229,8 +229,8 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
                                     subscribed.setVisibility(View.GONE);
                                     output.setVisibility(View.VISIBLE);
                                     JSONObject jsonObject = parentObj.getJSONObject("image");
-                                    loader.DisplayImage(jsonObject.getString("you"), imageView1);
-                                    loader.DisplayImage(jsonObject.getString("topper"), imageView2);
+                                    loader.DisplayImage(jsonObject.getString("you"), youImage);
+                                    loader.DisplayImage(jsonObject.getString("topper"), topperImage);
                                     first_tv_1.setText("NAME");
                                     first_tv_2.setText("YOU");
                                     first_tv_3.setText(parentObj.getString("topper_name"));

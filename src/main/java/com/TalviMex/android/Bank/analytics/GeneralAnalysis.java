@@ -114,10 +114,10 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
             comparative_btn.setVisibility(View.GONE);
 
         //showing or hiding sectional analysis based on the intent flag
-        boolean sec = getIntent().getExtras().getBoolean("show_sectional_analysis");
+        boolean showSectional = getIntent().getExtras().getBoolean("show_sectional_analysis");
         // Hiding the sectional button leaves its page in the pager at index 2, so the time and
         // comparative pages keep indices 3 and 4.
-        if (sec)
+        if (showSectional)
             sectional_btn.setVisibility(View.VISIBLE);
         else
             sectional_btn.setVisibility(View.GONE);
@@ -282,8 +282,8 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.menuwithhome, menu);
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.menuwithhome, menu);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -315,15 +315,15 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
 
     //implementing the viewpager listener
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Each page fetches its data every time it is selected, so returning to a page reloads it
         // rather than reusing earlier results.
-        switch (i){
+        switch (position){
             case 0:
                 briefAnalysisFragment.setData();
                 break;
@@ -345,7 +345,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -134,7 +134,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
                         case GET_SECTIONAL_ANALYSIS:
                             // An empty reply shows an error dialog whose button closes the whole
                             // analysis screen, not just this page.
-                            if( result.toString().isEmpty() ){
+                            if( result.isEmpty() ){
                                 CommonUtilities.showDialog(getActivity(),"","Something went wrong. Please try later",new View.OnClickListener(){
                                     @Override
                                     public void onClick(View v) {
@@ -186,15 +186,15 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
                                             // Each section needs all seven keys. One missing key
                                             // aborts the whole list through the JSONException
                                             // branch, and the list shown earlier stays in place.
-                                            JSONObject secs = array.getJSONObject(i);
+                                            JSONObject section = array.getJSONObject(i);
                                             handler = new SectionwiseAnalysisHandler();
-                                            handler.setSec_name(secs.getString("sec_name"));
-                                            handler.setSec_attempt(secs.getString("sec_attempt"));
-                                            handler.setSec_correct(secs.getString("sec_correct"));
-                                            handler.setSec_score(secs.getString("sec_score"));
-                                            handler.setSec_timetaken(secs.getString("sec_timetaken"));
-                                            handler.setSec_ques(secs.getString("sec_ques"));
-                                            handler.setSec_num(secs.getString("sec_num"));
+                                            handler.setSec_name(section.getString("sec_name"));
+                                            handler.setSec_attempt(section.getString("sec_attempt"));
+                                            handler.setSec_correct(section.getString("sec_correct"));
+                                            handler.setSec_score(section.getString("sec_score"));
+                                            handler.setSec_timetaken(section.getString("sec_timetaken"));
+                                            handler.setSec_ques(section.getString("sec_ques"));
+                                            handler.setSec_num(section.getString("sec_num"));
                                             models.add(handler);
                                         }
                                         SectionwiseAnalysisAdapter adapter = new SectionwiseAnalysisAdapter(getActivity(), models);

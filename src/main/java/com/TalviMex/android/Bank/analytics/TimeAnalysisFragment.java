@@ -111,7 +111,7 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
         param.add("test_id",getArguments().getString("test_id"));
 
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
-            CallAddr addr=new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity())+ "/app/exam_prep_app_upgraded/exam_prep.php/time_wise_analysis", param, CommonUtilities.SERVICE_TYPE.GET_TIME_ANALYSIS,this);
+            CallAddr call=new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity())+ "/app/exam_prep_app_upgraded/exam_prep.php/time_wise_analysis", param, CommonUtilities.SERVICE_TYPE.GET_TIME_ANALYSIS,this);
             // Content and the retry image stay hidden until the response decides which panel to
             // show.
             parent.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
             CommonUtilities.showLoading(getContext(),"Loading",null,false);
             subscribed.setVisibility(View.GONE);
 
-            addr.execute();
+            call.execute();
         }
         else{
 
@@ -153,23 +153,23 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
         switch (type) {
             case GET_TIME_ANALYSIS:
 
-                if (!res.toString().isEmpty()) {
+                if (!res.isEmpty()) {
                 try {
 
-                    JSONObject jobOrignal = new JSONObject(res);
+                    JSONObject responseObj = new JSONObject(res);
                     // 0 shows a dialog that closes the activity. 2 shows the server message with
                     // no subscribe button. Any other non-zero value goes on to the user_subscribed
                     // check.
-                    if (jobOrignal.getInt("success") != 0) {
-                        if(jobOrignal.getInt("success")==2){
+                    if (responseObj.getInt("success") != 0) {
+                        if(responseObj.getInt("success")==2){
                             subscribed.setVisibility(View.VISIBLE);
                             parent.setVisibility(View.GONE);
-                            subscribe_txt_msg.setText(Html.fromHtml(jobOrignal.getString("message")));
+                            subscribe_txt_msg.setText(Html.fromHtml(responseObj.getString("message")));
                             subscribe_btn.setVisibility(View.GONE);
                             return;
                         }
 
-                    if (jobOrignal.getInt("user_subscribed") != 0) {
+                    if (responseObj.getInt("user_subscribed") != 0) {
 
                         // The lists are cleared before refilling so that a retry does not
                         // duplicate rows.
@@ -178,23 +178,23 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                         model.clear();
                         parent.setVisibility(View.VISIBLE);
                         subscribed.setVisibility(View.GONE);
-                        time_txt.setText(jobOrignal.getString("saved_time"));
-                        JSONArray timearray = jobOrignal.getJSONArray("time_analysis");
-                        for (int i = 0; i < timearray.length(); i++) {
-                            JSONObject timeobj = timearray.getJSONObject(i);
+                        time_txt.setText(responseObj.getString("saved_time"));
+                        JSONArray timeArray = responseObj.getJSONArray("time_analysis");
+                        for (int i = 0; i < timeArray.length(); i++) {
+                            JSONObject timeObj = timeArray.getJSONObject(i);
                             TimeAnalysisHandler handler = new TimeAnalysisHandler();
-                            handler.setQueNo(timeobj.getInt("que_no"));
-                            handler.setTopicNAme(timeobj.getString("topic_name"));
-                            handler.setTime(timeobj.getString("time"));
-                            handler.setSaved(timeobj.getInt("saved"));
+                            handler.setQueNo(timeObj.getInt("que_no"));
+                            handler.setTopicNAme(timeObj.getString("topic_name"));
+                            handler.setTime(timeObj.getString("time"));
+                            handler.setSaved(timeObj.getInt("saved"));
 
                             model.add(handler);
                             // Each row always lands in model. It is also added to at most one
                             // filter list.
-                            if(timeobj.getInt("saved")==0){
+                            if(timeObj.getInt("saved")==0){
                                 takenmodel.add(handler);
                             }
-                            else if(timeobj.getInt("saved")==1){
+                            else if(timeObj.getInt("saved")==1){
                                 savermodel.add(handler);
                             }
                         }
@@ -210,7 +210,7 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                         parent.setVisibility(View.GONE);
                         // Unlike the success 2 branch, this message is set as plain text, not
                         // parsed as HTML.
-                        subscribe_txt_msg.setText(jobOrignal.getString("message"));
+                        subscribe_txt_msg.setText(responseObj.getString("message"));
                         subscribe_btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                 else{
                     // Its dialog button dismisses the shared dialog and finishes the host
                     // activity.
-                    CommonUtilities.showDialog(getActivity(), "", ""+ Html.fromHtml(jobOrignal.getString("message")), new View.OnClickListener() {
+                    CommonUtilities.showDialog(getActivity(), "", ""+ Html.fromHtml(responseObj.getString("message")), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CommonUtilities.dialog.dismiss();
