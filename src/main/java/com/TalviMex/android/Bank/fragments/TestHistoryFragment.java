@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -243,22 +244,22 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                 }
 
                 CommonUtilities._Log(CommonUtilities.logs.e,"from_date","l= " + from_date.length());
-                Date date= null, date2 = null;
+                Date startDate= null, endDate = null;
                 // When both dates are empty, parse throws and both stay null, so the order check
                 // below is skipped and an unfiltered request goes out.
                 try {
                     SimpleDateFormat format = new SimpleDateFormat(
                             "yyyy-MM-dd", Locale.ENGLISH);
-                    date = format.parse(from_date);
-                    date2 = format.parse(to_date);
+                    startDate = format.parse(from_date);
+                    endDate = format.parse(to_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                if(date != null && date2 != null) {
+                if(startDate != null && endDate != null) {
                     // compareTo > 0 means the start date falls after the end date. Equal dates are
                     // allowed.
-                    if(date.compareTo(date2) > 0){
+                    if(startDate.compareTo(endDate) > 0){
                         CommonUtilities.showToast(getContext(), "Can't select End date less than Start date.");
                         return;
                     }
@@ -286,7 +287,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void getReports(String selected_cat_id, int test_type, String fromDate, String ToDate) {
+    private void getReports(String selected_cat_id, int test_type, String fromDate, String toDate) {
 
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
             body = new FormBody.Builder()
@@ -295,7 +296,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                     .add("sub_cat_id", selected_sub_cat_id)
                     .add("test_type", ""+test_type)
                     .add("from_date", fromDate)
-                    .add("to_date", ToDate)
+                    .add("to_date", toDate)
                     .add("user_id", SharedPrefManager.getPrefVal(getActivity(), "user_id"))
                     .add("current_page", ""+current_page);
 
@@ -516,7 +517,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                 // Cleared before the empty check and parsing so that the next getReports call is
                 // allowed through, even if the reply is empty or the JSON below fails.
                 loadmore = false;
-                if (result.toString().isEmpty()) {
+                if (result.isEmpty()) {
                     CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
                     test_history.setVisibility(View.GONE);
                     progress_web.setVisibility(View.GONE);
@@ -564,34 +565,34 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                             data = "";
                                 for (int i = 0; i < array.length(); i++) {
                                     testCount++;
-                                JSONObject jsonObject1 = array.getJSONObject(i);
+                                JSONObject historyRow = array.getJSONObject(i);
                                 MyReportHandlerNew model_row = new MyReportHandlerNew();
-                                    model_row.setTest_name(jsonObject1.getString("test_name"));
-                                    model_row.setTestid(jsonObject1.getString("testid"));
-                                    model_row.setHandle(jsonObject1.getInt("handle"));
-                                    model_row.setLink(jsonObject1.getString("link"));
-                                    model_row.setTtakenid(jsonObject1.getString("ttakenid"));
-                                    model_row.setTotal_time(jsonObject1.getInt("total_time"));
-                                    model_row.setAdded_date(jsonObject1.getString("added_date"));
-                                    model_row.setTot_attempt(jsonObject1.getString("tot_attempt"));
-                                    model_row.setTot_correct(jsonObject1.getString("tot_correct"));
-                                    model_row.setScore(jsonObject1.getString("score"));
-                                    model_row.setMax_score(jsonObject1.getInt("max_score"));
-                                    model_row.setCategory_id(jsonObject1.getString("category_id"));
-                                    model_row.setIsmock(jsonObject1.getString("isMock"));
-                                    model_row.setPercentage(jsonObject1.getInt("percentage"));
-                                    model_row.setGraph_data(jsonObject1.getString("graph_data"));
-                                    model_row.setCat_name(jsonObject1.getString("category_name"));
-                                    model_row.setTest_share(jsonObject1.getString("link"));
-                                    model_row.setLang(jsonObject1.getInt("lang"));
-                                    model_row.setSection_cnt(jsonObject1.getInt("section_cnt"));
+                                    model_row.setTest_name(historyRow.getString("test_name"));
+                                    model_row.setTestid(historyRow.getString("testid"));
+                                    model_row.setHandle(historyRow.getInt("handle"));
+                                    model_row.setLink(historyRow.getString("link"));
+                                    model_row.setTtakenid(historyRow.getString("ttakenid"));
+                                    model_row.setTotal_time(historyRow.getInt("total_time"));
+                                    model_row.setAdded_date(historyRow.getString("added_date"));
+                                    model_row.setTot_attempt(historyRow.getString("tot_attempt"));
+                                    model_row.setTot_correct(historyRow.getString("tot_correct"));
+                                    model_row.setScore(historyRow.getString("score"));
+                                    model_row.setMax_score(historyRow.getInt("max_score"));
+                                    model_row.setCategory_id(historyRow.getString("category_id"));
+                                    model_row.setIsmock(historyRow.getString("isMock"));
+                                    model_row.setPercentage(historyRow.getInt("percentage"));
+                                    model_row.setGraph_data(historyRow.getString("graph_data"));
+                                    model_row.setCat_name(historyRow.getString("category_name"));
+                                    model_row.setTest_share(historyRow.getString("link"));
+                                    model_row.setLang(historyRow.getInt("lang"));
+                                    model_row.setSection_cnt(historyRow.getInt("section_cnt"));
                                     model_row.setVisibile(false);
                                     // Each chart row is [point number, percentage, tooltip], which
                                     // matches the three header columns declared in loadHtml. The
                                     // tooltip goes through JSONObject.quote so that quotes and
                                     // newlines form a valid JavaScript string literal, and its
                                     // <br> tags become real line breaks first.
-                                    data = data + "[" + ((testCount)) + "," + JSONObject.numberToString(jsonObject1.getDouble("percentage")) + "," + JSONObject.quote(jsonObject1.getString("graph_data").replace("<br>", "\n")) + "]";
+                                    data = data + "[" + testCount + "," + JSONObject.numberToString(historyRow.getDouble("percentage")) + "," + JSONObject.quote(historyRow.getString("graph_data").replace("<br>", "\n")) + "]";
                                     if (i < array.length() - 1) {
                                         data += ",";
                                     }
@@ -650,13 +651,13 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                     JSONObject rootObj=new JSONObject(result);
                     if (rootObj.getInt("success")==1) {
                         filterResult = result;
-                        JSONArray courseArry = rootObj.getJSONArray("courses");
-                        course_name = new String[courseArry.length()];
-                        course_id = new String[courseArry.length()];
-                        course_detail = new String[courseArry.length()];
+                        JSONArray courseArray = rootObj.getJSONArray("courses");
+                        course_name = new String[courseArray.length()];
+                        course_id = new String[courseArray.length()];
+                        course_detail = new String[courseArray.length()];
 
-                        for (int i = 0; i < courseArry.length(); i++) {
-                            JSONObject jsonObject = courseArry.getJSONObject(i);
+                        for (int i = 0; i < courseArray.length(); i++) {
+                            JSONObject jsonObject = courseArray.getJSONObject(i);
                             course_id[i] = jsonObject.getString("course_id");
                             course_name[i] = jsonObject.getString("course_name");
                             course_detail[i] = jsonObject.getJSONArray("course_detail").toString();
@@ -738,8 +739,8 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         searchEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         searchEditText.setHintTextColor(Color.parseColor("#dddddd"));
         searchEditText.setHint("Search for Tests..");
-        View ven = searchView.findViewById(R.id.search_plate);
-        ven.setBackgroundResource(R.drawable.search_edittext);
+        View searchPlate = searchView.findViewById(R.id.search_plate);
+        searchPlate.setBackgroundResource(R.drawable.search_edittext);
         ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
         searchButton.setImageResource(R.drawable.searchicon);
         ImageView searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
@@ -855,13 +856,13 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         View dialogView = inflater.inflate(R.layout.test_history_filter_dialog, null);
 
 
-        Rect rectgle = new Rect();
+        Rect visibleFrame = new Rect();
         Window window = getActivity().getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+        window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
         // The dialog takes at least 90% of the visible window frame. For example, a 1080x1920
         // frame gives a minimum of 972x1728.
-        dialogView.setMinimumWidth((int) (rectgle.width() * 0.9f));
-        dialogView.setMinimumHeight((int) (rectgle.height() * 0.9f));
+        dialogView.setMinimumWidth((int) (visibleFrame.width() * 0.9f));
+        dialogView.setMinimumHeight((int) (visibleFrame.height() * 0.9f));
 
         category = SharedPrefManager.getPrefVal(getContext(), "main_cat_name");
         sub_category = (Spinner) dialogView.findViewById(R.id.category2);
@@ -938,11 +939,11 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
      */
     private void setCourseArray(String detailsStr) {
         try {
-            JSONArray detailsArry=new JSONArray(detailsStr);
-            course_sub_id = new String[detailsArry.length()];
-            course_sub_name = new String[detailsArry.length()];
-            for(int i = 0;i<detailsArry.length();i++){
-                JSONObject jsonObject = detailsArry.getJSONObject(i);
+            JSONArray detailsArray=new JSONArray(detailsStr);
+            course_sub_id = new String[detailsArray.length()];
+            course_sub_name = new String[detailsArray.length()];
+            for(int i = 0;i<detailsArray.length();i++){
+                JSONObject jsonObject = detailsArray.getJSONObject(i);
                 course_sub_id[i] = jsonObject.getString("course_sub_id");
                 course_sub_name[i] = jsonObject.getString("course_sub_name");
             }
@@ -959,7 +960,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         dPicker = new DatePicker(getContext());
         dialog = new android.app.AlertDialog.Builder(getContext()).create();
         dialog.setView(dPicker);
-        if (CommonUtilities.currentSDK() >= 11) {
+        if (CommonUtilities.currentSDK() >= Build.VERSION_CODES.HONEYCOMB) {
             dPicker.setCalendarViewShown(false);
             dPicker.setMinDate(CommonUtilities.convertDate("2005-01-01"));
             dPicker.setMaxDate(CommonUtilities.getCurrDate());
@@ -969,17 +970,17 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
             public void onClick(DialogInterface dialog, int which) {
                 // DatePicker months are zero-based, so 1 is added. For example, March gives 2 + 1
                 // = 3.
-                String Month = "" + (dPicker.getMonth() + 1);
-                String Day = "" + dPicker.getDayOfMonth();
+                String month = "" + (dPicker.getMonth() + 1);
+                String dayOfMonth = "" + dPicker.getDayOfMonth();
                 // Pads single digits, so 3 becomes "03". The result then matches the yyyy-MM-dd
                 // pattern parsed on apply.
-                if (Month.length() != 2) {
-                    Month = "0" + Month;
+                if (month.length() != 2) {
+                    month = "0" + month;
                 }
-                if (Day.length() != 2) {
-                    Day = "0" + Day;
+                if (dayOfMonth.length() != 2) {
+                    dayOfMonth = "0" + dayOfMonth;
                 }
-                String select_date = dPicker.getYear() + "-" + Month + "-" + Day;
+                String select_date = dPicker.getYear() + "-" + month + "-" + dayOfMonth;
                 dialog.dismiss();
                 // Rejects dates after today. This matters when the picker bounds above were not
                 // set.
@@ -1037,31 +1038,31 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
      * value.
      */
     private String getDay(int day) {
-        String str = "";
+        String dayName = "";
         switch (day) {
             case Calendar.SUNDAY:
-                str = "Sunday";
+                dayName = "Sunday";
                 break;
             case Calendar.MONDAY:
-                str = "Monday";
+                dayName = "Monday";
                 break;
             case Calendar.TUESDAY:
-                str = "Tuesday";
+                dayName = "Tuesday";
                 break;
             case Calendar.WEDNESDAY:
-                str = "Wednesday";
+                dayName = "Wednesday";
                 break;
             case Calendar.THURSDAY:
-                str = "Thursday";
+                dayName = "Thursday";
                 break;
             case Calendar.FRIDAY:
-                str = "Friday";
+                dayName = "Friday";
                 break;
             case Calendar.SATURDAY:
-                str = "Saturday";
+                dayName = "Saturday";
                 break;
         }
-        return str;
+        return dayName;
     }
 
     /**
