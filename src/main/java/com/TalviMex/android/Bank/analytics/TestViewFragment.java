@@ -353,7 +353,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         back.setClickable(false);
         passageWV.getSettings().setJavaScriptEnabled(true);
         passageWV.getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             passageWV.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         passageWV.addJavascriptInterface(new JavaScriptInterface(getActivity(), this), "Android_Normal_Test");
@@ -387,7 +387,6 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             testattempted=  getActivity().getIntent().getStringExtra("testattempted");
             languageFlag = !getArguments().getBoolean("languageFlag", true);
         }
-        else testattempted.isEmpty();
 
 
         if (attempting || !testattempted.isEmpty()) {
@@ -427,9 +426,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
         try {
 
-            String Jsontest = dbhelper.getValue("test_json", "Jsonstring", "test_id = " + quote(testId) + " AND user_id = " + quote(SharedPrefManager.getPrefVal(getActivity(),"user_id")));
+            String testJson = dbhelper.getValue("test_json", "Jsonstring", "test_id = " + quote(testId) + " AND user_id = " + quote(SharedPrefManager.getPrefVal(getActivity(),"user_id")));
 
-            testObj = new JSONObject(Jsontest);
+            testObj = new JSONObject(testJson);
 
             TestViewFragment.testname = testObj.getString("test_name");
             totalQuestions = testObj.getInt("totalquestions");
@@ -626,7 +625,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                 // copy the answers of matching questions from the server response
                                 while (keys.hasNext()) {
                                     try {
-                                        String keyValue = (String) keys.next();
+                                        String keyValue = keys.next();
                                         object = jsonanswer.getJSONObject(keyValue);
                                         String queId = sectionQuesArr.getJSONObject(j).getString("question_id");
 
@@ -641,8 +640,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                             cv.put("result", resultant[ans - 1]);
                                             dbhelper.insertContentVals("test_details", cv);
                                         }
-                                    } catch (Exception ignored) {
-                                        ignored.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }
@@ -735,14 +734,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         CustomTextviews crossIcon = dialogView.findViewById(R.id.cross_icon);
         crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
         RadioGroup fontGroup = (RadioGroup) dialogView.findViewById(R.id.font_group);
-        RadioButton veryS = (RadioButton) dialogView.findViewById(R.id.very_small);
+        RadioButton verySmall = (RadioButton) dialogView.findViewById(R.id.very_small);
         RadioButton small = (RadioButton) dialogView.findViewById(R.id.small);
         RadioButton normal = (RadioButton) dialogView.findViewById(R.id.normal);
         RadioButton large = (RadioButton) dialogView.findViewById(R.id.large);
 
         int selectedFontSize = SharedPrefManager.getIntPrefVal(getActivity(), "selected_font");
         if (selectedFontSize == 0) {
-            veryS.setChecked(true);
+            verySmall.setChecked(true);
         } else if (selectedFontSize == 1) {
             small.setChecked(true);
         } else if (selectedFontSize == 2) {
@@ -837,15 +836,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         }
                         break;
                     case 10:
-                        String getNumerator = fractionNum.getText().toString().trim();
-                        String getDenomIntor = fractionDen.getText().toString().trim();
-                        String getFracCompleteVal = getNumerator + "^" + getDenomIntor;
+                        String numerator = fractionNum.getText().toString().trim();
+                        String denominator = fractionDen.getText().toString().trim();
+                        String fractionAnswer = numerator + "^" + denominator;
 
 
-                        if (getNumerator.length() == 0 && getDenomIntor.length() == 0) {
+                        if (numerator.length() == 0 && denominator.length() == 0) {
                             selectedOption[ansCounter] = "u";
                         } else {
-                            selectedOption[ansCounter] = getFracCompleteVal;
+                            selectedOption[ansCounter] = fractionAnswer;
                         }
                         break;
                 }
@@ -879,21 +878,21 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     case 1:
                         break;
                     case 3:
-                        String daNext = descriptiveAns.getText().toString();
-                        if (TextUtils.isEmpty(daNext)) {
+                        String descAnsNext = descriptiveAns.getText().toString();
+                        if (TextUtils.isEmpty(descAnsNext)) {
                             this.selectedOption[ansCounter] = "u";
                         } else {
-                            this.selectedOption[ansCounter] = daNext;
+                            this.selectedOption[ansCounter] = descAnsNext;
                         }
                         break;
                     case 10:
-                        String getNumerator = fractionNum.getText().toString().trim();
-                        String getDenomIntor = fractionDen.getText().toString().trim();
-                        String getFracCompleteVal = getNumerator + "^" + getDenomIntor;
-                        if (getNumerator.length() == 0 && getDenomIntor.length() == 0) {
+                        String numerator = fractionNum.getText().toString().trim();
+                        String denominator = fractionDen.getText().toString().trim();
+                        String fractionAnswer = numerator + "^" + denominator;
+                        if (numerator.length() == 0 && denominator.length() == 0) {
                             selectedOption[ansCounter] = "u";
                         } else {
-                            selectedOption[ansCounter] = getFracCompleteVal;
+                            selectedOption[ansCounter] = fractionAnswer;
                         }
                         break;
                 }
@@ -945,14 +944,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     }
                     break;
                 case 10:
-                    String getNumerator = fractionNum.getText().toString().trim();
-                    String getDenomIntor = fractionDen.getText().toString().trim();
-                    String getFracCompleteVal = getNumerator + "^" + getDenomIntor;
+                    String numerator = fractionNum.getText().toString().trim();
+                    String denominator = fractionDen.getText().toString().trim();
+                    String fractionAnswer = numerator + "^" + denominator;
 
-                    if (getNumerator.length() == 0 && getDenomIntor.length() == 0) {
+                    if (numerator.length() == 0 && denominator.length() == 0) {
                         selectedOption[ansCounter] = "u";
                     } else {
-                        selectedOption[ansCounter] = getFracCompleteVal;
+                        selectedOption[ansCounter] = fractionAnswer;
                     }
                     break;
             }
@@ -975,10 +974,10 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
 
     public void backButtonPressed() {
-        Bundle bun = null;
+        Bundle extras = null;
         if(!testattempted.equalsIgnoreCase("")) {
-            bun=getActivity().getIntent().getExtras();
-            if (bun.getBoolean("no_entry_in_database")) {
+            extras=getActivity().getIntent().getExtras();
+            if (extras.getBoolean("no_entry_in_database")) {
                 finishInBetween();
             }
             return;
@@ -1052,14 +1051,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         count++;
         secquesdialogView.setVisibility(View.GONE);
         sectionCounter = j;
-        int answer2 = snofinder(sectionCounter);
+        int questionNo = firstQuestionIndex(sectionCounter);
         questionInSection(sectionCounter);
         int[] slNo = new int[totalQuestionsInSection];
         for (int i = 0; i < totalQuestionsInSection; i++) {
-            answer2++;
-            slNo[i] = answer2;
+            questionNo++;
+            slNo[i] = questionNo;
         }
-        View dialogTitle = (View) quedialogView.findViewById(R.id.list_dialog_title);
+        View dialogTitle = quedialogView.findViewById(R.id.list_dialog_title);
         CustomTextviews title = (CustomTextviews) dialogTitle.findViewById(R.id.dialog_title_text);
         CustomTextviews crossIcon = (CustomTextviews) dialogTitle.findViewById(R.id.cross_icon);
         title.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
@@ -1081,7 +1080,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         ListView listView = (ListView) quedialogView.findViewById(R.id.dialog_list);
         title.setText("Select Question");
         TrackingAdapter trackingAdapter = new TrackingAdapter(getActivity(),
-                GetQuestionInfo(sectionCounter));
+                getQuestionInfo(sectionCounter));
         listView.setAdapter(trackingAdapter);
 
 
@@ -1093,7 +1092,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 SlideToDown();
                 isBottom = true;
                 inSectionCounter = position;
-                ansCounter = snofinder(sectionCounter) + inSectionCounter;
+                ansCounter = firstQuestionIndex(sectionCounter) + inSectionCounter;
                 back.setEnabled(true);
                 questionView(sectionCounter, inSectionCounter);
 
@@ -1130,8 +1129,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
 
     public void SlideToAbove() {
-        Animation slide = null;
-        slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, -5.0f);
 
@@ -1181,8 +1179,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void SlideToDown() {
-        Animation slide = null;
-        slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 5.2f);
 
@@ -1266,7 +1263,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
         title.setText("Select Section");
         TrackingAdapter trackingAdapter = new TrackingAdapter(getActivity(),
-                GetSectionInfo());
+                getSectionInfo());
         listView.setAdapter(trackingAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1305,7 +1302,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         moveto.show();
     }
 
-    private ArrayList<SaveCurrentState> GetSectionInfo() {
+    private ArrayList<SaveCurrentState> getSectionInfo() {
         ArrayList<SaveCurrentState> listArray = new ArrayList<SaveCurrentState>();
         String[] section = new String[totalSections];
         String[] attemptno = new String[totalSections];
@@ -1314,8 +1311,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             for (int i = 0; i < selectedOption.length; i++) {
                 section[i] = "Section " + (i + 1);
                 questionInSection(i);
-                int limit = (snofinder(i) + totalQuestionsInSection);
-                for (int j = snofinder(i), k = snofinder(i); j < limit; j++, k++) {
+                int limit = (firstQuestionIndex(i) + totalQuestionsInSection);
+                for (int j = firstQuestionIndex(i), k = firstQuestionIndex(i); j < limit; j++, k++) {
                     if (selectedOption[k].equalsIgnoreCase("u")) {
                         attemptNo[i] += 0;
                     } else {
@@ -1351,14 +1348,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         return listArray;
     }
 
-    private ArrayList<SaveCurrentState> GetQuestionInfo(int sectionCounter) {
+    private ArrayList<SaveCurrentState> getQuestionInfo(int sectionCounter) {
         ArrayList<SaveCurrentState> listArray = new ArrayList<SaveCurrentState>();
         int sectionNo;
         questionInSection(sectionCounter);
         String[] question = new String[totalQuestionsInSection];
-        int Start = 0;
-        sectionNo = snofinder(sectionCounter);
-        Start = snofinder(sectionCounter);
+        int start = 0;
+        sectionNo = firstQuestionIndex(sectionCounter);
+        start = firstQuestionIndex(sectionCounter);
 
 
         try {
@@ -1366,28 +1363,28 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             while (i < totalQuestionsInSection) {
                 SaveCurrentState saveCurrentState = new SaveCurrentState();
                 if (attempting) {
-                    if (selectedOption[Start + i].equalsIgnoreCase("u")) {
+                    if (selectedOption[start + i].equalsIgnoreCase("u")) {
                         saveCurrentState.setAttempt("<img src=\"unattempted\">");
                     } else {
                         saveCurrentState.setAttempt("<img src=\"attempted\">");
                     }
-                    if (markQues[Start + i]) {
+                    if (markQues[start + i]) {
                         saveCurrentState.setImage(R.drawable.flag);
                     } else {
                         saveCurrentState.setImage(0);
                     }
 
                 } else {
-                    if (resultant[Start + i] == 0) {
+                    if (resultant[start + i] == 0) {
                         saveCurrentState.setAttempt("<img src=\"unattempted\">");
                     } else {
-                        if (resultant[Start + i] == 1) {
+                        if (resultant[start + i] == 1) {
                             saveCurrentState.setAttempt("<img src=\"check\">");
-                        } else if (resultant[Start + i] == 2) {
+                        } else if (resultant[start + i] == 2) {
                             saveCurrentState.setAttempt("<img src=\"wrong\">");
                         }
                     }
-                    if (markQues[Start + i]) {
+                    if (markQues[start + i]) {
                         saveCurrentState.setImage(R.drawable.flag);
                     } else {
                         saveCurrentState.setImage(0);
@@ -1405,15 +1402,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        snofinder(sectionCounter);
+        firstQuestionIndex(sectionCounter);
         return listArray;
     }
 
     // index of the first question of the given section
-    public int snofinder(int secNo) {
+    public int firstQuestionIndex(int secNo) {
         int sum = totalQuestions;
-        int dectot = totalSections;
-        int sec = dectot - 1;
+        int sec = totalSections - 1;
         while (sec >= secNo) {
             questionInSection(sec);
             sum = sum - totalQuestionsInSection;
@@ -1475,8 +1471,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
             JSONArray questionArray = sectionArr.getJSONObject(sectionCounter).getJSONArray("question_array");
 
-            JSONObject testObj = questionArray.getJSONObject(currentQuestion);
-            typeQues = testObj.getInt("ques_type");
+            JSONObject questionObj = questionArray.getJSONObject(currentQuestion);
+            typeQues = questionObj.getInt("ques_type");
 
             byte[] data = Base64.decode(questionArray.getJSONObject(currentQuestion).getString("answer"), Base64.DEFAULT);
             String answerText = new String(data, "UTF-8");
@@ -1486,16 +1482,16 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             hideShowComponents(typeQues);
 
 
-            JSONArray jsonarr2 = null;
+            JSONArray optionTexts = null;
 
-            if (languageFlag && testObj.has("question"+languageSuffix)) {
+            if (languageFlag && questionObj.has("question"+languageSuffix)) {
                 languageSuffix="_hindi";
             }
             else languageSuffix="";
 
-            quesId = testObj.getLong("question_id");
-            quesShow = testObj.getString("question" + languageSuffix);
-            passageShow = testObj.getString("passage" + languageSuffix);
+            quesId = questionObj.getLong("question_id");
+            quesShow = questionObj.getString("question" + languageSuffix);
+            passageShow = questionObj.getString("passage" + languageSuffix);
 
 
             passageWV.getSettings().setDefaultFontSize((int) getResources().getDimension(R.dimen.web_text));
@@ -1512,23 +1508,23 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             } else {
                 viewPass.setVisibility(View.GONE);
             }
-            JSONArray options = testObj.getJSONArray("options"+languageSuffix);
+            JSONArray options = questionObj.getJSONArray("options"+languageSuffix);
             for (int j = 0; j < options.length(); j++) {
                 switch (typeQues) {
                     case 0: //MCQ
-                        jsonarr2 = options.getJSONObject(j).getJSONArray("options");
-                        for (int k = 0; k < jsonarr2.length(); k++) {
+                        optionTexts = options.getJSONObject(j).getJSONArray("options");
+                        for (int k = 0; k < optionTexts.length(); k++) {
                             if (!attempting) {
                                 if ((k + 1) == correctVal) {
                                     op = "<img src='file:///android_asset/check.png' height='22px' width='28px'/>" + "<label style='font-weight:bold; color:#3d8822' ";
-                                } else if ((k + 1) == checkRadio() && correctVal != checkRadio()) {
+                                } else if ((k + 1) == selectedRadioOption() && correctVal != selectedRadioOption()) {
                                     op = "<img src='file:///android_asset/wrong.png' height='22px' width='28px'/>" + "<label";
                                 } else {
                                     op = "<input type='radio' disabled height= '150px'>" + "<label";
                                 }
                             } else {
                                 op = "<input value='" + (k + 1) + "' name='option' id='" + (k + 1) + "'" + " type='radio'";
-                                if ((k + 1) == checkRadio()) {
+                                if ((k + 1) == selectedRadioOption()) {
                                     op += " checked ";
 
                                 }
@@ -1536,7 +1532,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                                 op += "<label for=" + "'" + (k + 1) + "'";
                             }
-                            op += ">" + "&nbsp;" + jsonarr2.getString(k) + "</label>" + "<br/>" + "<br/>";
+                            op += ">" + "&nbsp;" + optionTexts.getString(k) + "</label>" + "<br/>" + "<br/>";
                             fullQues += op;
 
 
@@ -1572,8 +1568,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                         break;
                     case 1://MCQ_checkbox
-                        jsonarr2 = options.getJSONObject(j).getJSONArray("options");
-                        for (int k = 0; k < jsonarr2.length(); k++) {
+                        optionTexts = options.getJSONObject(j).getJSONArray("options");
+                        for (int k = 0; k < optionTexts.length(); k++) {
                             if (!attempting) {
                                 for (int l = 0; l < correctCheckOption().length; l++) {
                                     if ((k + 1) == correctCheckOption()[l]) {
@@ -1582,8 +1578,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                         break;
                                     } else if ((k + 1) != correctCheckOption()[l]) {
                                         boolean optionCorrectW = true, optionCorrectWrong = true;
-                                        for (int m = 0; m < checkCheck().length; m++) {
-                                            if ((k + 1) == checkCheck()[m]) {
+                                        for (int m = 0; m < selectedCheckOptions().length; m++) {
+                                            if ((k + 1) == selectedCheckOptions()[m]) {
                                                 if ((k + 1) == correctCheckOption()[l]) {
                                                     optionCorrectW = false;
                                                 }
@@ -1606,15 +1602,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                 op = "<input value='" + (k + 1) + "' name='option' id='" + "option" + (k + 1) + "' type='checkbox'";
 
                                 if (!selectedOption[ansCounter].equals("u")) {
-                                    for (int l = 0; l < checkCheck().length; l++) {
-                                        if ((k + 1) == checkCheck()[l]) {
+                                    for (int l = 0; l < selectedCheckOptions().length; l++) {
+                                        if ((k + 1) == selectedCheckOptions()[l]) {
                                             op += " checked ";
                                         }
                                     }
                                 }
                                 op += " onclick='getCheckedValue(this)'>" + "<label for=" + "'option" + (k + 1) + "'";
                             }
-                            op += ">" + jsonarr2.getString(k) + "</label>" + "<br/>" + "<br/>";
+                            op += ">" + optionTexts.getString(k) + "</label>" + "<br/>" + "<br/>";
                             fullQues += op;
                         }
                         fullQues += "<script type=\"text/javascript\" charset=\"utf-8\">" +
@@ -1626,7 +1622,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                 "}" +
                                 "function getCheckedValue(chk){" +
                                 "var str='';" +
-                                "for(i=1;i<=" + jsonarr2.length() + "; i++){" +
+                                "for(i=1;i<=" + optionTexts.length() + "; i++){" +
                                 "if(document.getElementById('option'+i).checked){str += document.getElementById('option'+i).value;}}" +
                                 "setCheckedOption(str);}" +
                                 "</script>";
@@ -1645,30 +1641,30 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         else descriptiveAns.setEnabled(true);
                         break;
                     case 8: // fill in the blanks - one group of options per blank
-                        jsonarr2 = options.getJSONObject(j).getJSONArray("options");
-                        String[] t = {"i", "ii", "iii", "iv", "v", "vi", "vii", "viii", "ix", "x"};
-                        fullQues += "<div style=\"margin-right:2%;width:48%;float:left;\"><div style=\"text-align:center; line-height:25px; font-size:15px; color:#333333; padding-bottom:7px\">Blank("+t[j]+")</div>";
-                        for (int k = 0; k < (jsonarr2.length()); k++) {
+                        optionTexts = options.getJSONObject(j).getJSONArray("options");
+                        String[] romanNumerals = {"i", "ii", "iii", "iv", "v", "vi", "vii", "viii", "ix", "x"};
+                        fullQues += "<div style=\"margin-right:2%;width:48%;float:left;\"><div style=\"text-align:center; line-height:25px; font-size:15px; color:#333333; padding-bottom:7px\">Blank("+romanNumerals[j]+")</div>";
+                        for (int k = 0; k < (optionTexts.length()); k++) {
                             if (!attempting) {
                                 for (int l = 0; l < (options.length()); l++) {
                                     if (!selectedOption[ansCounter].equalsIgnoreCase("u")) {
-                                        if ((k + 1) == cCheckOption()[j] && j == l) {
+                                        if ((k + 1) == correctBlankOptions()[j] && j == l) {
                                             fullQues += "<div style=\"line-height:25px; background:#427929; border:1px solid #427929; font-size:12px; text-align:center; color:#ffffff; font-weight:bold;\"";
                                             break;
-                                        } else if ((k + 1) == cCheck()[j]) {
-                                            if (cCheckOption()[j] != cCheck()[j] && j == l) {
+                                        } else if ((k + 1) == selectedBlankOptions()[j]) {
+                                            if (correctBlankOptions()[j] != selectedBlankOptions()[j] && j == l) {
                                                fullQues += "<div style=\"line-height:25px; background:#ff0000; border:1px solid #ff0000; font-size:12px; text-align:center; color:#ffffff; font-weight:normal;\"";
                                                 break;
                                             }
-                                        } else if ((k + 1) != cCheck()[j] && j == l) {
+                                        } else if ((k + 1) != selectedBlankOptions()[j] && j == l) {
                                             fullQues += "<div style=\"line-height:25px; background:#ffffff;  border:1px solid #cccccc; font-size:12px; text-align:center; color:#000000; font-weight:normal;\"";
                                            break;
                                         }
                                     } else if(selectedOption[ansCounter].equalsIgnoreCase("u")) {
-                                        if ((k + 1) == cCheckOption()[j] && j == l) {
+                                        if ((k + 1) == correctBlankOptions()[j] && j == l) {
                                                 fullQues += "<div style=\"line-height:25px; background:#427929; font-size:12px; text-align:center; color:#ffffff; font-weight:bold;\"";
                                                 break;
-                                        } else if ((k + 1) != cCheckOption()[j] && j == l) {
+                                        } else if ((k + 1) != correctBlankOptions()[j] && j == l) {
                                                 fullQues += "<div style=\"line-height:25px; background:#ffffff;  border:1px solid #cccccc; font-size:12px; text-align:center; color:#000000; font-weight:normal;\"";
                                                 break;
                                         }
@@ -1680,11 +1676,11 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                             }
                             else if (attempting){
                                 if (!selectedOption[ansCounter].equalsIgnoreCase("u")) {
-                                    for (int l = 0; l < cCheck().length; l++) {
-                                        if ((k + 1) == cCheck()[l] && j == l) {
+                                    for (int l = 0; l < selectedBlankOptions().length; l++) {
+                                        if ((k + 1) == selectedBlankOptions()[l] && j == l) {
                                             fullQues += "<div style=\"line-height:25px; background:#427929; border:1px solid #427929; font-size:12px; text-align:center; color:#ffffff; font-weight:bold;\"";
                                             break;
-                                        } else if ((k + 1) != cCheck()[l] && j == l) {
+                                        } else if ((k + 1) != selectedBlankOptions()[l] && j == l) {
                                            fullQues += "<div style=\"line-height:25px; background:#ffffff; border:1px solid #cccccc;  font-size:12px; text-align:center; color:#000000;\"";
                                             break;
                                         }
@@ -1696,7 +1692,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                             fullQues += " id=" + "Ques" + quesId + "-" + j + "-" + k;
                             if(attempting)
                                 fullQues += " onclick='FillBlank(" + quesId + ", " + j + ", " + k + ")' ";
-                            fullQues += ">"+ "&nbsp;&nbsp;<font size=\"2\">" + jsonarr2.getString(k) + "</font>" + "</div>" ;
+                            fullQues += ">"+ "&nbsp;&nbsp;<font size=\"2\">" + optionTexts.getString(k) + "</font>" + "</div>" ;
                         }
                         fullQues += "</div>";
                         if (j == (options.length() - 1) && attempting) {
@@ -1783,15 +1779,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         }
                         break;
                     case 11:// options shown inline as selectable spans
-                        jsonarr2 = options.getJSONObject(j).getJSONArray("options");
+                        optionTexts = options.getJSONObject(j).getJSONArray("options");
                         fullQues += "<p style='line-height:30px'>";
-                        int optionsLength = jsonarr2.length();
+                        int optionsLength = optionTexts.length();
                         for (int k = 0; k < optionsLength; k++) {
                             if (!attempting) {
                                 if ((k + 1) == correctRadioOption()) {
                                     op = "<span style='color:#ffffff; background:#427929; font-weight:bold;'";
-                                } else if ((k + 1) == checkRadio()) {
-                                    if (correctRadioOption() != checkRadio()) {
+                                } else if ((k + 1) == selectedRadioOption()) {
+                                    if (correctRadioOption() != selectedRadioOption()) {
                                         op = "<span style='color:#ffffff; background:#ff0000;' ";
                                     }
                                 }
@@ -1800,7 +1796,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                 }
                             } else {
                                 op = "<span id='" + (k + 1) + "'";
-                                if ((k + 1) == checkRadio()) {
+                                if ((k + 1) == selectedRadioOption()) {
                                     op += " style='color:#ffffff; background:#427929; font-weight:bold;' ";
                                 }
 
@@ -1808,7 +1804,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                     op += " onclick='getCheckedValue(this)'";
                                 }
                             }
-                            op += ">" + jsonarr2.getString(k) + "&nbsp;" + "</span>";
+                            op += ">" + optionTexts.getString(k) + "&nbsp;" + "</span>";
                             fullQues += op;
                         }
                         fullQues += "</p><script type=\"text/javascript\" charset=\"utf-8\">" +
@@ -1873,7 +1869,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
 
             if (!attempting) {
-                JSONObject obj = testObj.getJSONObject("explanation");
+                JSONObject obj = questionObj.getJSONObject("explanation");
                 String ans_text = replaceChars(obj.getString("ans_text"));
                 String ans_explanation = replaceChars(obj.getString("ans_explanation"));
                 String content = "";
@@ -1904,11 +1900,10 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     }
 
     public String replaceChars(String string){
-        String replaceBaseUrl=string.replace("\\\"", "\"").replace("\\'", "'").replace("\\'", "'")
+        return string.replace("\\\"", "\"").replace("\\'", "'").replace("\\'", "'")
                 .replace("/onlinetest/onlinetest", "/onlinetest")
                 .replace("/onlinetest/../..", "/onlinetest").replace("src=/","src=file://"+CommonUtilities.externalPath(getActivity())).replace("src=http://www.examprep.example/","src=file://"+CommonUtilities.externalPath(getActivity()))
                 .replace("src=/", "src=file://"+CommonUtilities.externalPath(getActivity())).replace("src=\"/", "src=\"file://"+CommonUtilities.externalPath(getActivity()));
-        return replaceBaseUrl;
     }
 
     public void passageDialog(String quesShow) {
@@ -1944,7 +1939,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         return option;
     }
 
-    public int checkRadio() {
+    public int selectedRadioOption() {
         int check = 0;
         if (ansCounter >= 0 && !selectedOption[ansCounter].equalsIgnoreCase("u"))
             check = Integer.parseInt(selectedOption[ansCounter]);
@@ -1964,7 +1959,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         return m;
     }
 
-    public int[] checkCheck() {
+    public int[] selectedCheckOptions() {
         int c = 0;
         if (!selectedOption[ansCounter].equalsIgnoreCase("u")) {
             c = Integer.parseInt(selectedOption[ansCounter].replace("^", ""));
@@ -1977,7 +1972,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         return m;
     }
 
-    public int[] cCheck() {
+    public int[] selectedBlankOptions() {
         String[] options = selectedOption[ansCounter].split("\\^");
         int[] position = new int[options.length];
         for (int i = 0; i < position.length; i++) {
@@ -1986,7 +1981,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         return position;
     }
 
-    public int[] cCheckOption() {
+    public int[] correctBlankOptions() {
         String[] options = ansArray[ansCounter].split("\\^");
         int[] position = new int[options.length];
         for (int i = 0; i < position.length; i++) {
@@ -2034,23 +2029,23 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             }
 
             String is_challenge = "N";
-            String Id="0";
+            String ttakenId="0";
 
             if (!testattempted.equalsIgnoreCase("")) {
                 no_db = getActivity().getIntent().getExtras().getBoolean("no_entry_in_database");
                 if (no_db) {
                     totalscore=(int) getActivity().getIntent().getExtras().getDouble("tot_score");
                     score = (int) getActivity().getIntent().getExtras().getDouble("score");
-                     Id = getActivity().getIntent().getExtras().getString("ttakenId");
+                     ttakenId = getActivity().getIntent().getExtras().getString("ttakenId");
                      stamptime = getActivity().getIntent().getExtras().getString("stamptime");
                      is_challenge = "Y";
                 }
                 else {
-                    Id = "0";
+                    ttakenId = "0";
                 }
             } else
 
-                Id = getActivity().getIntent().getExtras().getString("ttakenId");
+                ttakenId = getActivity().getIntent().getExtras().getString("ttakenId");
 
 
             //check if test is not in database already inserted
@@ -2070,7 +2065,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 cv.put("test_type", 1);//user
                 cv.put("stamptime", stamptime);
                 cv.put("test_attempted", "Y");
-                cv.put("ttakenId",Id);
+                cv.put("ttakenId",ttakenId);
                 cv.put("language", languageFlag ? "hindi" : "english");
                 cv.put("DTflag",is_challenge);
                 dbhelper.insertContentVals("test_info", cv);
@@ -2109,7 +2104,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     intent.putExtra("show_sectional_analysis", false);
                 }
                 intent.putExtra("test_id", testId);
-                intent.putExtra("ttakenId", Id);
+                intent.putExtra("ttakenId", ttakenId);
                 intent.putExtra("lang", getArguments().getInt("lang"));
                 intent.putExtra("main_cat_id", SharedPrefManager.getPrefVal(getActivity(), "main_cat_id"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2306,7 +2301,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
             switch (service_type) {
                 case LOAD_TEST:
-                    if (results.toString().isEmpty())
+                    if (results.isEmpty())
                     {
 
                         CommonUtilities.showDialog(context,"Error","Something went wrong. Please try later", new View.OnClickListener() {
@@ -2322,7 +2317,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         String totaltime=CommonUtilities.convertTime(""+jsonObject.getLong("total_time_in_sec"));
                         String testName=jsonObject.getString("test_name");
                         totalQuestions=Integer.parseInt(jsonObject.getString("totalquestions"));
-                       dbhelper.insertTestJson(SharedPrefManager.getPrefVal(context, "user_id"), testId, results.toString(), bundle.getInt("isMock"), bundle.getInt("lang"), testName, totalQuestions, totaltime,jsonObject.getLong("total_time_in_sec"), 1);
+                       dbhelper.insertTestJson(SharedPrefManager.getPrefVal(context, "user_id"), testId, results, bundle.getInt("isMock"), bundle.getInt("lang"), testName, totalQuestions, totaltime,jsonObject.getLong("total_time_in_sec"), 1);
 
 
 
@@ -2364,7 +2359,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     parent.setVisibility(View.VISIBLE);
                     CommonUtilities.hideLoading();
 
-                    if (results.toString().isEmpty()) {
+                    if (results.isEmpty()) {
 
                         CommonUtilities.showDialog(context, "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                             @Override
@@ -2409,10 +2404,10 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
                               }
                         else {
-                            int l=jsonObject.getInt("lang_id");
+                            int langId=jsonObject.getInt("lang_id");
                             if(getArguments().getInt("lang")==2) {
                                     switchLanguage.setVisibility(View.VISIBLE);
-                                    if(l==1) languageFlag=false;
+                                    if(langId==1) languageFlag=false;
                                     else languageFlag=true;
                                     switchLanguage.setChecked(languageFlag);
                                 }
@@ -2455,7 +2450,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 case GET_FILE_DOWNLOADLINK:
 
 
-                    if (results.toString().isEmpty()) {
+                    if (results.isEmpty()) {
                         parent.setVisibility(View.VISIBLE);
                         CommonUtilities.hideLoading();
 
@@ -2477,7 +2472,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         if(jsonObject.getInt("success") == 0){
                             if(!jsonObject.getString("message").contains("No images")){
                                 CommonUtilities.showDialog(context,"","" +
-                                        Html.fromHtml(jsonObject.getString("message")),8);
+                                        Html.fromHtml(jsonObject.getString("message")),View.GONE);
                             }
                         }
                         else{
@@ -2554,7 +2549,7 @@ class downloadimagesfile extends AsyncTask<String,Integer,String> {
                 error=true;
             else {
                 URL url = new URL(zipfile);
-                int lenghtOfFile = url.openConnection().getContentLength();
+                int lengthOfFile = url.openConnection().getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
                 String filename[]=zipfile.split("/");
                 String imagefile=filename[filename.length-1];
@@ -2574,7 +2569,7 @@ class downloadimagesfile extends AsyncTask<String,Integer,String> {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
+                    publishProgress((int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
 
