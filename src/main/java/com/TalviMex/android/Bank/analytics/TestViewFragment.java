@@ -89,7 +89,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     public int[] timePerQuestion;
     public int[] resultant;
     Button back, next, subscribe_btn;
-    TextView subscribe_txt_msg, viewPass, ans1, ans2, ans3, ans4, Question, ans_status;
+    TextView subscribe_txt_msg, viewPass, ans1, ans2, ans3, ans4, questionNumber, ans_status;
     String[] questionId;
     EditText descriptiveAns;
     String[] questionType;
@@ -112,8 +112,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     int count = 0;
     View quedialogView, secquesdialogView;
     protected long totaltime, testtime;
-    Double cmark;
-    double icmark;
+    Double correctMark;
+    double incorrectMark;
     protected JSONArray sectionArr;
 
     JSONArray sectionQuesArr;
@@ -282,7 +282,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         secquesdialogView = rootView.findViewById(R.id.secquestiondetail);
         quedialogView = rootView.findViewById(R.id.quequestiondetail);
         menu = (CustomTextviews) rootView.findViewById(R.id.optionmenu);
-        Question = (TextView) rootView.findViewById(R.id.Question);
+        questionNumber = (TextView) rootView.findViewById(R.id.Question);
         pauselayout = (RelativeLayout) rootView.findViewById(R.id.pauselayout);
         passageWV = (WebView) rootView.findViewById(R.id.passWeb);
 
@@ -539,9 +539,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                             for (int j = 0; j < sectionQuesArr.length(); j++) {
                                 selectedOption[j] = "u";
                                 sectionIdArr[k] = i + 1;
-                                correctMarks[k] = cmark;
+                                correctMarks[k] = correctMark;
                                 totalscore = (int) (totalscore + correctMarks[k]);
-                                inCorrectMarks[k] = icmark;
+                                inCorrectMarks[k] = incorrectMark;
                                 questionId[k] = sectionQuesArr.getJSONObject(j).getString("question_id");
                                 questionType[k] = sectionQuesArr.getJSONObject(j).getString("ques_type");
                                 // if question id present in local db, get them
@@ -586,8 +586,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     for (int i = 0; i < totalQuestions; i++) {
                         try {
                             selectedOption[i] = dbhelper.getValues(false, "test_details", "answer_given", "test_id like " + quote(testId) + " AND user_id = " + quote(user_id), null)[i];
-                            String val = dbhelper.getValues(false, "test_details", "result", "test_id like " + quote(testId) + " AND user_id = " + quote(user_id), null)[i];
-                            resultant[i] = Integer.parseInt(val);
+                            String resultText = dbhelper.getValues(false, "test_details", "result", "test_id like " + quote(testId) + " AND user_id = " + quote(user_id), null)[i];
+                            resultant[i] = Integer.parseInt(resultText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -613,15 +613,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                         e.printStackTrace();
                     }
                     try {
-                        int ans = 0;
+                        int questionNo = 0;
                         for (int i = 0; i < totalSections; i++) {
                             questionInSection(i);
                             for (int j = 0; j < sectionQuesArr.length(); j++) {
                                 JSONObject object;
                                 keys = jsonanswer.keys();
-                                // ans counts every question, so a question the response leaves
+                                // questionNo counts every question, so a question the response leaves
                                 // out keeps "u" and the ones after it keep their own places
-                                ans++;
+                                questionNo++;
                                 // copy the answers of matching questions from the server response
                                 while (keys.hasNext()) {
                                     try {
@@ -630,14 +630,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                         String queId = sectionQuesArr.getJSONObject(j).getString("question_id");
 
                                         if (queId.equals(keyValue)) {
-                                            selectedOption[ans - 1] = object.getString("answer");
-                                            resultant[ans - 1] = Integer.parseInt(object.getString("answered"));
+                                            selectedOption[questionNo - 1] = object.getString("answer");
+                                            resultant[questionNo - 1] = Integer.parseInt(object.getString("answered"));
                                             ContentValues cv = new ContentValues();
                                             cv.put("user_id", user_id);
                                             cv.put("test_id", testId);
                                             cv.put("question_id", sectionQuesArr.getJSONObject(j).getString("question_id"));
-                                            cv.put("answer_given", selectedOption[ans - 1]);
-                                            cv.put("result", resultant[ans - 1]);
+                                            cv.put("answer_given", selectedOption[questionNo - 1]);
+                                            cv.put("result", resultant[questionNo - 1]);
                                             dbhelper.insertContentVals("test_details", cv);
                                         }
                                     } catch (Exception e) {
@@ -1500,7 +1500,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
 
             String totquestion = "" + serialNumber[ansCounter];
             String num = totquestion + " of " + totalsno;
-            Question.setText(num);
+            questionNumber.setText(num);
             fullQues = ("<font face=Arial size=2>" + quesShow + "</font><br/><br/>");
 
             if (!passageShow.trim().equalsIgnoreCase("&nbsp;")) {
@@ -2235,8 +2235,8 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 sectionName = sectionObj.getString("name");
                 testtime = sectionObj.getLong("time_sec");
                 section_no = sectionObj.getInt("section_no");
-                cmark = sectionObj.getDouble("correct");
-                icmark = sectionObj.getDouble("incorrect");
+                correctMark = sectionObj.getDouble("correct");
+                incorrectMark = sectionObj.getDouble("incorrect");
                 time = CommonUtilities.timeCalculate(testtime * 1000);
                 totalQuestionsInSection = sectionObj.getInt("questions");
                 sectionQuesArr = sectionObj.getJSONArray("question_array");
