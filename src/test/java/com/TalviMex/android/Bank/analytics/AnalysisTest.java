@@ -475,7 +475,7 @@ public class AnalysisTest {
         return shadowOf((WebView) review.getView().findViewById(R.id.passWeb)).getLastLoadDataWithBaseURL().data;
     }
 
-    /** What the server kept, where no screen of these jobs shows it. */
+    /** What the server kept, where no screen shows it. */
     static JSONObject server(String service, String key, String value) throws Exception {
         Request request = new Request.Builder().url("http://www.examprep.example/app/exam_prep_app_upgraded/exam_prep.php/" + service)
                 .post(new FormBody.Builder().add(key, value).build()).build();
