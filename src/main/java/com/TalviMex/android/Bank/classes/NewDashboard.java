@@ -271,26 +271,26 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
     private void setupTabIcons() {
 
         RelativeLayout tabOne = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, tabLayout, false);
-        TextView txt = tabOne.findViewById(R.id.tab_title);
-        txt.setText("GK Updates");
+        TextView txt1 = tabOne.findViewById(R.id.tab_title);
+        txt1.setText("GK Updates");
         // Only the first tab hides its separator.
         tabOne.findViewById(R.id.tab_seperator).setVisibility(View.GONE);
         tabLayout.getTabAt(0).setCustomView(tabOne);
 
-        RelativeLayout tabOne1 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, tabLayout, false);
-        TextView txt1 = tabOne1.findViewById(R.id.tab_title);
-        txt1.setText("Exam Alerts");
-        tabLayout.getTabAt(1).setCustomView(tabOne1);
+        RelativeLayout tabTwo = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, tabLayout, false);
+        TextView txt2 = tabTwo.findViewById(R.id.tab_title);
+        txt2.setText("Exam Alerts");
+        tabLayout.getTabAt(1).setCustomView(tabTwo);
 
-        RelativeLayout tabOne2 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, tabLayout, false);
-        TextView txt2 = tabOne2.findViewById(R.id.tab_title);
-        txt2.setText("GK Tests");
-        tabLayout.getTabAt(2).setCustomView(tabOne2);
+        RelativeLayout tabThree = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, tabLayout, false);
+        TextView txt3 = tabThree.findViewById(R.id.tab_title);
+        txt3.setText("GK Tests");
+        tabLayout.getTabAt(2).setCustomView(tabThree);
 
-        RelativeLayout tabOne3 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, tabLayout, false);
-        TextView txt3 = tabOne3.findViewById(R.id.tab_title);
-        txt3.setText("History");
-        tabLayout.getTabAt(3).setCustomView(tabOne3);
+        RelativeLayout tabFour = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab, tabLayout, false);
+        TextView txt4 = tabFour.findViewById(R.id.tab_title);
+        txt4.setText("History");
+        tabLayout.getTabAt(3).setCustomView(tabFour);
         wrapTabIndicatorToTitle(tabLayout, 5, 5);
 
     }
@@ -415,25 +415,25 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
 
         } else if (position == 3) {
 
-            AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater adbInflater = LayoutInflater.from(this);
-            View eulaLayout = adbInflater.inflate(R.layout.alert_dialog, null);
-            TextView title = eulaLayout.findViewById(R.id.dialog_title_text);
-            TextView msg = eulaLayout.findViewById(R.id.dialog_message);
-            Button btnYes = eulaLayout.findViewById(R.id.dialog_pos_btn);
+            View dialogLayout = adbInflater.inflate(R.layout.alert_dialog, null);
+            TextView title = dialogLayout.findViewById(R.id.dialog_title_text);
+            TextView msg = dialogLayout.findViewById(R.id.dialog_message);
+            Button btnYes = dialogLayout.findViewById(R.id.dialog_pos_btn);
             btnYes.setBackgroundColor(ContextCompat.getColor(this, R.color.green));
             btnYes.setTextColor(ContextCompat.getColor(this, R.color.white));
-            Button btnNo = eulaLayout.findViewById(R.id.dialog_neg_btn);
+            Button btnNo = dialogLayout.findViewById(R.id.dialog_neg_btn);
             title.setText("Logout");
 
             msg.setText("Do you want to Logout?");
             btnYes.setText("Yes");
             btnNo.setText("No");
-            alertDialog1.setView(eulaLayout);
+            builder.setView(dialogLayout);
             // The alertDialog field is shared with the notification dialog in onPostCreate and is
             // dismissed again in getWebResponse after a successful logout. Whichever dialog was
             // created last is the one referenced.
-            alertDialog = alertDialog1.create();
+            alertDialog = builder.create();
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -478,22 +478,22 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
 
     public void onClick(View v) {
         if (v.getId() == profilePicEditLayer.getId()) {
-            AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater adbInflater = LayoutInflater.from(this);
-            View eulaLayout = adbInflater.inflate(R.layout.change_profile, null);
+            View dialogLayout = adbInflater.inflate(R.layout.change_profile, null);
 
-            View header = eulaLayout.findViewById(R.id.choose_profile_header);
+            View header = dialogLayout.findViewById(R.id.choose_profile_header);
             final CustomTextviews cancel_button = header.findViewById(R.id.cross_icon);
-            TextView take_image = eulaLayout.findViewById(R.id.take_image_text);
+            TextView take_image = dialogLayout.findViewById(R.id.take_image_text);
             CommonUtilities.setTypeface(NewDashboard.this, take_image, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
-            TextView upload_image = eulaLayout.findViewById(R.id.upload_image_text);
+            TextView upload_image = dialogLayout.findViewById(R.id.upload_image_text);
             CommonUtilities.setTypeface(NewDashboard.this, upload_image, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
 
             cancel_button.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
             take_image.setText(getString(R.string.take_image));
-            alertDialog1.setView(eulaLayout);
-            final AlertDialog dialog_1 = alertDialog1.create();
+            builder.setView(dialogLayout);
+            final AlertDialog dialog_1 = builder.create();
 
 
             take_image.setOnClickListener(new View.OnClickListener() {
@@ -537,8 +537,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
             upload_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = null;
-                    intent = new Intent(Intent.ACTION_PICK,
+                    Intent intent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     dialog_1.dismiss();
                     startActivityForResult(intent, SELECT_PICTURE);
@@ -567,12 +566,11 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                 Environment.DIRECTORY_PICTURES);
         // createTempFile inserts a unique number between the prefix and ".jpg", so two captures in
         // the same second still get different files.
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return image;
     }
 
     @Override
@@ -638,54 +636,54 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                         return;
 
                     }
-                    AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(this);
-                    View eulaLayout = adbInflater.inflate(R.layout.alert_dialog, null);
-                    TextView header = eulaLayout.findViewById(R.id.dialog_title_text);
-                    final TextView title = eulaLayout.findViewById(R.id.dialog_message);
-                    Button negativeButton = eulaLayout.findViewById(R.id.dialog_pos_btn);
-                    Button close_button = eulaLayout.findViewById(R.id.dialog_neg_btn);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    View dialogLayout = adbInflater.inflate(R.layout.alert_dialog, null);
+                    TextView titleText = dialogLayout.findViewById(R.id.dialog_title_text);
+                    final TextView messageText = dialogLayout.findViewById(R.id.dialog_message);
+                    Button positiveButton = dialogLayout.findViewById(R.id.dialog_pos_btn);
+                    Button close_button = dialogLayout.findViewById(R.id.dialog_neg_btn);
 
-                    View header_separator = eulaLayout.findViewById(R.id.header_separator);
-                    header.setText(intent.getStringExtra("title"));
+                    View header_separator = dialogLayout.findViewById(R.id.header_separator);
+                    titleText.setText(intent.getStringExtra("title"));
 
                     // For this type the message is rendered as HTML. Both buttons are hidden below
                     // and the dialog is not cancelable, so tapping the message is the only way to
                     // close it.
                     if (type == 11) {
-                        title.setText(Html.fromHtml(intent.getStringExtra("message")));
+                        messageText.setText(Html.fromHtml(intent.getStringExtra("message")));
                     } else
-                        title.setText(intent.getStringExtra("message"));
+                        messageText.setText(intent.getStringExtra("message"));
 
                     // Only type 2 shows the close button and turns the positive button into a link
                     // opener.
                     if (type == 2) {
-                        negativeButton.setText("Ok");
+                        positiveButton.setText("Ok");
                         close_button.setVisibility(View.VISIBLE);
                     } else if (type == 11) {
-                        negativeButton.setVisibility(View.GONE);
+                        positiveButton.setVisibility(View.GONE);
                         close_button.setVisibility(View.GONE);
                     } else {
-                        negativeButton.setText("OK");
+                        positiveButton.setText("OK");
                         close_button.setVisibility(View.GONE);
                     }
 
-                    CommonUtilities.setTypeface(this, header, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
-                    CommonUtilities.setTypeface(this, title, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
-                    CommonUtilities.setTypeface(this, negativeButton, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+                    CommonUtilities.setTypeface(this, titleText, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+                    CommonUtilities.setTypeface(this, messageText, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+                    CommonUtilities.setTypeface(this, positiveButton, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
 
-                    alertDialog1.setView(eulaLayout);
-                    alertDialog1.setCancelable(false);
-                    alertDialog = alertDialog1.create();
-                    title.setOnClickListener(new View.OnClickListener() {
+                    builder.setView(dialogLayout);
+                    builder.setCancelable(false);
+                    alertDialog = builder.create();
+                    messageText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alertDialog.dismiss();
-                            title.setMovementMethod(LinkMovementMethod.getInstance());
+                            messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
                         }
                     });
-                    negativeButton.setOnClickListener(new View.OnClickListener() {
+                    positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             alertDialog.dismiss();
@@ -783,7 +781,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                 break;
 
             // result of the crop screen
-            case 6709:
+            case Crop.REQUEST_CROP:
 
 
                 // The crop result carries the output URI, and that file is what gets uploaded.
@@ -838,8 +836,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
         // and the later one overwrites it.
         String mImageName = "MI_" + timeStamp + ".jpg";
 
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + mImageName);
     }
 
     private File storeImage(Bitmap image) {
@@ -1007,7 +1004,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
         }
         // Millisecond file names under "Compressed Image". The directory is created on first use.
         String strMyImagePath = file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
-        MediaScannerConnection.scanFile(this, new String[]{strMyImagePath.toString()}, null, null);
+        MediaScannerConnection.scanFile(this, new String[]{strMyImagePath}, null, null);
 
         return strMyImagePath;
     }
@@ -1048,8 +1045,8 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                 }
             });
 
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
