@@ -47,8 +47,8 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_us);
         CommonUtilities.getClassName(ContactUs.this);
-        msg=(TextView)findViewById(R.id.msg);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        msg=findViewById(R.id.msg);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Contact Us");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,17 +56,17 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
         Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        parent = (RelativeLayout) findViewById(R.id.parent);
-        email_1=(CustomTextviews)findViewById(R.id.email_1);
-        email_3=(CustomTextviews)findViewById(R.id.email_3);
-        phone_1=(CustomTextviews)findViewById(R.id.phone_1);
+        parent = findViewById(R.id.parent);
+        email_1=findViewById(R.id.email_1);
+        email_3=findViewById(R.id.email_3);
+        phone_1=findViewById(R.id.phone_1);
         email_1.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,Typeface.NORMAL);
         email_3.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,Typeface.NORMAL);
         phone_1.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP, Typeface.NORMAL);
-        no_item_text = (CustomTextviews) findViewById(R.id.no_item_text);
-        contact_name = (EditText) findViewById(R.id.contact_name);
-        contact_number = (EditText) findViewById(R.id.contact_number);
-        submit_btn = (Button) findViewById(R.id.submit_btn);
+        no_item_text = findViewById(R.id.no_item_text);
+        contact_name = findViewById(R.id.contact_name);
+        contact_number = findViewById(R.id.contact_number);
+        submit_btn = findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(this);
 
 
@@ -82,7 +82,7 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent in = null;
+        Intent in;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // up button in action bar clicked; go back
@@ -134,11 +134,11 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
             form.add("contact_number",""+contact_number.getText());
             form.add("email",SharedPrefManager.getPrefVal(ContactUs.this, "email"));
 
-            CallAddr adapter = new CallAddr(ContactUs.this, CommonUtilities.getDomainTwoUrl(ContactUs.this) + "/app/exam_prep_app_upgraded/exam_prep.php/contactus",
+            CallAddr call = new CallAddr(ContactUs.this, CommonUtilities.getDomainTwoUrl(ContactUs.this) + "/app/exam_prep_app_upgraded/exam_prep.php/contactus",
                     form, CommonUtilities.SERVICE_TYPE.CONTACT_US, this);
             CommonUtilities.showLoading(this, "Loading", null, false);
 
-            adapter.execute();
+            call.execute();
         } else {
             CommonUtilities.noNetwork(parent);
         }
@@ -148,7 +148,7 @@ public class ContactUs extends AppCompatActivity implements View.OnClickListener
     public void getWebResponse(String output, CommonUtilities.SERVICE_TYPE service_type) {
         CommonUtilities.hideLoading();
 
-        if (output.toString().isEmpty()) {
+        if (output.isEmpty()) {
             CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
         } else {
                     try {

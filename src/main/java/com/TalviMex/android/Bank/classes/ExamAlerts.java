@@ -60,7 +60,7 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
             ex.printStackTrace();
         }
         setContentView(R.layout.examalert);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.exam_alert_header);
+        Toolbar toolbar = findViewById(R.id.exam_alert_header);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(ExamAlerts.this, R.color.title_color));
@@ -72,10 +72,10 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
             ex.printStackTrace();
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        parent = (LinearLayout) findViewById(R.id.parent);
-        alerts = (WebView) findViewById(R.id.jobalert);
+        parent = findViewById(R.id.parent);
+        alerts = findViewById(R.id.jobalert);
         rid = getIntent().hasExtra("rid") ? getIntent().getStringExtra("rid") : "";
-        no_network = (ImageView) findViewById(R.id.no_network);
+        no_network = findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
         getAlerts();
 
@@ -115,7 +115,7 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
     public void getWebResponse(String output, CommonUtilities.SERVICE_TYPE service_type) {
         CommonUtilities.hideLoading();
         parent.setVisibility(View.VISIBLE);
-        if (output.toString().isEmpty()) {
+        if (output.isEmpty()) {
             CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
         } else {
             if (newservice) {
@@ -139,8 +139,7 @@ public class ExamAlerts extends AppCompatActivity implements OnWebServiceResult,
     @Override
     public void onBackPressed() {
         if(!isAppinBg){
-            Intent in = null;
-            in = new Intent(ExamAlerts.this, NewDashboard.class);
+            Intent in = new Intent(ExamAlerts.this, NewDashboard.class);
             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(in);
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

@@ -2,6 +2,7 @@ package com.TalviMex.android.Bank.classes;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -37,8 +38,8 @@ import org.json.JSONObject;
 public class Feedback extends AppCompatActivity implements View.OnClickListener, OnWebServiceResult {
 
     Button submit;
-    EditText _email, _description;
-    String email_text = "";
+    EditText _subject, _description;
+    String subject_text = "";
     Toolbar toolbar;
     RelativeLayout parent;
     String userId;
@@ -86,11 +87,11 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
     private void init() {
         submit = findViewById(R.id.submitFeedback);
 
-        CommonUtilities.setTypeface(Feedback.this, submit, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(Feedback.this, submit, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
 
-        // _email is bound to the cfe_subject view, and its text is sent as "subject".
-        _email = findViewById(R.id.cfe_subject);
+        // _subject is bound to the cfe_subject view, and its text is sent as "subject".
+        _subject = findViewById(R.id.cfe_subject);
         _description = findViewById(R.id.cfe_description);
 
         parent = findViewById(R.id.feedback_pg);
@@ -103,18 +104,18 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
             case R.id.submitFeedback:
                 // Both fields are checked after trimming, so whitespace-only input is rejected.
                 // Subject is checked first.
-                if (_email.getText().toString().trim().length() == 0) {
+                if (_subject.getText().toString().trim().length() == 0) {
                     CommonUtilities.showSnack(parent, "Please enter subject.");
                 } else if (_description.getText().toString().trim().length() == 0) {
                     CommonUtilities.showSnack(parent, "Please describe your views.");
                 } else {
-                    email_text = _email.getText().toString().trim();
+                    subject_text = _subject.getText().toString().trim();
                     String description_text = _description.getText().toString().trim();
 
                     // defining the param here for sending feedback
                     param = new FormBody.Builder();
                     param.add("user_id",userId);
-                    param.add("subject", email_text);
+                    param.add("subject", subject_text);
                     param.add("app_name", "gk");
                     // Sent as "name(code)". For example, versionName 2.1 and versionCode 15 give
                     // "2.1(15)".
@@ -173,7 +174,7 @@ public class Feedback extends AppCompatActivity implements View.OnClickListener,
             case POST_FEEDBACK:
                 CommonUtilities.hideLoading();
                 parent.setVisibility(View.VISIBLE);
-                if (result.toString().isEmpty()) {
+                if (result.isEmpty()) {
                     // On an empty response the form stays filled in, so the user can resubmit.
                     CommonUtilities.showSnack(parent, "Something went wrong. Please try later");
 

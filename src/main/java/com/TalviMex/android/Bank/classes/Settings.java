@@ -64,9 +64,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
         CommonUtilities.getClassName(this);
-        app_settings=(RelativeLayout)findViewById(R.id.app_settings);
+        app_settings=findViewById(R.id.app_settings);
         //use toolbar instead of actionbar
-        toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
+        toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
         // setSupportActionBar has just installed the toolbar, so getSupportActionBar() is not null
         // here.
@@ -76,18 +76,18 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
-        parent = (ScrollView) findViewById(R.id.scroll);
+        parent = findViewById(R.id.scroll);
 
-        selectedCategory = (TextView) findViewById(R.id.main_cat);
+        selectedCategory = findViewById(R.id.main_cat);
         CommonUtilities.setTypeface(this,selectedCategory, VIEW_TYPE.TEXTVIEW, TYPE_FACE.CALLIBRI,Typeface.NORMAL);
-        manageAlerts=(RadioGroup)findViewById(R.id.manage_ealerts);
-        registeredAcc=(TextView)findViewById(R.id.reg_acc_view);
+        manageAlerts=findViewById(R.id.manage_ealerts);
+        registeredAcc=findViewById(R.id.reg_acc_view);
         CommonUtilities.setTypeface(this,registeredAcc, VIEW_TYPE.TEXTVIEW, TYPE_FACE.CALLIBRI,Typeface.NORMAL);
-        change_pass=(TextView)findViewById(R.id.change_pass);
+        change_pass=findViewById(R.id.change_pass);
         CommonUtilities.setTypeface(this,change_pass, VIEW_TYPE.TEXTVIEW, TYPE_FACE.CALLIBRI,Typeface.NORMAL);
-        as_per_cat=(RadioButton)findViewById(R.id.as_per_cat);
-        subscribe_all=(RadioButton)findViewById(R.id.subscribe_all);
-        stop_all=(RadioButton)findViewById(R.id.stop_all);
+        as_per_cat=findViewById(R.id.as_per_cat);
+        subscribe_all=findViewById(R.id.subscribe_all);
+        stop_all=findViewById(R.id.stop_all);
         CommonUtilities.setTypeface(this,as_per_cat, VIEW_TYPE.RADIOBUTTON, TYPE_FACE.CALLIBRI,Typeface.NORMAL);
         CommonUtilities.setTypeface(this,subscribe_all, VIEW_TYPE.RADIOBUTTON, TYPE_FACE.CALLIBRI,Typeface.NORMAL);
         CommonUtilities.setTypeface(this,stop_all, VIEW_TYPE.RADIOBUTTON, TYPE_FACE.CALLIBRI,Typeface.NORMAL);
@@ -101,8 +101,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
         // its layout text.
         if(SharedPrefManager.getPrefVal(this,"name_of_user").length()>0)
         {
-            String abc= SharedPrefManager.getPrefVal(this,"name_of_user");
-            registeredAcc.setText(abc);
+            registeredAcc.setText(SharedPrefManager.getPrefVal(this,"name_of_user"));
         }
     }
 
@@ -148,9 +147,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
             // example, stop all is "2" here and "3" as alert_type. Keep both sides in step when
             // adding an option.
             switch (checkedId) {
-                case R.id.subscribe_all: restrictionType = "1"; updateprefrence("2"); break;
-                case R.id.stop_all: restrictionType = "2";  updateprefrence("3");  break;
-                case R.id.as_per_cat: restrictionType="0";  updateprefrence("1"); break;
+                case R.id.subscribe_all: restrictionType = "1"; updatePreference("2"); break;
+                case R.id.stop_all: restrictionType = "2";  updatePreference("3");  break;
+                case R.id.as_per_cat: restrictionType="0";  updatePreference("1"); break;
                 default:restrictionType="0";
             }
 
@@ -217,11 +216,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
      * can include the request. When offline, nothing is sent: the radio stays on the new choice
      * while the stored filter_type keeps the old one.
      */
-    void updateprefrence(String updatefilter)
+    void updatePreference(String alertType)
     {
         params=new FormBody.Builder();
         params.add("user_id", SharedPrefManager.getPrefVal(this,"user_id"));
-        params.add("alert_type", updatefilter);
+        params.add("alert_type", alertType);
         if(NetworkStatus.getInstance(this).isConnectedToInternet())
         {
             examalertnotification = new CallAddr(this, CommonUtilities.getDomainTwoUrl(this)+ "/app/exam_prep_app_upgraded/exam_prep.php/exam_alert_notification",params, CommonUtilities.SERVICE_TYPE.EXAMALERTSNOTIFICATION,this);
@@ -238,14 +237,14 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
     }
 
     @Override
-    public void getWebResponse(String servicename, CommonUtilities.SERVICE_TYPE type) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type) {
         CommonUtilities.hideLoading();
         parent.setVisibility(View.VISIBLE);
-        if (servicename.toString().isEmpty()) {
+        if (result.isEmpty()) {
             CommonUtilities.showSnack(app_settings, "Something went wrong. Please try later");
         } else {
             try {
-                JSONObject rootObj = new JSONObject(servicename);
+                JSONObject rootObj = new JSONObject(result);
                 if (rootObj.getInt("success") == 1) {
                     CommonUtilities.showToast(this, "" + Html.fromHtml(rootObj.getString("message")));
                     SharedPrefManager.setPrefVal(this, "filter_type", restrictionType);
@@ -255,13 +254,13 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
                     CommonUtilities.showDialog(this, "Error", "" + Html.fromHtml(rootObj.getString("message")));
                 }
 
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 // Only JSON errors are reported together with the request; other exceptions are
                 // just logged.
-                CommonUtilities.sendErrorReport(this, type, params, servicename, e1);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                CommonUtilities.sendErrorReport(this, type, params, result, e);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

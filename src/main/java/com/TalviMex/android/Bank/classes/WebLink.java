@@ -26,13 +26,13 @@ public class WebLink extends AppCompatActivity {
         setContentView(R.layout.web_link);
         CommonUtilities.getClassName(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.web_link_header);
+        Toolbar toolbar = findViewById(R.id.web_link_header);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         getSupportActionBar().setTitle(getIntent().getStringExtra("header_text"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        webView = (WebView) findViewById(R.id.web_link_view);
+        webView = findViewById(R.id.web_link_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // With a client set, the view loads the pages the user follows itself.
         webView.setWebViewClient(new WebViewClient());
