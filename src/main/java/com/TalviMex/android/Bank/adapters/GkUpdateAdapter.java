@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
     /**
      * A value of 1 shows the View All link on header rows; any other value hides it.
      */
-    int ViewAllVisibilty;
+    int viewAllVisibility;
     Loader imgloader;
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_SEPARATOR = 1;
@@ -43,11 +44,11 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
     List<Boolean> checkList = new ArrayList<>();
 
     public GkUpdateAdapter(Context context,
-                           List<GkUpdatesHandler> arrgkupdatehandler, int tempViewAllVisibilty) {
+                           List<GkUpdatesHandler> arrgkupdatehandler, int viewAllVisibility) {
 
         this.mContext = context;
         this.arrgkupdatehandler = arrgkupdatehandler;
-        ViewAllVisibilty=tempViewAllVisibilty;
+        this.viewAllVisibility=viewAllVisibility;
         mInflater = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         imgloader = new Loader(context);
@@ -55,7 +56,7 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
         // Mark which rows are category headers
 
         for (int i=0;i<arrgkupdatehandler.size();i++) {
-            if (arrgkupdatehandler.get(i).getHearderdataobject() != null) {
+            if (arrgkupdatehandler.get(i).getHeaderDataObject() != null) {
                 checkList.add(true);
             }else {
                 checkList.add(false);
@@ -77,51 +78,50 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
                         .inflate(R.layout.gklistheader, parent, false);
                 break;
         }
-        MyViewHolder viewHolder=new MyViewHolder(v,viewType); // pass the view to View Holder
-        return viewHolder;
+        return new MyViewHolder(v,viewType); // pass the view to View Holder
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        // Header holders hold only categoryheading and categoryViewALl, and item holders only the
+        // Header holders hold only categoryheading and categoryViewAll, and item holders only the
         // other views. This branch must therefore agree with getItemViewType for the same
         // position.
         if (checkList.get(position).booleanValue()) {
-            holder.categoryheading.setText(arrgkupdatehandler.get(position).getHearderdataobject().getTitle());
-            holder.categoryheading.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);
-            holder.categoryViewALl.setText("View All");
-            holder.categoryViewALl.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);
+            holder.categoryheading.setText(arrgkupdatehandler.get(position).getHeaderDataObject().getTitle());
+            holder.categoryheading.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,Typeface.NORMAL);
+            holder.categoryViewAll.setText("View All");
+            holder.categoryViewAll.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,Typeface.NORMAL);
 
-            if(ViewAllVisibilty == 1)
-                holder.categoryViewALl.setVisibility(View.VISIBLE);
+            if(viewAllVisibility == 1)
+                holder.categoryViewAll.setVisibility(View.VISIBLE);
             else
-                holder.categoryViewALl.setVisibility(View.GONE);
+                holder.categoryViewAll.setVisibility(View.GONE);
 
         } else {
             holder.gk_heading_txt.setText(arrgkupdatehandler.get(position)
                     .getTitle());
-            holder.gk_heading_txt.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);
+            holder.gk_heading_txt.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,Typeface.NORMAL);
 
             // The date view is always hidden on item rows.
             holder.date.setVisibility(View.GONE);
 
             // first letter or digit of the title, skipping a leading symbol
-            String fstchar = ""+arrgkupdatehandler.get(position)
+            String firstChar = ""+arrgkupdatehandler.get(position)
                     .getTitle().charAt(0);
             // If the first character is not an ASCII letter or digit, the second is shown instead,
             // so "#Budget" gives "B". Titles need at least one character, or two when the first is
             // a symbol.
-            if(!fstchar.matches(".*[a-z].*") && !fstchar.matches(".*[A-Z].*") &&  !fstchar.matches(".*[0-9].*")) {
-                fstchar = ""+arrgkupdatehandler.get(position)
+            if(!firstChar.matches(".*[a-z].*") && !firstChar.matches(".*[A-Z].*") &&  !firstChar.matches(".*[0-9].*")) {
+                firstChar = ""+arrgkupdatehandler.get(position)
                         .getTitle().charAt(1);
             }
             else {
-                fstchar = ""+arrgkupdatehandler.get(position)
+                firstChar = ""+arrgkupdatehandler.get(position)
                         .getTitle().charAt(0);
             }
 
-            holder.txt_heading.setText(fstchar);
+            holder.txt_heading.setText(firstChar);
             // Item rows alternate two colours by position, even positions getting strip1_new and
             // odd ones strip2_new. Header rows count toward the parity.
             int pos = position %2;
@@ -144,7 +144,7 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
 
             }
 
-            holder.txt_heading.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);
+            holder.txt_heading.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,Typeface.NORMAL);
         }
 
     }
@@ -165,7 +165,7 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
      * null.
      */
     class MyViewHolder extends RecyclerView.ViewHolder {
-        CustomTextviews gk_heading_txt, categoryheading, categoryViewALl,
+        CustomTextviews gk_heading_txt, categoryheading, categoryViewAll,
                 txt_heading, date;
         ImageView gk_cat_img;
         LinearLayout view_all_lay;
@@ -174,18 +174,18 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
             super(convertView);
             switch (viewType) {
                 case TYPE_ITEM:
-                    gk_heading_txt = (CustomTextviews) convertView
+                    gk_heading_txt = convertView
                             .findViewById(R.id.gk_heading);
-                    date = (CustomTextviews) convertView
+                    date = convertView
                             .findViewById(R.id.date);
 
-                    gk_cat_img = (ImageView) convertView
+                    gk_cat_img = convertView
                             .findViewById(R.id.gk_cat_image);
 
-                    txt_heading = ((CustomTextviews) convertView
-                            .findViewById(R.id.txt_heading));
-                    right_strip = ((View) convertView
-                            .findViewById(R.id.right_strip));
+                    txt_heading = convertView
+                            .findViewById(R.id.txt_heading);
+                    right_strip = convertView
+                            .findViewById(R.id.right_strip);
 
                     // Item taps report type 2, while a header's View All reports TYPE_SEPARATOR
                     // (1). setClickListener must be called before any row is tapped.
@@ -200,14 +200,14 @@ public class GkUpdateAdapter extends RecyclerView.Adapter<GkUpdateAdapter.MyView
                       });
                     break;
                 case TYPE_SEPARATOR:
-                    categoryheading = (CustomTextviews) convertView
+                    categoryheading = convertView
                             .findViewById(R.id.categoryheading);
-                    categoryViewALl = (CustomTextviews) convertView
+                    categoryViewAll = convertView
                             .findViewById(R.id.categoryViewAll);
 
                     // Header rows get full width and wrap-content height.
                     convertView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    categoryViewALl.setOnClickListener(new View.OnClickListener() {
+                    categoryViewAll.setOnClickListener(new View.OnClickListener() {
                         @Override
 
 

@@ -2,6 +2,7 @@ package com.TalviMex.android.Bank.classes;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -65,11 +66,11 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 		no_item_text = findViewById(R.id.no_item_text);
 		no_network = findViewById(R.id.no_network);
 		no_network.setOnClickListener(this);
-		CommonUtilities.setTypeface(this,share_frnds, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI,0);
-		CommonUtilities.setTypeface(this,view_more, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI,0);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.gk_post_header);
+		CommonUtilities.setTypeface(this,share_frnds, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI,Typeface.NORMAL);
+		CommonUtilities.setTypeface(this,view_more, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI,Typeface.NORMAL);
+		Toolbar toolbar = findViewById(R.id.gk_post_header);
 		setSupportActionBar(toolbar);
-		((Toolbar) toolbar).setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(bundle.getString("title"));
 		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
@@ -111,7 +112,7 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 	{
 		CommonUtilities.hideLoading();
 		parent.setVisibility(View.VISIBLE);
-		if(webresponse.toString().isEmpty())
+		if(webresponse.isEmpty())
 		{
 			parent.setVisibility(View.GONE);
 			no_item_text.setVisibility(View.VISIBLE);
@@ -141,8 +142,8 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 						}
 						else
 						{
-							String Message = Html.fromHtml(jobj.getString("message")).toString();
-							CommonUtilities.showDialog(this, "Information", ""+Message);
+							String message = Html.fromHtml(jobj.getString("message")).toString();
+							CommonUtilities.showDialog(this, "Information", ""+message);
 						}
 					}
 					catch(JSONException e)
@@ -150,9 +151,9 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 						e.printStackTrace();
 						CommonUtilities.sendErrorReport(this,sertype,param,webresponse,e);
 					}
-					catch(Exception s)
+					catch(Exception e)
 					{
-						s.printStackTrace();
+						e.printStackTrace();
 						parent.setVisibility(View.GONE);
 						no_item_text.setVisibility(View.VISIBLE);
 						no_item_text.setText("Something went wrong. Please try later");
@@ -181,12 +182,12 @@ public class GkDailyPost extends AppCompatActivity implements OnWebServiceResult
 				getGkdailyPost();
 				break;
 			case R.id.share_friends:
-				Intent sharing_inte = new Intent(android.content.Intent.ACTION_SEND);
-				sharing_inte.setType("text/plain");
-				sharing_inte.putExtra(android.content.Intent.EXTRA_SUBJECT, "Latest GK Update");
-				sharing_inte.putExtra(android.content.Intent.EXTRA_TEXT, "Hey! Get Latest GK questions for Your Exam.\nCheck out:"+share_link+"\n"+"TalviMex");
-				sharing_inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(Intent.createChooser(sharing_inte, "Share Via"));
+				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Latest GK Update");
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey! Get Latest GK questions for Your Exam.\nCheck out:"+share_link+"\n"+"TalviMex");
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(Intent.createChooser(shareIntent, "Share Via"));
 				break;
 			case R.id.view_more:
 				Intent view_more_intent=new Intent(this, GkUpdatesDatewise.class);

@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
@@ -78,11 +80,11 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 		setContentView(R.layout.gk_sorted);
 		CommonUtilities.getClassName(this);
 		calendar = Calendar.getInstance();
-		Toolbar toolbar = (Toolbar) findViewById(R.id.gk_header);
+		Toolbar toolbar = findViewById(R.id.gk_header);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("GK Updates - Top Stories");
-		((Toolbar) toolbar).setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
+		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
 		Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 		getSupportActionBar().setHomeAsUpIndicator(upArrow);
@@ -95,7 +97,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 		no_network.setOnClickListener(this);
 		no_item_text = findViewById(R.id.no_item_text_new);
 		selected_date = calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DATE);
-		CommonUtilities.setTypeface(this, current_date, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI,0);
+		CommonUtilities.setTypeface(this, current_date, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI,Typeface.NORMAL);
 		exam_alert_footer = findViewById(R.id.exam_alert_footer);
 		// The launching intent must carry extras. If function is neither 1 nor 2, nothing is
 		// requested.
@@ -105,10 +107,10 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 			selected_date = received_date;
 			// The date is split on "-" as year-month-day with a 1-based month. Calendar months
 			// start at 0, hence the -1: "2015-3-7" sets MONTH to 2.
-			String[] errDt = selected_date.split("-");
-			calendar.set(Calendar.YEAR, Integer.parseInt(errDt[0]));
-			calendar.set(Calendar.MONTH, (Integer.parseInt(errDt[1]) - 1));
-			calendar.set(Calendar.DATE, Integer.parseInt(errDt[2]));
+			String[] dateParts = selected_date.split("-");
+			calendar.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
+			calendar.set(Calendar.MONTH, (Integer.parseInt(dateParts[1]) - 1));
+			calendar.set(Calendar.DATE, Integer.parseInt(dateParts[2]));
 			// loadData uses only views looked up above this line.
 			loadData(received_date);
 		}
@@ -168,17 +170,17 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 	}
 
 	@Override
-	public void getWebResponse(String webresponse, CommonUtilities.SERVICE_TYPE services) {
+	public void getWebResponse(String webresponse, CommonUtilities.SERVICE_TYPE service_type) {
 		CommonUtilities.hideLoading();
 		parent.setVisibility(View.VISIBLE);
-		if (webresponse.toString().isEmpty()) {
+		if (webresponse.isEmpty()) {
 			parent.setVisibility(View.VISIBLE);
 			gk_list.setVisibility(View.GONE);
 			no_item_text.setVisibility(View.VISIBLE);
 			no_item_text.setText("Something went wrong. Please try later");
 		} else
 		{
-			switch (services)
+			switch (service_type)
 			{
 				case GK_UPDATES:
 					CommonUtilities.hideLoading();
@@ -210,7 +212,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 								gkheaderhandler.setId(gkobj.getString("id"));
 								gkheaderhandler.setTitle(gkobj.getString("title"));
 								GkUpdatesHandler gkupdateshandlerobj = new GkUpdatesHandler();
-								gkupdateshandlerobj.setHearderdataobject(gkheaderhandler);
+								gkupdateshandlerobj.setHeaderDataObject(gkheaderhandler);
 								arrgkhandler.add(gkupdateshandlerobj);
 								JSONArray gkarrobj = gkobj.getJSONArray("gk_updates");
 								for (int i = 0; i < gkarrobj.length(); i++)
@@ -260,7 +262,7 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 		dialog.setView(dPicker);
 		// The picker limits are applied only on SDK 11 or later. The check on Submit still rejects
 		// future dates in either case.
-		if (CommonUtilities.currentSDK() >= 11)
+		if (CommonUtilities.currentSDK() >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			dPicker.setCalendarViewShown(false);
 			// This is the earliest selectable date. loadData disables the back arrow when it
@@ -371,16 +373,14 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 			// is always zero-padded. If parsing fails, calendar steps from the date it already
 			// held.
 			case R.id.prev_date:
-				String currdate = selected_date;
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					calendar.setTime(dateFormatter.parse(currdate));
+					calendar.setTime(dateFormatter.parse(selected_date));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				calendar.add(Calendar.DAY_OF_MONTH, -1);
-				String dte = dateFormatter.format(calendar.getTime());
-				selected_date = dte;
+				selected_date = dateFormatter.format(calendar.getTime());
 				Date d;
 				try
 				{
@@ -396,16 +396,14 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 			// Same as prev_date with +1 day. The disabled arrow at today keeps this from going
 			// past the current date.
 			case R.id.next_date:
-				String current_date1 = selected_date;
 				SimpleDateFormat dateFormatter1 = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					calendar.setTime(dateFormatter1.parse(current_date1));
+					calendar.setTime(dateFormatter1.parse(selected_date));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
-				String dte1 = dateFormatter1.format(calendar.getTime());
-				selected_date = dte1;
+				selected_date = dateFormatter1.format(calendar.getTime());
 
 				try
 				{
@@ -467,12 +465,12 @@ public class GkUpdatesDatewise extends AppCompatActivity implements OnWebService
 	 * their id, date and title fields here come from an unset handler.
 	 */
 	@Override
-	public void ItemClicked(View view, int pos, int ItemId)
+	public void ItemClicked(View view, int pos, int type)
 	{
-		Intent intent1=new Intent(this,GkDailyPost.class);
-		intent1.putExtra("postId",arrgkhandler.get(pos).getId());
-		intent1.putExtra("date",arrgkhandler.get(pos).getDate());
-		intent1.putExtra("title",arrgkhandler.get(pos).getHeadername());
-		startActivity(intent1);
+		Intent intent=new Intent(this,GkDailyPost.class);
+		intent.putExtra("postId",arrgkhandler.get(pos).getId());
+		intent.putExtra("date",arrgkhandler.get(pos).getDate());
+		intent.putExtra("title",arrgkhandler.get(pos).getHeadername());
+		startActivity(intent);
 	}
 }

@@ -3,6 +3,7 @@ package com.TalviMex.android.Bank.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -103,15 +104,15 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
         next = view.findViewById(R.id.next_date);
         back = view.findViewById(R.id.prev_date);
         current_date = view.findViewById(R.id.current_date);
-        CommonUtilities.setTypeface(getActivity(), current_date, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), current_date, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         calendar.add(Calendar.DATE, 0);
         exam_alert_footer = view.findViewById(R.id.exam_alert_footer);
         exam_alert_footer.setVisibility(View.GONE);
         no_item_text = view.findViewById(R.id.no_item_text_new);
         CommonUtilities.hideLoading();
-        gk_list = (RecyclerView) list.findViewById(R.id.common_list);
+        gk_list = list.findViewById(R.id.common_list);
 
-        no_item = (CustomTextviews) list.findViewById(R.id.no_item_text);
+        no_item = list.findViewById(R.id.no_item_text);
         no_item.setVisibility(View.GONE);
         next.setOnClickListener(this);
         back.setOnClickListener(this);
@@ -157,8 +158,8 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
 
 
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
-            String URL = CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/utils/gk-updates.php";
-            service_gkupdate = new CallAddr(getActivity(), URL, params, CommonUtilities.SERVICE_TYPE.GK_UPDATES, (OnWebServiceResult) this);
+            String url = CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/utils/gk-updates.php";
+            service_gkupdate = new CallAddr(getActivity(), url, params, CommonUtilities.SERVICE_TYPE.GK_UPDATES, this);
 
             CommonUtilities.showLoading(getContext(), getString(R.string.loading), false);
             parent.setVisibility(View.GONE);
@@ -214,8 +215,8 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
             e.printStackTrace();
         }
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
-            String URL = CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/utils/gk-updates.php";
-            service_gkupdate = new CallAddr(getActivity(), URL, params, CommonUtilities.SERVICE_TYPE.GK_UPDATES, (OnWebServiceResult) this);
+            String url = CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/utils/gk-updates.php";
+            service_gkupdate = new CallAddr(getActivity(), url, params, CommonUtilities.SERVICE_TYPE.GK_UPDATES, this);
 
             CommonUtilities.showLoading(getContext(), "Please wait...", service_gkupdate, false);
             // parent stays hidden until getWebResponse makes it visible again.
@@ -244,9 +245,8 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
             case R.id.prev_date:
                 CommonUtilities._Log(CommonUtilities.logs.e, "GKUF", "prev_date");
 
-                // Despite its name, timePicker steps the selected date back one day and reloads
-                // it.
-                timePicker();
+                // Steps the selected date back one day and reloads it.
+                showPreviousDay();
                 break;
 
             case R.id.next_date:
@@ -303,7 +303,7 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void timePicker() {
+    private void showPreviousDay() {
         String date = selected_date;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Same rule as next_date: when parsing fails, calendar keeps its previous time and the
@@ -336,7 +336,7 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
 
         String TAG = "GKUpdatesFragment";
 
-        if (result.toString().isEmpty()) {
+        if (result.isEmpty()) {
             if (arrgkhandler.size() > 0) {
                 gk_list.setVisibility(View.GONE);
             }
@@ -393,7 +393,7 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
                                 grphandler.setId(objectone.getString("id"));
                                 grphandler.setTitle(objectone.getString("title"));
                                 GkUpdatesHandler labeldata = new GkUpdatesHandler();
-                                labeldata.setHearderdataobject(grphandler);
+                                labeldata.setHeaderDataObject(grphandler);
                                 arrgkhandler.add(labeldata);
                                 Log.e("Categories ", "id " + grphandler.getId() + " categiry " + grphandler.getTitle());
 
@@ -458,15 +458,15 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
                 // DatePicker months are zero-based. Month index 8 becomes "9" and then "09", and
                 // day 5 becomes "05", which gives the yyyy-MM-dd form that loadData and
                 // convertDate are given.
-                String Month = (dPicker.getMonth() + 1) + "";
-                if (Month.length() != 2) {
-                    Month = "0" + Month;
+                String month = (dPicker.getMonth() + 1) + "";
+                if (month.length() != 2) {
+                    month = "0" + month;
                 }
-                String Day = dPicker.getDayOfMonth() + "";
-                if (Day.length() != 2) {
-                    Day = "0" + Day;
+                String day = dPicker.getDayOfMonth() + "";
+                if (day.length() != 2) {
+                    day = "0" + day;
                 }
-                String date = dPicker.getYear() + "-" + Month + "-" + Day;
+                String date = dPicker.getYear() + "-" + month + "-" + day;
                 dialog.dismiss();
                 // Only a later day is rejected; today itself is allowed.
                 if (CommonUtilities.convertDate(date) > CommonUtilities.getCurrDate()) {
@@ -494,10 +494,10 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
     @Override
     public void ItemClicked(View view, int position, int from) {
         if (from == 1) {//for sub category header
-            String headerid = arrgkhandler.get(position).getHearderdataobject().getId();
+            String headerid = arrgkhandler.get(position).getHeaderDataObject().getId();
             Intent detailsIntent = new Intent(getActivity(), GkUpdatesDatewise.class);
             detailsIntent.putExtra("function", 2);
-            detailsIntent.putExtra("headid", arrgkhandler.get(position).getHearderdataobject().getId());
+            detailsIntent.putExtra("headid", arrgkhandler.get(position).getHeaderDataObject().getId());
             Log.e("Head ID", headerid + " Possition " + position);
             startActivity(detailsIntent);
         } else if (from == 2) {//for daily post
@@ -515,14 +515,14 @@ public class GkUpdatesFragment extends Fragment implements View.OnClickListener,
      */
     public void getAllPost(String id) {
         if (NetworkStatus.getInstance(getContext()).isConnectedToInternet()) {
-            String URL = CommonUtilities.getDomainTwoUrl(getContext()) + "/app/utils/gk-updates.php";
+            String url = CommonUtilities.getDomainTwoUrl(getContext()) + "/app/utils/gk-updates.php";
             param = new FormBody.Builder();
             param.add("action", "singlePost");
             param.add("postId", id);
             CommonUtilities.showLoading(getContext(), getString(R.string.loading), false);
             parent.setVisibility(View.GONE);
             no_network.setVisibility(View.GONE);
-            service_gkupdate = new CallAddr(getContext(), URL, param, CommonUtilities.SERVICE_TYPE.GK_UPDATES, (OnWebServiceResult) this);
+            service_gkupdate = new CallAddr(getContext(), url, param, CommonUtilities.SERVICE_TYPE.GK_UPDATES, this);
             service_gkupdate.execute();
         } else {
             parent.setVisibility(View.GONE);

@@ -2,9 +2,9 @@ package com.TalviMex.android.Bank.handlers;
 
 /**
  * A row of the GK updates list: either a heading row, which holds only its
- * GKUpdateCategoryHeader (hearderdataobject), or a post row with id, title, date, logo and the
+ * GKUpdateCategoryHeader (headerDataObject), or a post row with id, title, date, logo and the
  * title of the heading it sits under (headername). GkUpdateAdapter tells the two apart by
- * hearderdataobject being non-null.
+ * headerDataObject being non-null.
  */
 public class GkUpdatesHandler {
 
@@ -13,7 +13,7 @@ public class GkUpdatesHandler {
     String date;
     String logo;
     String headername;
-    GKUpdateCategoryHeader hearderdataobject;
+    GKUpdateCategoryHeader headerDataObject;
 
     public String getId() {
         return id;
@@ -51,11 +51,11 @@ public class GkUpdatesHandler {
         this.headername = headername;
     }
 
-    public GKUpdateCategoryHeader getHearderdataobject() {
-        return hearderdataobject;
+    public GKUpdateCategoryHeader getHeaderDataObject() {
+        return headerDataObject;
     }
 
-    public void setHearderdataobject(GKUpdateCategoryHeader hearderdataobject) {
-        this.hearderdataobject = hearderdataobject;
+    public void setHeaderDataObject(GKUpdateCategoryHeader headerDataObject) {
+        this.headerDataObject = headerDataObject;
     }
 }
