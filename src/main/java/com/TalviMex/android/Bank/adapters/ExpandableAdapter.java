@@ -2,6 +2,7 @@ package com.TalviMex.android.Bank.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,47 +33,47 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	 */
 	private ArrayList<ArrayList<ArrayList<String>>> children;
 	private ArrayList<ArrayList<ArrayList<String>>> childids;
-	LayoutInflater infalInflater;
+	LayoutInflater inflater;
 	private boolean hideResumeButton=false;
 
-    boolean sec_const = false;
+    boolean hasChildIds = false;
     /**
      * This form leaves childids unset, so getChildAlertId is usable only with the other
      * constructors.
      */
     public ExpandableAdapter(Context mContext,
-                             ArrayList<String> grpCode, List<ArrayList<ArrayList<String>>> catCode) {
-        sec_const = false;
+                             ArrayList<String> groupNames, List<ArrayList<ArrayList<String>>> childNames) {
+        hasChildIds = false;
         this.mContext = mContext;
-        this.groups = grpCode;
+        this.groups = groupNames;
         // The cast requires an ArrayList. Any other List implementation throws ClassCastException
         // here.
-        this.children = (ArrayList<ArrayList<ArrayList<String>>>) catCode;
-        infalInflater = LayoutInflater.from(mContext);
+        this.children = (ArrayList<ArrayList<ArrayList<String>>>) childNames;
+        inflater = LayoutInflater.from(mContext);
     }
 
     public ExpandableAdapter(Context mContext,
-                             ArrayList<String> grpCode, List<ArrayList<ArrayList<String>>> catCode,
-                             List<ArrayList<ArrayList<String>>> Childids) {
-        sec_const = true;
+                             ArrayList<String> groupNames, List<ArrayList<ArrayList<String>>> childNames,
+                             List<ArrayList<ArrayList<String>>> childIds) {
+        hasChildIds = true;
         this.mContext = mContext;
-        this.groups = grpCode;
-        this.children = (ArrayList<ArrayList<ArrayList<String>>>) catCode;
-        this.childids = (ArrayList<ArrayList<ArrayList<String>>>) Childids;
-        infalInflater = LayoutInflater.from(mContext);
+        this.groups = groupNames;
+        this.children = (ArrayList<ArrayList<ArrayList<String>>>) childNames;
+        this.childids = (ArrayList<ArrayList<ArrayList<String>>>) childIds;
+        inflater = LayoutInflater.from(mContext);
     }
 	/**
 	 * Same as the three-argument form, and also records hideResume.
 	 */
 	public ExpandableAdapter(Context mContext,
-                             ArrayList<String> grpCode, List<ArrayList<ArrayList<String>>> catCode,
-                             List<ArrayList<ArrayList<String>>> Childids, boolean hideResume) {
-		sec_const = true;
+                             ArrayList<String> groupNames, List<ArrayList<ArrayList<String>>> childNames,
+                             List<ArrayList<ArrayList<String>>> childIds, boolean hideResume) {
+		hasChildIds = true;
 		this.mContext = mContext;
-		this.groups = grpCode;
-		this.children = (ArrayList<ArrayList<ArrayList<String>>>) catCode;
-		this.childids = (ArrayList<ArrayList<ArrayList<String>>>) Childids;
-		infalInflater = LayoutInflater.from(mContext);
+		this.groups = groupNames;
+		this.children = (ArrayList<ArrayList<ArrayList<String>>>) childNames;
+		this.childids = (ArrayList<ArrayList<ArrayList<String>>>) childIds;
+		inflater = LayoutInflater.from(mContext);
 		this.hideResumeButton=hideResume;
 	}
 
@@ -124,41 +125,41 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        HoldViews HV;
+        HoldViews groupHolder;
         final String text = getGroup(groupPosition);
         View row;
         // Group rows are recycled, and their views are cached in a HoldViews tag.
         if (convertView == null) {
-            HV = new HoldViews();
-            row = infalInflater.inflate(R.layout.group_parent, null);
+            groupHolder = new HoldViews();
+            row = inflater.inflate(R.layout.group_parent, null);
 
-            HV.catGroup = (LinearLayout) row.findViewById(R.id.catgroup);
-            HV.groupText = (CustomTextviews) row.findViewById(R.id.TextViewGroup);
-            row.setTag(HV);
+            groupHolder.catGroup = row.findViewById(R.id.catgroup);
+            groupHolder.groupText = row.findViewById(R.id.TextViewGroup);
+            row.setTag(groupHolder);
         }else{
-            HV=(HoldViews) convertView.getTag();
+            groupHolder=(HoldViews) convertView.getTag();
             row=convertView;
         }
 	
         // Background, text colour and arrow are set on every bind, because a recycled row may last
         // have shown a group in the other expanded state.
-        CommonUtilities.setTypeface(mContext, HV.groupText,CommonUtilities.VIEW_TYPE.CUSTOMTEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        HV.groupText.setText(text);
+        CommonUtilities.setTypeface(mContext, groupHolder.groupText,CommonUtilities.VIEW_TYPE.CUSTOMTEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        groupHolder.groupText.setText(text);
         if (isExpanded) {
-        	HV.catGroup.setBackgroundColor(Color.parseColor("#039bd6"));
-        	HV.groupText.setTextColor(Color.WHITE);
-        	HV.groupText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.expand_arrow, 0);
+        	groupHolder.catGroup.setBackgroundColor(Color.parseColor("#039bd6"));
+        	groupHolder.groupText.setTextColor(Color.WHITE);
+        	groupHolder.groupText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.expand_arrow, 0);
         } else {
-        	HV.catGroup.setBackgroundColor(00000000);
-            if (sec_const) {
-            	HV.groupText
+        	groupHolder.catGroup.setBackgroundColor(Color.TRANSPARENT);
+            if (hasChildIds) {
+            	groupHolder.groupText
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cate_arrow, 0);
             } else {
-            	HV.groupText
+            	groupHolder.groupText
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cate_arrow, 0);
             }
-            HV.groupText.setTextColor(Color.BLACK);
-            HV.groupText.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,0);
+            groupHolder.groupText.setTextColor(Color.BLACK);
+            groupHolder.groupText.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI,Typeface.NORMAL);
         }
         return(row);
     }
@@ -177,10 +178,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
             ChildViewHolder holder;
             if(convertView == null) {
             holder = new ChildViewHolder();
-			convertView = infalInflater.inflate(R.layout.child, null);
+			convertView = inflater.inflate(R.layout.child, null);
 
-		    holder.childText = (TextView) convertView.findViewById(R.id.textViewChild);
-			holder.resumeButton=(Button) convertView.findViewById(R.id.resume_test_tp);
+		    holder.childText = convertView.findViewById(R.id.textViewChild);
+			holder.resumeButton=convertView.findViewById(R.id.resume_test_tp);
 
 			convertView.setTag(holder);} else {
                 holder = (ChildViewHolder) convertView.getTag();

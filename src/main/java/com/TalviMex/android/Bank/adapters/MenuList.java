@@ -28,7 +28,7 @@ public class MenuList extends BaseAdapter{
 
 	Context mContext;
 	LayoutInflater inflater;
-	int drawabl=0;
+	int drawable=0;
 	int[] images;
 	String[] menuItems;
 	boolean list=false;
@@ -47,14 +47,14 @@ public class MenuList extends BaseAdapter{
 	 * List-backed mode. checkedItems and checkedItemPosition stay null here, so the checked-item
 	 * methods need the array constructor.
 	 */
-	public MenuList(Context c, int[] images, ArrayList<String> menuItemsList, int drawabl, int color) {
+	public MenuList(Context context, int[] images, ArrayList<String> menuItemsList, int drawable, int color) {
 		list=true;
 		this.menuItemsList = menuItemsList;
 		this.menuItemsListFiltered = menuItemsList;
-		inflater=LayoutInflater.from(c);
-		this.mContext=c;
+		inflater=LayoutInflater.from(context);
+		this.mContext=context;
 		this.images=images;
-		this.drawabl=drawabl;
+		this.drawable=drawable;
 		this.color =color;
 	}
 	
@@ -62,13 +62,13 @@ public class MenuList extends BaseAdapter{
 	 * Array-backed mode. With listcat true, each row shows a checkbox in place of the arrow, and
 	 * checked rows are recorded.
 	 */
-	public MenuList(Context c, int[] images, String[] menuItems, int drawabl, int color, boolean listcat) {
+	public MenuList(Context context, int[] images, String[] menuItems, int drawable, int color, boolean listcat) {
 		list=false;
-		inflater=LayoutInflater.from(c);
-		this.mContext=c;
+		inflater=LayoutInflater.from(context);
+		this.mContext=context;
 		this.images=images;
 		this.menuItems = menuItems;
-		this.drawabl=drawabl;
+		this.drawable=drawable;
 		this.color =color;
 		this.listcat = listcat;
 		checkedItems = new ArrayList<String>(); 
@@ -117,10 +117,10 @@ public class MenuList extends BaseAdapter{
 		if (convertView==null) {
 			convertView=inflater.inflate(R.layout.menurow, null);
 			holder=new Holder();
-			holder.relParent = (RelativeLayout)convertView.findViewById(R.id.relRowParent);
-			holder.item=(CustomTextviews) convertView.findViewById(R.id.menuite);
-			holder.cBox=(CheckBox) convertView.findViewById(R.id.itemCheck);
-			holder.navy_arrow = (CustomTextviews) convertView.findViewById(R.id.navy_arrow);
+			holder.relParent = convertView.findViewById(R.id.relRowParent);
+			holder.item=convertView.findViewById(R.id.menuite);
+			holder.cBox=convertView.findViewById(R.id.itemCheck);
+			holder.navy_arrow = convertView.findViewById(R.id.navy_arrow);
 			
 			if(listcat) {
 				holder.cBox.setVisibility(View.VISIBLE);
@@ -183,8 +183,8 @@ public class MenuList extends BaseAdapter{
 		
 		holder.item.setGravity(Gravity.CENTER_VERTICAL);
 		
-		if (drawabl>0) {
-			holder.relParent.setBackgroundResource(drawabl);
+		if (drawable>0) {
+			holder.relParent.setBackgroundResource(drawable);
 		}
 		convertView.setBackgroundColor(Color.parseColor("#ffffff"));
 		//Adding different color code entities

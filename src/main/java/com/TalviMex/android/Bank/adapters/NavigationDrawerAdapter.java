@@ -69,8 +69,8 @@ public class NavigationDrawerAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.navigation_drawer_row,
 					null);
 			holder = new ViewHolder();
-			holder.nav_item_name = (CustomTextviews) convertView.findViewById(R.id.item_name);
-			holder.nav_item_icon = (ImageView) convertView.findViewById(R.id.item_icon);
+			holder.nav_item_name = convertView.findViewById(R.id.item_name);
+			holder.nav_item_icon = convertView.findViewById(R.id.item_icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

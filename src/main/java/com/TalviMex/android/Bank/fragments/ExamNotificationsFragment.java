@@ -2,6 +2,7 @@ package com.TalviMex.android.Bank.fragments;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  */
 public class ExamNotificationsFragment extends Fragment implements View.OnClickListener,AbsListView.OnScrollListener,AdapterView.OnItemClickListener,OnWebServiceResult, ExpandableListView.OnGroupExpandListener,ExpandableListView.OnChildClickListener{
 
-    CallAddr WebService;
+    CallAddr webService;
     FormBody.Builder parameter;
     RelativeLayout parent;
     ImageView no_network;
@@ -97,24 +98,24 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonUtilities.getClassNameFragment(this);
         View view = inflater.inflate(R.layout.exam_notifications_fragment, container, false);
-        parent = (RelativeLayout) view.findViewById(R.id.parent);
-        no_network = (ImageView) view.findViewById(R.id.no_network);
+        parent = view.findViewById(R.id.parent);
+        no_network = view.findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
-        no_item_text =(TextView) view.findViewById(R.id.no_item_text);
+        no_item_text =view.findViewById(R.id.no_item_text);
         no_item_text.setVisibility(View.GONE);
         link=new ArrayList<String>();
         text=new ArrayList<String>();
         titles=new ArrayList<String>();
         childid=new ArrayList<ArrayList<ArrayList<String>>>();
         childname=new ArrayList<ArrayList<ArrayList<String>>>();
-        pBar = (ProgressBar) view.findViewById(R.id.loading_ealerts);
+        pBar = view.findViewById(R.id.loading_ealerts);
         pBar.setVisibility(View.GONE);
-        simple_list =(ListView)view.findViewById(android.R.id.list);
-        no_alert_message = (TextView) view.findViewById(R.id.no_alert_message);
-        CommonUtilities.setTypeface(getActivity(), no_alert_message, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        simple_list =view.findViewById(android.R.id.list);
+        no_alert_message = view.findViewById(R.id.no_alert_message);
+        CommonUtilities.setTypeface(getActivity(), no_alert_message, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         setHasOptionsMenu(true);
         groups = new ArrayList<String>();
-        examAlertsCats = (ExpandableListView) view.findViewById(R.id.examalertscats);
+        examAlertsCats = view.findViewById(R.id.examalertscats);
         simple_list.setOnItemClickListener(this);
         simple_list.setOnScrollListener(this);
         no_alert_message.setOnClickListener(new View.OnClickListener() {
@@ -138,17 +139,17 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
         final MenuItem item = menu.findItem(R.id.action_search);
         searchView = (SearchView) MenuItemCompat.getActionView(item);
 
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setTextColor(getResources().getColor(R.color.white));
         searchTextView.setHintTextColor(Color.parseColor("#dddddd"));
         searchTextView.setHint("Search..");
         searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.search_edittext);
 
-        ImageView searchBtn = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchBtn = searchView.findViewById(R.id.search_button);
         searchBtn.setImageResource(R.drawable.searchicon);
-        ImageView searchCloseBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView searchCloseBtn = searchView.findViewById(R.id.search_close_btn);
         searchCloseBtn.setImageResource(R.drawable.search_close_icon);
-        ImageView searchMagIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ImageView searchMagIcon = searchView.findViewById(R.id.search_mag_icon);
         searchMagIcon.setImageResource(R.drawable.searchicon);
 
         // A very large max width lets the expanded search view take the whole toolbar.
@@ -208,9 +209,9 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
         query = query.toLowerCase();
 
         final List<String> filteredModelList = new ArrayList<>();
-        for (String plant : model) {
-            if (plant.toLowerCase().contains(query)){
-                filteredModelList.add(plant);
+        for (String entry : model) {
+            if (entry.toLowerCase().contains(query)){
+                filteredModelList.add(entry);
             }
         }
         return filteredModelList;
@@ -248,7 +249,7 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
             // starts a list of every category again.
             if(current_page == 1) finalCat = null;
             else if(finalCat != null) parameter.add("category_id", finalCat);
-            WebService =new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity())+"/app/exam_prep_app_upgraded/exam_prep.php/list_notification", parameter,CommonUtilities.SERVICE_TYPE.GET_EXAM_ALERTS, this);
+            webService =new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity())+"/app/exam_prep_app_upgraded/exam_prep.php/list_notification", parameter,CommonUtilities.SERVICE_TYPE.GET_EXAM_ALERTS, this);
             // Only the first page hides the list behind a blocking loader; later pages append
             // quietly.
             if(current_page == 1){
@@ -256,7 +257,7 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
                 CommonUtilities.showLoading(getContext(),"Loading", null, false);
             }
             no_network.setVisibility(View.GONE);
-            WebService.execute();
+            webService.execute();
         } else{
             // Offline with items already listed: keep them and only show a notice.
             if (text.size()>0) {
@@ -302,10 +303,10 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
                             long id) {
         if(NetworkStatus.getInstance(getActivity()).isOnline(getActivity()))
         {
-            Intent alertinners = new Intent(getActivity(), ExamAlerts.class);
+            Intent alertIntent = new Intent(getActivity(), ExamAlerts.class);
             // link, titles and text are filled in step, so one position indexes all three.
-            alertinners.putExtra("rid", link.get(position));
-            alertinners.putExtra("title", titles.get(position));startActivity(alertinners);
+            alertIntent.putExtra("rid", link.get(position));
+            alertIntent.putExtra("title", titles.get(position));startActivity(alertIntent);
             getActivity().overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
         }else{
             CommonUtilities.noNetwork(parent);
@@ -318,7 +319,7 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
         // Page 1 hid parent before the request.
         if(current_page == 1)
             parent.setVisibility(View.VISIBLE);
-        if(webResponse.toString().isEmpty())
+        if(webResponse.isEmpty())
         {
             parent.setVisibility(View.VISIBLE);
             no_item_text.setVisibility(View.VISIBLE);
@@ -362,9 +363,6 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
                 titles=new ArrayList<String>();
             }
 
-            int lastPosition = current_page;
-
-
             for(int i=0; i<news_response.length(); i++){
                 JSONObject news = news_response.getJSONObject(i);
                 link.add(news.getString("rid"));
@@ -406,13 +404,13 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
         ArrayList<String> ids=new ArrayList<String>();
         try {
             JSONObject jObject = new JSONObject(webResponse);
-            JSONArray respose=jObject.getJSONArray("result");
+            JSONArray results=jObject.getJSONArray("result");
             // Each reply replaces the tree, which also comes back after a flat list hid it.
             groups.clear();
             childname.clear();
             childid.clear();
-            for(int i=0; i<respose.length(); i++){
-                JSONObject res=respose.getJSONObject(i);
+            for(int i=0; i<results.length(); i++){
+                JSONObject res=results.getJSONObject(i);
                 // childname and childid are indexed by group, then sub-category, and each leaf
                 // list holds one string. For example, childname.get(0).get(2).get(0) is the third
                 // sub-category name of the first group.
@@ -512,8 +510,8 @@ public class ExamNotificationsFragment extends Fragment implements View.OnClickL
                 parameter.add("id","1");
                 parameter.add("category_id",finalCat);
                 parameter.add("current_page",finalPage);
-                WebService =new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity())+"/app/exam_prep_app_upgraded/exam_prep.php/list_notification", parameter,CommonUtilities.SERVICE_TYPE.GET_EXAM_ALERTS, ExamNotificationsFragment.this);
-                WebService.execute();
+                webService =new CallAddr(getActivity(), CommonUtilities.getDomainTwoUrl(getActivity())+"/app/exam_prep_app_upgraded/exam_prep.php/list_notification", parameter,CommonUtilities.SERVICE_TYPE.GET_EXAM_ALERTS, ExamNotificationsFragment.this);
+                webService.execute();
             }
             else
                 CommonUtilities.noNetwork(listView);
