@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The screens the dashboard's drawer opens (jobs 11 to 13): Settings and its exam-alert choice,
+ * The screens the dashboard's drawer opens: Settings and its exam-alert choice,
  * ChangePassword, Contact us and Feedback, with the inputs each refuses.
  */
 @RunWith(RobolectricTestRunner.class)

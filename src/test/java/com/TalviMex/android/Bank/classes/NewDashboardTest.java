@@ -62,7 +62,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * The dashboard of a signed-in user (jobs 9 and 10): the four tabs, the drawer and its menu, and
+ * The dashboard of a signed-in user: the four tabs, the drawer and its menu, and
  * the profile photo taken or picked, cropped square, uploaded and shown in the drawer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Push messages (job 14): the token the messaging service hands over goes to the service with a
+ * Push messages: the token the messaging service hands over goes to the service with a
  * login or sign-up; a message shows a notification that opens the app on its message, and the
  * screens a notification opens clear the notifications.
  */
