@@ -20,12 +20,12 @@ public class Stop_service extends Activity {
         CommonUtilities.getClassName(this);
 
         if (getIntent().getExtras() != null) {
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 
             // If extras exist without "notificId", getInt returns 0 and notification id 0 is
             // cancelled.
-            mNotificationManager.cancel(getIntent().getExtras().getInt("notificId"));
+            notificationManager.cancel(getIntent().getExtras().getInt("notificId"));
         }
         finish();
     }
