@@ -493,7 +493,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
             cancel_button.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
             take_image.setText(getString(R.string.take_image));
             builder.setView(dialogLayout);
-            final AlertDialog dialog_1 = builder.create();
+            final AlertDialog photoDialog = builder.create();
 
 
             take_image.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                 public void onClick(View view) {
 
 
-                    dialog_1.dismiss();
+                    photoDialog.dismiss();
 
 
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -539,7 +539,7 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    dialog_1.dismiss();
+                    photoDialog.dismiss();
                     startActivityForResult(intent, SELECT_PICTURE);
 
 
@@ -551,10 +551,10 @@ public class NewDashboard extends AppCompatActivity implements AdapterView.OnIte
             cancel_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog_1.dismiss();
+                    photoDialog.dismiss();
                 }
             });
-            dialog_1.show();
+            photoDialog.show();
         }
     }
 
