@@ -40,7 +40,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
     ArrayList<SearchResultDataSet> data;
     String userId, ttaken_id;
     boolean ischallenge;
-    Intent intenttestinfo;
+    Intent testIntent;
     AlertDialog dialog_testcases;
     DBHelper dbHelper;
 
@@ -97,9 +97,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
             public void onClick(View view) {
                 // The row is looked up by its current adapter position at click time, not the
                 // bound position, so the listener stays correct if rows shift after binding.
-                int i = Integer.parseInt(data.get(holder.getAdapterPosition()).getComments());
+                int commentCount = Integer.parseInt(data.get(holder.getAdapterPosition()).getComments());
 
-                if (i != 0) {
+                if (commentCount != 0) {
                     new CommentsDialog(context, holder.getAdapterPosition(), userId, data.get(holder.getAdapterPosition()), R.style.TransparentDialog).show();
                 }
             }
@@ -125,11 +125,11 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                 // A lock type of 0 means the test is locked: offer to join the test series
                 if (Integer.parseInt(data.get(holder.getAdapterPosition()).getLock_type()) == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    LayoutInflater li = LayoutInflater.from(context);
-                    View dialogLayout = li.inflate(R.layout.dialog_view, null);
-                    View view1 = dialogLayout.findViewById(R.id.dialog_view_title);
-                    CustomTextviews dialog_title = view1.findViewById(R.id.dialog_title_text);
-                    CustomTextviews icon = view1.findViewById(R.id.cross_icon);
+                    LayoutInflater inflater = LayoutInflater.from(context);
+                    View dialogLayout = inflater.inflate(R.layout.dialog_view, null);
+                    View titleBar = dialogLayout.findViewById(R.id.dialog_view_title);
+                    CustomTextviews dialog_title = titleBar.findViewById(R.id.dialog_title_text);
+                    CustomTextviews icon = titleBar.findViewById(R.id.cross_icon);
                     dialog_title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
                     TextView dialog_msg = dialogLayout.findViewById(R.id.dialog_message);
                     TextView dialog_pos_btn = dialogLayout.findViewById(R.id.dialog_pos_btn);
@@ -190,35 +190,35 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                 CommonUtilities._Log(CommonUtilities.logs.e, "Search Test Adapter", "lang=" + data.get(holder.getAdapterPosition()).getLanguage());
                                 // A resume_test row for this test and user means saved progress
                                 // exists, so the test reopens in TestPlatform in resume mode.
-                                int checkLanguageResumed = dbHelper.getFullCount("resume_test", "test_id like " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
+                                int resumeCount = dbHelper.getFullCount("resume_test", "test_id like " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
 
-                                if (checkLanguageResumed > 0) {
-                                    String resumelanguage = dbHelper.getValue("resume_test", "language", "test_id like " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
-                                    String ttaken_id = dbHelper.getValue("ttaken_table", "ttakenId", "test_id = " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
-                                    intenttestinfo = new Intent(context, TestPlatform.class);
-                                    intenttestinfo.putExtra("btn", "Resume");
-                                    intenttestinfo.putExtra("ttakenId", ttaken_id);
-                                    intenttestinfo.putExtra("testattempted", "");
-                                    intenttestinfo.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
-                                    intenttestinfo.putExtra("boolFlag", true);
-                                    intenttestinfo.putExtra("no_entry_in_database", false);
+                                if (resumeCount > 0) {
+                                    String resumeLanguage = dbHelper.getValue("resume_test", "language", "test_id like " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
+                                    String tTakenId = dbHelper.getValue("ttaken_table", "ttakenId", "test_id = " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
+                                    testIntent = new Intent(context, TestPlatform.class);
+                                    testIntent.putExtra("btn", "Resume");
+                                    testIntent.putExtra("ttakenId", tTakenId);
+                                    testIntent.putExtra("testattempted", "");
+                                    testIntent.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
+                                    testIntent.putExtra("boolFlag", true);
+                                    testIntent.putExtra("no_entry_in_database", false);
                                     // languageFlag is true only when the saved language is
                                     // "english", ignoring case. Every other value gives false.
-                                    if (resumelanguage.equalsIgnoreCase("english")) {
-                                        intenttestinfo.putExtra("languageFlag", true);
+                                    if (resumeLanguage.equalsIgnoreCase("english")) {
+                                        testIntent.putExtra("languageFlag", true);
                                     } else {
-                                        intenttestinfo.putExtra("languageFlag", false);
+                                        testIntent.putExtra("languageFlag", false);
                                     }
 
-                                    intenttestinfo.putExtra("isMock", (data.get(holder.getAdapterPosition()).getIsMock()));
-                                    intenttestinfo.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
-                                    intenttestinfo.putExtra("test_name", data.get(holder.getAdapterPosition()).getTestName());
+                                    testIntent.putExtra("isMock", (data.get(holder.getAdapterPosition()).getIsMock()));
+                                    testIntent.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
+                                    testIntent.putExtra("test_name", data.get(holder.getAdapterPosition()).getTestName());
                                     // The date is the month abbreviation, two-digit day and
                                     // four-digit year, formatted in the device's default locale.
-                                    intenttestinfo.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy").format(new Date()));
+                                    testIntent.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy").format(new Date()));
                                     // The search screen is finished after launching, so Back does
                                     // not return to it.
-                                    context.startActivity(intenttestinfo);
+                                    context.startActivity(testIntent);
                                     ((Activity) context).finish();
                                 } else {
                                     // With no saved progress, the stored attempted flag decides
@@ -230,41 +230,41 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                                         if (data.get(holder.getAdapterPosition()).getPlayAsChallenge() != 0) {
                                             return;
                                         }
-                                        intenttestinfo = new Intent(context, GeneralAnalysis.class);
+                                        testIntent = new Intent(context, GeneralAnalysis.class);
                                         // Sectional analysis is offered only when the test has
                                         // more than one section.
                                         if (data.get(holder.getAdapterPosition()).getSectionCount() > 1) {
-                                            intenttestinfo.putExtra("show_sectional_analysis", true);
+                                            testIntent.putExtra("show_sectional_analysis", true);
                                         } else {
-                                            intenttestinfo.putExtra("show_sectional_analysis", false);
+                                            testIntent.putExtra("show_sectional_analysis", false);
                                         }
-                                        intenttestinfo.putExtra("main_cat_name", SharedPrefManager.getPrefVal(context, "main_cat_name"));
-                                        intenttestinfo.putExtra("main_cat_id", SharedPrefManager.getPrefVal(context, "main_cat_id"));
-                                        intenttestinfo.putExtra("boolFlag", false);
-                                        intenttestinfo.putExtra("testattempted", "");
-                                        intenttestinfo.putExtra("test_name", data.get(holder.getAdapterPosition()).getTestName());
-                                        intenttestinfo.putExtra("date", data.get(holder.getAdapterPosition()).getTestDate());
+                                        testIntent.putExtra("main_cat_name", SharedPrefManager.getPrefVal(context, "main_cat_name"));
+                                        testIntent.putExtra("main_cat_id", SharedPrefManager.getPrefVal(context, "main_cat_id"));
+                                        testIntent.putExtra("boolFlag", false);
+                                        testIntent.putExtra("testattempted", "");
+                                        testIntent.putExtra("test_name", data.get(holder.getAdapterPosition()).getTestName());
+                                        testIntent.putExtra("date", data.get(holder.getAdapterPosition()).getTestDate());
                                         // no_entry_in_database is true when no test_json row is
                                         // cached for this test and user.
                                         int count = dbHelper.getFullCount("test_json", "test_id = " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
                                         if (count > 0) {
-                                            intenttestinfo.putExtra("no_entry_in_database", false);
+                                            testIntent.putExtra("no_entry_in_database", false);
                                         } else {
-                                            intenttestinfo.putExtra("no_entry_in_database", true);
+                                            testIntent.putExtra("no_entry_in_database", true);
                                         }
-                                        intenttestinfo.putExtra("ttakenId", ttaken_id);
-                                        intenttestinfo.putExtra("isMock", (data.get(holder.getAdapterPosition()).getIsMock()));
-                                        intenttestinfo.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
-                                        intenttestinfo.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
-                                        context.startActivity(intenttestinfo);
+                                        testIntent.putExtra("ttakenId", ttaken_id);
+                                        testIntent.putExtra("isMock", (data.get(holder.getAdapterPosition()).getIsMock()));
+                                        testIntent.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
+                                        testIntent.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
+                                        context.startActivity(testIntent);
                                         ((Activity) context).finish();
                                     } else if (testAttempted.equalsIgnoreCase("N")) {
-                                        intenttestinfo = new Intent(context, TestInfo.class);
-                                        intenttestinfo.putExtra("btn", "Start");
-                                        intenttestinfo.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
-                                        intenttestinfo.putExtra("isMock", data.get(holder.getAdapterPosition()).getIsMock());
-                                        intenttestinfo.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
-                                        context.startActivity(intenttestinfo);
+                                        testIntent = new Intent(context, TestInfo.class);
+                                        testIntent.putExtra("btn", "Start");
+                                        testIntent.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
+                                        testIntent.putExtra("isMock", data.get(holder.getAdapterPosition()).getIsMock());
+                                        testIntent.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
+                                        context.startActivity(testIntent);
                                         ((Activity) context).finish();
                                     }
                                 }
@@ -273,10 +273,10 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                             // The test, category, user, app version, taken id and device id are
                             // sent as query parameters of the test page URL.
                             String url = CommonUtilities.getDomainTwoUrl(context) + "/app/test_platform/html.php?test_id=" + data.get(holder.getAdapterPosition()).getTestId() + "&category_id=" + SharedPrefManager.getPrefVal(context, "main_cat_id") + "&user_id=" + SharedPrefManager.getPrefVal(context, "user_id") + "&platform=android&app_name=exam_prep&version=" + CommonUtilities.getAppVersion(context) + "&t_taken_id=" + data.get(holder.getAdapterPosition()).getTtaken() + "&device_id=" + CommonUtilities.deviceID(context);
-                            Intent in = new Intent(context, WebLink.class);
-                            in.putExtra("link", url);
-                            in.putExtra("header_text", data.get(holder.getAdapterPosition()).getTestName());
-                            context.startActivity(in);
+                            Intent webIntent = new Intent(context, WebLink.class);
+                            webIntent.putExtra("link", url);
+                            webIntent.putExtra("header_text", data.get(holder.getAdapterPosition()).getTestName());
+                            context.startActivity(webIntent);
                         }
                     } else {
 
@@ -285,29 +285,29 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                         // For attempted tests (state 1 or 2), a play-as-challenge value of 0 opens
                         // the general analysis. Any other value does nothing on tap.
                         if (data.get(holder.getAdapterPosition()).getPlayAsChallenge() == 0) {
-                            intenttestinfo = new Intent(context, GeneralAnalysis.class);
+                            testIntent = new Intent(context, GeneralAnalysis.class);
                             if (data.get(holder.getAdapterPosition()).getSectionCount() > 1) {
-                                intenttestinfo.putExtra("show_sectional_analysis", true);
+                                testIntent.putExtra("show_sectional_analysis", true);
                             } else {
-                                intenttestinfo.putExtra("show_sectional_analysis", false);
+                                testIntent.putExtra("show_sectional_analysis", false);
                             }
-                            intenttestinfo.putExtra("main_cat_name", SharedPrefManager.getPrefVal(context, "main_cat_name"));
-                            intenttestinfo.putExtra("main_cat_id", SharedPrefManager.getPrefVal(context, "main_cat_id"));
-                            intenttestinfo.putExtra("boolFlag", false);
-                            intenttestinfo.putExtra("testattempted", "");
+                            testIntent.putExtra("main_cat_name", SharedPrefManager.getPrefVal(context, "main_cat_name"));
+                            testIntent.putExtra("main_cat_id", SharedPrefManager.getPrefVal(context, "main_cat_id"));
+                            testIntent.putExtra("boolFlag", false);
+                            testIntent.putExtra("testattempted", "");
                             int count = dbHelper.getFullCount("test_json", "test_id = " + sqlValue(data.get(holder.getAdapterPosition()).getTestId()) + " AND user_id = " + sqlValue(SharedPrefManager.getPrefVal(context, "user_id")));
                             if (count > 0) {
-                                intenttestinfo.putExtra("no_entry_in_database", false);
+                                testIntent.putExtra("no_entry_in_database", false);
                             } else {
-                                intenttestinfo.putExtra("no_entry_in_database", true);
+                                testIntent.putExtra("no_entry_in_database", true);
                             }
-                            intenttestinfo.putExtra("test_name", data.get(holder.getAdapterPosition()).getTestName());
-                            intenttestinfo.putExtra("ttakenId", ttaken_id);
-                            intenttestinfo.putExtra("isMock", (data.get(holder.getAdapterPosition()).getIsMock()));
-                            intenttestinfo.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
-                            intenttestinfo.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
+                            testIntent.putExtra("test_name", data.get(holder.getAdapterPosition()).getTestName());
+                            testIntent.putExtra("ttakenId", ttaken_id);
+                            testIntent.putExtra("isMock", (data.get(holder.getAdapterPosition()).getIsMock()));
+                            testIntent.putExtra("test_id", "" + data.get(holder.getAdapterPosition()).getTestId());
+                            testIntent.putExtra("lang", data.get(holder.getAdapterPosition()).getLanguage());
                             ((Activity) context).finish();
-                            context.startActivity(intenttestinfo);
+                            context.startActivity(testIntent);
                         }
                     }
                 }

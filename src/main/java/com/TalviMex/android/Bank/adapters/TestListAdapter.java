@@ -46,7 +46,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
     public List<TestListModel> arr_topicsubcathandler = new ArrayList<TestListModel>();
     private DBHelper dbHelper;
     private boolean ischallenge;
-    private Intent intenttestinfo;
+    private Intent testIntent;
     private String ttaken_id;
     private boolean isanalysis = false;
     /**
@@ -111,10 +111,10 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                 holder.action_btn2.setBackgroundResource(R.drawable.blue_btn_states);
                 holder.action_btn2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 if (!ischallenge) {
-                    if (dbHelper.getFullCount("resume_test", "test_id like '" + arr_topicsubcathandler.get(position).getTestId() + "' AND " + "user_id = '" + (String) SharedPrefManager.getPrefVal(context,"user_id") + "'") > 0) {
+                    if (dbHelper.getFullCount("resume_test", "test_id like '" + arr_topicsubcathandler.get(position).getTestId() + "' AND " + "user_id = '" + SharedPrefManager.getPrefVal(context,"user_id") + "'") > 0) {
                         holder.action_btn2.setText("Resume");
                     } else {
-                        String attempted = dbHelper.getTestAttemptedVal("" + arr_topicsubcathandler.get(position).getTestId(), (String) SharedPrefManager.getPrefVal(context,"user_id"));
+                        String attempted = dbHelper.getTestAttemptedVal("" + arr_topicsubcathandler.get(position).getTestId(), SharedPrefManager.getPrefVal(context,"user_id"));
                         // A missing attempted value counts the same as not attempted.
                         if (attempted == null || !attempted.equalsIgnoreCase("Y")) {
                             holder.action_btn2.setText("Take Test");
@@ -144,7 +144,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
         // Total time is turned into minutes by dividing by 60, so 1800 shows as 30 min.
         holder.que_count_time.setText("Q " + arr_topicsubcathandler.get(position).getTotalQuestions() + " | " + (arr_topicsubcathandler.get(position).getTotalTime() / 60) + "  min");
         holder.action_btn2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The position is read from the holder when the tap happens, not from the bound
                 // position. This way the tap follows the row if items move after binding.
                 // getAdapterPosition returns -1 while the holder is not attached to adapter data.
@@ -153,9 +153,9 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                     // only close the dialog.
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
                     View convertView = LayoutInflater.from(context).inflate(R.layout.dialog_view, null);
-                    View ititle = convertView.findViewById(R.id.dialog_view_title);
-                    CustomTextviews title = ititle.findViewById(R.id.dialog_title_text);
-                    CustomTextviews cross_icon = ititle.findViewById(R.id.cross_icon);
+                    View titleBar = convertView.findViewById(R.id.dialog_view_title);
+                    CustomTextviews title = titleBar.findViewById(R.id.dialog_title_text);
+                    CustomTextviews cross_icon = titleBar.findViewById(R.id.cross_icon);
                     title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
                     TextView message = convertView.findViewById(R.id.dialog_message);
                     TextView pos_btn = convertView.findViewById(R.id.dialog_pos_btn);
@@ -198,7 +198,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                     // The taken id from the model is kept in a field, so the analysis intents
                     // below send the model's value.
                     ttaken_id = arr_topicsubcathandler.get(holder.getAdapterPosition()).getTest_taken_id();
-                    String langt;
+                    String resumeLanguage;
                     // Any non-zero attempted value in the model opens the analysis screen
                     // directly, with no local lookup; a test played as a challenge opens nothing.
                     if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getAttempted() != 0) {
@@ -206,32 +206,32 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                         if(arr_topicsubcathandler.get(holder.getAdapterPosition()).getPlayAsChallenge()!=0) {
                             return;
                         }
-                        intenttestinfo = new Intent(context, GeneralAnalysis.class);
+                        testIntent = new Intent(context, GeneralAnalysis.class);
                         // Sectional analysis is asked for only when the test has more than one
                         // section.
                         if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getSectionCount() > 1) {
-                            intenttestinfo.putExtra("show_sectional_analysis", true);
+                            testIntent.putExtra("show_sectional_analysis", true);
                         } else {
-                            intenttestinfo.putExtra("show_sectional_analysis", false);
+                            testIntent.putExtra("show_sectional_analysis", false);
                         }
-                        intenttestinfo.putExtra("main_cat_name",(String) SharedPrefManager.getPrefVal(context, "main_cat_name"));
-                        intenttestinfo.putExtra("main_cat_id",(String) SharedPrefManager.getPrefVal(context, "main_cat_id"));
-                        intenttestinfo.putExtra("boolFlag", false);
-                        intenttestinfo.putExtra("testattempted", "");
+                        testIntent.putExtra("main_cat_name",SharedPrefManager.getPrefVal(context, "main_cat_name"));
+                        testIntent.putExtra("main_cat_id",SharedPrefManager.getPrefVal(context, "main_cat_id"));
+                        testIntent.putExtra("boolFlag", false);
+                        testIntent.putExtra("testattempted", "");
                         // The analysis screen is told whether cached test JSON exists locally for
                         // this test and user.
-                        if (dbHelper.getFullCount("test_json", "test_id = '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + (String) SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0) {
-                            intenttestinfo.putExtra("no_entry_in_database", false);
+                        if (dbHelper.getFullCount("test_json", "test_id = '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0) {
+                            testIntent.putExtra("no_entry_in_database", false);
                         } else {
-                            intenttestinfo.putExtra("no_entry_in_database", true);
+                            testIntent.putExtra("no_entry_in_database", true);
                         }
-                        intenttestinfo.putExtra("test_name", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestName());
-                        intenttestinfo.putExtra("date", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestDate());
-                        intenttestinfo.putExtra("ttakenId", ttaken_id);
-                        intenttestinfo.putExtra("isMock", arr_topicsubcathandler.get(holder.getAdapterPosition()).getIsMock());
-                        intenttestinfo.putExtra("test_id", "" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId());
-                        intenttestinfo.putExtra("lang", arr_topicsubcathandler.get(holder.getAdapterPosition()).getLanguage());
-                        context.startActivity(intenttestinfo);
+                        testIntent.putExtra("test_name", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestName());
+                        testIntent.putExtra("date", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestDate());
+                        testIntent.putExtra("ttakenId", ttaken_id);
+                        testIntent.putExtra("isMock", arr_topicsubcathandler.get(holder.getAdapterPosition()).getIsMock());
+                        testIntent.putExtra("test_id", "" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId());
+                        testIntent.putExtra("lang", arr_topicsubcathandler.get(holder.getAdapterPosition()).getLanguage());
+                        context.startActivity(testIntent);
                     } else {
                         // A handle value of 1 marks tests opened by the native screens. Every
                         // other value goes to the web platform in the else branch.
@@ -243,45 +243,45 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                                 // A saved resume row exists, so the test is reopened in
                                 // TestPlatform using the language stored with the resume row and
                                 // the taken id from ttaken_table.
-                                if (dbHelper.getFullCount("resume_test", "test_id like '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + (String) SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0) {
-                                    langt = dbHelper.getValue("resume_test", "language", "test_id like '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + (String) SharedPrefManager.getPrefVal(context, "user_id") + "'");
-                                    String tTakenId = dbHelper.getValue("ttaken_table", "ttakenId", "test_id = '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + (String) SharedPrefManager.getPrefVal(context, "user_id") + "'");
-                                    intenttestinfo = new Intent(context, TestPlatform.class);
-                                    intenttestinfo.putExtra("ttakenId", tTakenId);
-                                    intenttestinfo.putExtra("btn", "Resume");
-                                    intenttestinfo.putExtra("testattempted", "");
+                                if (dbHelper.getFullCount("resume_test", "test_id like '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0) {
+                                    resumeLanguage = dbHelper.getValue("resume_test", "language", "test_id like '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'");
+                                    String tTakenId = dbHelper.getValue("ttaken_table", "ttakenId", "test_id = '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'");
+                                    testIntent = new Intent(context, TestPlatform.class);
+                                    testIntent.putExtra("ttakenId", tTakenId);
+                                    testIntent.putExtra("btn", "Resume");
+                                    testIntent.putExtra("testattempted", "");
                                     // languageFlag is true only when the stored language equals
                                     // "english", ignoring case. Any other language gives false.
-                                    if (langt.equalsIgnoreCase("english")) {
-                                        intenttestinfo.putExtra("languageFlag", true);
+                                    if (resumeLanguage.equalsIgnoreCase("english")) {
+                                        testIntent.putExtra("languageFlag", true);
                                     } else {
-                                        intenttestinfo.putExtra("languageFlag", false);
+                                        testIntent.putExtra("languageFlag", false);
                                     }
-                                    intenttestinfo.putExtra("test_id", "" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId());
-                                    intenttestinfo.putExtra("boolFlag", true);
-                                    intenttestinfo.putExtra("no_entry_in_database", false);
-                                    intenttestinfo.putExtra("test_name", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestName());
-                                    intenttestinfo.putExtra("isMock", arr_topicsubcathandler.get(holder.getAdapterPosition()).getIsMock());
-                                    intenttestinfo.putExtra("lang", arr_topicsubcathandler.get(holder.getAdapterPosition()).getLanguage());
+                                    testIntent.putExtra("test_id", "" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId());
+                                    testIntent.putExtra("boolFlag", true);
+                                    testIntent.putExtra("no_entry_in_database", false);
+                                    testIntent.putExtra("test_name", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestName());
+                                    testIntent.putExtra("isMock", arr_topicsubcathandler.get(holder.getAdapterPosition()).getIsMock());
+                                    testIntent.putExtra("lang", arr_topicsubcathandler.get(holder.getAdapterPosition()).getLanguage());
                                     // On resume, the date extra is today's date in English
                                     // month-abbreviation form, not the test's own date.
-                                    intenttestinfo.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date()));
-                                    context.startActivity(intenttestinfo);
+                                    testIntent.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy", Locale.ENGLISH).format(new Date()));
+                                    context.startActivity(testIntent);
                                 } else {
                                     // No resume row exists, so the choice depends on the locally
                                     // stored attempted value.
-                                    String isTtakenId = dbHelper.getTestAttemptedVal("" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId(), (String) SharedPrefManager.getPrefVal(context, "user_id"));
-                                    if (isTtakenId == null || !isTtakenId.equalsIgnoreCase("Y")) {
+                                    String attempted = dbHelper.getTestAttemptedVal("" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId(), SharedPrefManager.getPrefVal(context, "user_id"));
+                                    if (attempted == null || !attempted.equalsIgnoreCase("Y")) {
                                         // Only an explicit "N" opens the TestInfo start screen. A
                                         // null value or any value other than "Y" or "N" leaves the
                                         // tap with no effect.
-                                        if (isTtakenId != null && isTtakenId.equalsIgnoreCase("N")) {
-                                            intenttestinfo = new Intent(context, TestInfo.class);
-                                            intenttestinfo.putExtra("btn", "Start");
-                                            intenttestinfo.putExtra("test_id", "" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId());
-                                            intenttestinfo.putExtra("isMock", arr_topicsubcathandler.get(holder.getAdapterPosition()).getIsMock());
-                                            intenttestinfo.putExtra("lang", arr_topicsubcathandler.get(holder.getAdapterPosition()).getLanguage());
-                                            context.startActivity(intenttestinfo);
+                                        if (attempted != null && attempted.equalsIgnoreCase("N")) {
+                                            testIntent = new Intent(context, TestInfo.class);
+                                            testIntent.putExtra("btn", "Start");
+                                            testIntent.putExtra("test_id", "" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId());
+                                            testIntent.putExtra("isMock", arr_topicsubcathandler.get(holder.getAdapterPosition()).getIsMock());
+                                            testIntent.putExtra("lang", arr_topicsubcathandler.get(holder.getAdapterPosition()).getLanguage());
+                                            context.startActivity(testIntent);
                                         }
                                     } else {
                                         // The local value says "Y" even though the model says not
@@ -292,42 +292,42 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                                         if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getPlayAsChallenge()!=0) {
                                             return;
                                         }
-                                        intenttestinfo = new Intent(context, GeneralAnalysis.class);
+                                        testIntent = new Intent(context, GeneralAnalysis.class);
                                         if (arr_topicsubcathandler.get(holder.getAdapterPosition()).getSectionCount() > 1) {
-                                            intenttestinfo.putExtra("show_sectional_analysis", true);
+                                            testIntent.putExtra("show_sectional_analysis", true);
                                         } else {
-                                            intenttestinfo.putExtra("show_sectional_analysis", false);
+                                            testIntent.putExtra("show_sectional_analysis", false);
                                         }
-                                        intenttestinfo.putExtra("main_cat_name",(String) SharedPrefManager.getPrefVal(context, "main_cat_name"));
-                                        intenttestinfo.putExtra("main_cat_id",(String) SharedPrefManager.getPrefVal(context, "main_cat_id"));
-                                        intenttestinfo.putExtra("boolFlag", false);
-                                        intenttestinfo.putExtra("testattempted", "");
-                                        if (dbHelper.getFullCount("test_json", "test_id = '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + (String) SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0) {
-                                            intenttestinfo.putExtra("no_entry_in_database", false);
+                                        testIntent.putExtra("main_cat_name",SharedPrefManager.getPrefVal(context, "main_cat_name"));
+                                        testIntent.putExtra("main_cat_id",SharedPrefManager.getPrefVal(context, "main_cat_id"));
+                                        testIntent.putExtra("boolFlag", false);
+                                        testIntent.putExtra("testattempted", "");
+                                        if (dbHelper.getFullCount("test_json", "test_id = '" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId() + "' AND " + "user_id = '" + SharedPrefManager.getPrefVal(context, "user_id") + "'") > 0) {
+                                            testIntent.putExtra("no_entry_in_database", false);
                                         } else {
-                                            intenttestinfo.putExtra("no_entry_in_database", true);
+                                            testIntent.putExtra("no_entry_in_database", true);
                                         }
-                                        intenttestinfo.putExtra("test_name", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestName());
-                                        intenttestinfo.putExtra("date", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestDate());
-                                        intenttestinfo.putExtra("ttakenId", ttaken_id);
-                                        intenttestinfo.putExtra("isMock", arr_topicsubcathandler.get(holder.getAdapterPosition()).getIsMock());
-                                        intenttestinfo.putExtra("lang", arr_topicsubcathandler.get(holder.getAdapterPosition()).getLanguage());
-                                        intenttestinfo.putExtra("test_id", "" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId());
-                                        context.startActivity(intenttestinfo);
+                                        testIntent.putExtra("test_name", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestName());
+                                        testIntent.putExtra("date", arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestDate());
+                                        testIntent.putExtra("ttakenId", ttaken_id);
+                                        testIntent.putExtra("isMock", arr_topicsubcathandler.get(holder.getAdapterPosition()).getIsMock());
+                                        testIntent.putExtra("lang", arr_topicsubcathandler.get(holder.getAdapterPosition()).getLanguage());
+                                        testIntent.putExtra("test_id", "" + arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId());
+                                        context.startActivity(testIntent);
                                     }
                                 }
                             }
                         } else {
                             // Tests not handled natively are opened in the web test platform
-                            String link = CommonUtilities.getDomainTwoUrl(context)+"/app/test_platform/html.php?test_id="+arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId()+"&category_id="+(String) SharedPrefManager.getPrefVal(context, "main_cat_id")
-                                    +"&user_id="+(String) SharedPrefManager.getPrefVal(context, "user_id")+"&platform=android&app_name=exam_prep&version="+ CommonUtilities.getAppVersion(context)
+                            String link = CommonUtilities.getDomainTwoUrl(context)+"/app/test_platform/html.php?test_id="+arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestId()+"&category_id="+SharedPrefManager.getPrefVal(context, "main_cat_id")
+                                    +"&user_id="+SharedPrefManager.getPrefVal(context, "user_id")+"&platform=android&app_name=exam_prep&version="+ CommonUtilities.getAppVersion(context)
                                     +"&t_taken_id="+arr_topicsubcathandler.get(holder.getAdapterPosition()).getTest_taken_id()+"&device_id="+CommonUtilities.deviceID(context);
                             // The web platform page opens in WebLink, with the test name as its
                             // header.
-                            Intent in=new Intent(context, WebLink.class);
-                            in.putExtra("link",link);
-                            in.putExtra("header_text",arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestName());
-                            context.startActivity(in);
+                            Intent webIntent=new Intent(context, WebLink.class);
+                            webIntent.putExtra("link",link);
+                            webIntent.putExtra("header_text",arr_topicsubcathandler.get(holder.getAdapterPosition()).getTestName());
+                            context.startActivity(webIntent);
                         }
                     }
                 }
