@@ -46,7 +46,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
     public RelativeLayout tests_page;
     int test_attempted = 0;
 
-    TestListModel thandler = null;
+    TestListModel test = null;
 
     FormBody.Builder param;
 
@@ -55,17 +55,17 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tests_under_subtopics);
         CommonUtilities.getClassName(this);
-        tests_page = (RelativeLayout)findViewById(R.id.tests_page);
-        Toolbar tb=(Toolbar)findViewById(R.id.actionbar_header);
-        setSupportActionBar(tb);
+        tests_page = findViewById(R.id.tests_page);
+        Toolbar toolbar=findViewById(R.id.actionbar_header);
+        setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        no_network = (ImageView) findViewById(R.id.no_network);
+        no_network = findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
-        tb.setTitleTextColor(ContextCompat.getColor(this,R.color.title_color));
-        test_list = (RecyclerView) findViewById(R.id.testlists);
-        no_test = (TextView) findViewById(R.id.no_tests);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.title_color));
+        test_list = findViewById(R.id.testlists);
+        no_test = findViewById(R.id.no_tests);
         // The launching intent must carry extras, or getExtras() returns null here. A missing
         // ischallenge reads as false.
         ischallenge=getIntent().getExtras().getBoolean("ischallenge");
@@ -100,11 +100,11 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
         param.add("ischallenge", getIntent().getExtras().getBoolean("ischallenge")+"");
         param.add("prod_id", getIntent().getStringExtra("product_id"));
         if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-            CallAddr Test_list = new CallAddr(this, CommonUtilities.getDomainTwoUrl(this)+ "/app/exam_prep_app_upgraded/exam_prep.php/test_list", param, CommonUtilities.SERVICE_TYPE.TEST_LIST, this);
+            CallAddr testListCall = new CallAddr(this, CommonUtilities.getDomainTwoUrl(this)+ "/app/exam_prep_app_upgraded/exam_prep.php/test_list", param, CommonUtilities.SERVICE_TYPE.TEST_LIST, this);
             CommonUtilities.showLoading(this, "Loading", false);
             no_network.setVisibility(View.GONE);
             test_list.setVisibility(View.VISIBLE);
-            Test_list.execute();
+            testListCall.execute();
         } else {
           // If a list is already shown, it stays and only a no-network notice appears. An empty
           // screen instead shows the no_network image, which retries on tap.
@@ -137,9 +137,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
 
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
-        switch (id)
+        switch (item.getItemId())
         {
             case android.R.id.home:
                 onBackPressed();
@@ -157,20 +155,20 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
     }
 
     @Override
-    public void getWebResponse(String servicename, CommonUtilities.SERVICE_TYPE type) {
+    public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE type) {
         // Only TEST_LIST responses are handled. Any other type is ignored, including hiding the
         // loading indicator.
         switch (type) {
             case TEST_LIST:
                 CommonUtilities.hideLoading();
-                if ((servicename.isEmpty())) {
+                if (result.isEmpty()) {
                     no_test.setVisibility(View.VISIBLE);
                     no_test.setText("Something went wrong. Please try later");
                     test_list.setVisibility(View.GONE);
                 } else {
 
                     try {
-                        JSONObject rootObj = new JSONObject(servicename);
+                        JSONObject rootObj = new JSONObject(result);
                         // success 0 replaces the list with the server's message.
                         if ((rootObj.getInt("success") == 0)) {
                             no_test.setText(Html.fromHtml(rootObj.getString("message")));
@@ -187,7 +185,7 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
                             no_test.setVisibility(View.GONE);
                             for (int i = 0; i < tlistArr.length(); i++) {
 
-                                thandler = new TestListModel();
+                                test = new TestListModel();
                                 tlistObj = tlistArr.getJSONObject(i);
                                 // Read first because it also decides the resume flag below.
                                 test_attempted = tlistObj.getInt("attempted");
@@ -196,37 +194,37 @@ public class Tests extends AppCompatActivity implements OnWebServiceResult, View
                                 // one throws, stops the loop with the earlier items already added,
                                 // and sends an error report.
                                 try{
-                                    thandler.setTest_taken_id(tlistObj.getString("test_taken_id"));
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                    test.setTest_taken_id(tlistObj.getString("test_taken_id"));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
 
-                                thandler.setTestId(tlistObj.getString("id"));
-                                thandler.setTestName(tlistObj.getString("name"));
-                                thandler.setUnlocked(tlistObj.getInt("unlocked"));
-                                thandler.setTotalTime(tlistObj.getInt("total_time"));
-                                thandler.setIsMock(tlistObj.getInt("isMock"));
-                                thandler.setLanguage(tlistObj.getInt("lang"));
-                                thandler.setTestDate(tlistObj.getString("date"));
-                                thandler.setSectionCount(tlistObj.getInt("section_cnt"));
-                                thandler.setPlayAsChallenge(tlistObj.getInt("play_as_challange"));
+                                test.setTestId(tlistObj.getString("id"));
+                                test.setTestName(tlistObj.getString("name"));
+                                test.setUnlocked(tlistObj.getInt("unlocked"));
+                                test.setTotalTime(tlistObj.getInt("total_time"));
+                                test.setIsMock(tlistObj.getInt("isMock"));
+                                test.setLanguage(tlistObj.getInt("lang"));
+                                test.setTestDate(tlistObj.getString("date"));
+                                test.setSectionCount(tlistObj.getInt("section_cnt"));
+                                test.setPlayAsChallenge(tlistObj.getInt("play_as_challange"));
                                 if (tlistObj.has("challenge_id"))
-                                    thandler.setChallenge_id(tlistObj.getString("challenge_id"));
+                                    test.setChallenge_id(tlistObj.getString("challenge_id"));
 
-                                thandler.setAttempted(test_attempted);
-                                thandler.setTotalQuestions(tlistObj.getInt("num_ques"));
-                                thandler.setHandle(tlistObj.getInt("handle"));
+                                test.setAttempted(test_attempted);
+                                test.setTotalQuestions(tlistObj.getInt("num_ques"));
+                                test.setHandle(tlistObj.getInt("handle"));
 
                                 // attempted == 2 marks a test the user can resume.
                                 if (test_attempted == 2)
-                                    thandler.setIsresume(true);
+                                    test.setIsresume(true);
 
-                                adapter.addItem(thandler);
+                                adapter.addItem(test);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        CommonUtilities.sendErrorReport(this, type, param, servicename, e);
+                        CommonUtilities.sendErrorReport(this, type, param, result, e);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
