@@ -80,27 +80,27 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_tests);
         CommonUtilities.getClassName(this);
-        header = (Toolbar) findViewById(R.id.search_toolbar);
+        header = findViewById(R.id.search_toolbar);
         setSupportActionBar(header);
-        search_test_page = (RelativeLayout) findViewById(R.id.search_test_page);
-        search_list = (RecyclerView)findViewById(R.id.search_list);
-        search_progress = (ProgressBar)findViewById(R.id.search_progress);
-        no_search_item = (TextView)findViewById(R.id.no_search_item);
+        search_test_page = findViewById(R.id.search_test_page);
+        search_list = findViewById(R.id.search_list);
+        search_progress = findViewById(R.id.search_progress);
+        no_search_item = findViewById(R.id.no_search_item);
         footer_layout = getLayoutInflater().inflate(R.layout.load_more_footer, null);
         // The activity must be started with extras containing "key"; getExtras() returns null when
         // there are none.
         keywords =getIntent().getExtras().getString("key");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Search");
-        titleName = (TextView) findViewById(R.id.titleName);
+        titleName = findViewById(R.id.titleName);
         titleName.setText("Search for : " + keywords);
         header.setTitleTextColor(ContextCompat.getColor(this, R.color.title_color));
         Drawable back = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         // SRC_ATOP tints the back arrow white while keeping its shape.
         back.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(back);
-        no_item_text = (TextView) findViewById(R.id.no_item_text);
-        no_network = (ImageView) findViewById(R.id.no_network);
+        no_item_text = findViewById(R.id.no_item_text);
+        no_network = findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
         //---  default sorting criteria is by rating, order by desc
         sortingCriteria(0);
@@ -151,21 +151,19 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
 
         //---- for SearchView
         searchView = (SearchView) MenuItemCompat.getActionView(item);
-        int searchSrcTextId = R.id.search_src_text;
-        EditText searchEditText = (EditText) searchView.findViewById(searchSrcTextId);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(Color.parseColor("#dddddd"));
         searchEditText.setHint("Search..");
-        int searchPlate = R.id.search_plate;
-        View searchEditPlate = searchView.findViewById(searchPlate);
+        View searchEditPlate = searchView.findViewById(R.id.search_plate);
         searchEditPlate.setBackgroundResource(R.drawable.search_edittext);
-        ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchButton = searchView.findViewById(R.id.search_button);
         searchButton.setImageResource(R.drawable.searchicon);
 
-        ImageView searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
         searchClose.setImageResource(R.drawable.search_close_icon);
 
-        ImageView searchImage = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ImageView searchImage = searchView.findViewById(R.id.search_mag_icon);
         searchImage.setImageResource(R.drawable.searchicon);
         // A large maximum width lets the expanded search view take the full toolbar width.
         searchView.setMaxWidth(10000);
@@ -209,23 +207,23 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
                 // Inflated against the page layout for layout parameters but not attached; the
                 // dialog hosts it.
                 final View view = inflater.inflate(R.layout.search_test_sorting, search_test_page, false);
-                View s = view.findViewById(R.id.title);
-                TextView title_text = (TextView) s.findViewById(R.id.dialog_title_text);
+                View titleBar = view.findViewById(R.id.title);
+                TextView title_text = titleBar.findViewById(R.id.dialog_title_text);
                 title_text.setText("SORT BY");
-                CustomTextviews cross = (CustomTextviews) s.findViewById(R.id.cross_icon);
+                CustomTextviews cross = titleBar.findViewById(R.id.cross_icon);
                 CommonUtilities.setTypeface(this, cross, CommonUtilities.VIEW_TYPE.CUSTOMTEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-                name_layer = (RelativeLayout) view.findViewById(R.id.name_layer);
-                latest_layer = (RelativeLayout) view.findViewById(R.id.latest_layer);
-                rate_layer = (RelativeLayout) view.findViewById(R.id.rate_layer);
-                attempt_layer = (RelativeLayout) view.findViewById(R.id.attempt_layer);
-                name_txt = (TextView) view.findViewById(R.id.name);
-                attempts_txt = (TextView) view.findViewById(R.id.attempts);
-                rate_txt = (TextView) view.findViewById(R.id.rating);
-                latest_txt = (TextView) view.findViewById(R.id.latest);
-                name_tick = (ImageView) view.findViewById(R.id.name_tick);
-                rate_tick = (ImageView) view.findViewById(R.id.rate_tick);
-                latest_tick = (ImageView) view.findViewById(R.id.latest_tick);
-                attempt_tick = (ImageView) view.findViewById(R.id.attempt_tick);
+                name_layer = view.findViewById(R.id.name_layer);
+                latest_layer = view.findViewById(R.id.latest_layer);
+                rate_layer = view.findViewById(R.id.rate_layer);
+                attempt_layer = view.findViewById(R.id.attempt_layer);
+                name_txt = view.findViewById(R.id.name);
+                attempts_txt = view.findViewById(R.id.attempts);
+                rate_txt = view.findViewById(R.id.rating);
+                latest_txt = view.findViewById(R.id.latest);
+                name_tick = view.findViewById(R.id.name_tick);
+                rate_tick = view.findViewById(R.id.rate_tick);
+                latest_tick = view.findViewById(R.id.latest_tick);
+                attempt_tick = view.findViewById(R.id.attempt_tick);
                 name_layer.setOnClickListener(this);
                 latest_layer.setOnClickListener(this);
                 attempt_layer.setOnClickListener(this);
@@ -339,13 +337,13 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
             // trimmed keyword, and the trimmed keyword is what this request sends.
             searchView.setQuery("", false);
             searchView.setIconified(true);
-            titleName.setText("Search for : " + keywords.toString().trim());
+            titleName.setText("Search for : " + keywords.trim());
             model.clear();
             // A page still coming for the previous keyword is cancelled, as for a new sort order.
             if (callAddr != null) {
                 callAddr.cancel(true);
             }
-            loadMoreData(1, filterType, order, keywords.toString().trim());
+            loadMoreData(1, filterType, order, keywords.trim());
         }
         return true;
     }
@@ -406,7 +404,7 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
         CommonUtilities.hideLoading();
         // An empty body is treated as a failed call. The loading indicator above is hidden first,
         // so it is dismissed on every path.
-        if (result.toString().isEmpty()) {
+        if (result.isEmpty()) {
             search_list.setVisibility(View.GONE);
             titleName.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
@@ -436,10 +434,10 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 SearchResultDataSet dataSet = new SearchResultDataSet();
                                 JSONObject json = jsonArray.getJSONObject(i);
-                                dataSet.setRating(json.getString("rating").toString());
-                                dataSet.setTestName(json.getString("testName").toString());
-                                dataSet.setTestId(json.getString("testId").toString());
-                                dataSet.setTotalComments(json.getString("comments").toString());
+                                dataSet.setRating(json.getString("rating"));
+                                dataSet.setTestName(json.getString("testName"));
+                                dataSet.setTestId(json.getString("testId"));
+                                dataSet.setTotalComments(json.getString("comments"));
                                 dataSet.setTotalQues(json.getString("totalQues") + " " + "ques");
                                 // totalTime is scaled by 1000 before formatting. For example,
                                 // "1800" becomes 1800000.
@@ -507,11 +505,11 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
             if (dY > 0) {
                 visibleItemCount = mLayoutManager.getChildCount();
                 totalItemCount = mLayoutManager.getItemCount();
-                pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
+                pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition();
                 if (loading) {
                     // Fires when the last row is on screen. For example, 8 visible rows starting
                     // at position 32 of 40 gives 8 + 32 >= 40.
-                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                    if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         loading = false;
                         // Stops paging once the server's current page equals its total. The
                         // next page number is sent, and the response then sets currentPage to
@@ -528,7 +526,7 @@ public class SearchTests extends AppCompatActivity implements View.OnClickListen
 
     int visibleItemCount = 0;
     int totalItemCount = 0;
-    int pastVisiblesItems = 0;
+    int pastVisibleItems = 0;
     boolean loading = true;
 
     @Override
