@@ -53,7 +53,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
     boolean first_time = false;
     SearchView searchView;
     RecyclerView cats;
-    String Query = "";
+    String searchQuery = "";
     FormBody.Builder params;
     CallAddr catList;
     private List<SelectMainCatHandler> mModels;
@@ -116,7 +116,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
 
 
-        cats = (RecyclerView)findViewById(R.id.common_recycler);
+        cats = findViewById(R.id.common_recycler);
         cats.setLayoutManager(new LinearLayoutManager(this));
         mModels = new ArrayList<>();
         finallist = new ArrayList<>();
@@ -163,17 +163,17 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
         getMenuInflater().inflate(R.menu.menu_select_cat, menu);
         searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(Color.parseColor("#dddddd"));
         searchEditText.setHint("Search..");
         searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.search_edittext);
-        ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchButton = searchView.findViewById(R.id.search_button);
         searchButton.setImageResource(R.drawable.searchicon);
-        ImageView searchCloseButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView searchCloseButton = searchView.findViewById(R.id.search_close_btn);
         searchCloseButton.setImageResource(R.drawable.search_close_icon);
-        ImageView v = (ImageView) searchView.findViewById(R.id.search_mag_icon);
-        v.setImageResource(R.drawable.searchicon);
+        ImageView searchMagIcon = searchView.findViewById(R.id.search_mag_icon);
+        searchMagIcon.setImageResource(R.drawable.searchicon);
         // A very large max width lets the expanded search field take the full toolbar width.
         searchView.setMaxWidth(10000);
         searchView.setOnQueryTextListener(this);
@@ -200,7 +200,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Until the category list has loaded, or if it loaded empty, typing does nothing. Query is
+        // Until the category list has loaded, or if it loaded empty, typing does nothing. searchQuery is
         // not updated either, and mAdapter is not touched while it may still be unset.
         if (mModels == null)
             return false;
@@ -208,7 +208,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
             return false;
 
         final List<SelectMainCatHandler> filteredModelList = filter(mModels, newText);
-        Query = newText;
+        searchQuery = newText;
         mAdapter.animateTo(filteredModelList);
         cats.scrollToPosition(0);
         // Kept so Selected and UnSelected can map an adapter position back to the full list.
@@ -236,7 +236,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
     private void setCatsfromDb() {
 
-        int j = 0;
+        int selectedCount = 0;
         mModels = dbHelper.getCategories();
 
         // A null result leaves every row at "N" and the counter button text unchanged.
@@ -248,15 +248,15 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
                 for (int in = 0; in < chosencategories.size(); in++) {
                     // Ids are compared as strings, ignoring case. A category chosen twice adds two
                     // to the count.
-                    if (mModels.get(i).getId().equalsIgnoreCase(chosencategories.get(in).getCat_id().toString())) {
-                        j++;
+                    if (mModels.get(i).getId().equalsIgnoreCase(chosencategories.get(in).getCat_id())) {
+                        selectedCount++;
                         mModels.get(i).setStatus("Y");
                     }
                 }
             }
 
 
-            btn_cats.setText(""+j);
+            btn_cats.setText(""+selectedCount);
         }
 
         finallist =  mModels;
@@ -272,7 +272,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
         container.setVisibility(View.VISIBLE);
         // An empty body covers every service type. The container is made visible again first so
         // the snackbar has content behind it.
-        if (response.toString().isEmpty()) {
+        if (response.isEmpty()) {
             CommonUtilities.showSnack(common_recycler_view,"Something went wrong. Please try later");
         } else {
 
@@ -281,7 +281,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
                     try {
 
                         mModels = getFilledData(response);
-                        int j = 0;
+                        int selectedCount = 0;
 
                         List<CategoriesHandler> chosencategories = CommonUtilities.getUserSelectedCategories();
 
@@ -289,15 +289,15 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
                             for (int i = 0; i < mModels.size(); i++) {
                                 for (int in = 0; in < chosencategories.size(); in++) {
-                                    if (mModels.get(i).getId().equalsIgnoreCase(chosencategories.get(in).getCat_id().toString())) {
-                                        j++;
+                                    if (mModels.get(i).getId().equalsIgnoreCase(chosencategories.get(in).getCat_id())) {
+                                        selectedCount++;
                                         mModels.get(i).setStatus("Y");
                                     }
                                 }
                             }
 
 
-                            btn_cats.setText(""+j);
+                            btn_cats.setText(""+selectedCount);
                         }
 
                         // finallist and mModels must stay the same list object. Selected counts
@@ -380,11 +380,11 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
     public List<SelectMainCatHandler> getFilledData(String response) {
 
         List<SelectMainCatHandler> model = new ArrayList<>();
-        JSONObject obj = null;
+        JSONObject jsonObject = null;
         try {
-            obj = new JSONObject(response);
+            jsonObject = new JSONObject(response);
 
-            JSONArray cat_Array = obj.getJSONArray("categories");
+            JSONArray cat_Array = jsonObject.getJSONArray("categories");
             for (int i = 0; i < cat_Array.length(); i++) {
                 JSONObject exams = cat_Array.getJSONObject(i);
                 ContentValues cv = new ContentValues();
@@ -439,12 +439,12 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
     @Override
     public void Selected(View v, int pos) {
 
-        int j = 0;
+        int selectedCount = 0;
 
         for (int i = 0; i < finallist.size(); i++) {
 
             if (finallist.get(i).getStatus().equalsIgnoreCase("Y")) {
-                j++;
+                selectedCount++;
             }
 
         }
@@ -452,7 +452,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
         // Two categories already marked "Y" blocks any further pick, which caps the selection at
         // two.
-        if (j == 2) {
+        if (selectedCount == 2) {
             CommonUtilities.showToast(this, "Select max 2 categories");
             return;
         }
@@ -461,7 +461,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
         // With no query the adapter shows the whole list, so pos indexes finallist directly. With
         // a query, pos indexes the filtered newPresentList, so the row is matched back to
         // finallist by id.
-        if (Query.isEmpty()){
+        if (searchQuery.isEmpty()){
             finallist.get(pos).setStatus("Y");
         } else {
             for (int i = 0; i< finallist.size(); i++){
@@ -483,7 +483,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
         // Uses the same position mapping as Selected: a direct index when there is no query,
         // otherwise a lookup by id through newPresentList.
-        if (Query.isEmpty()){
+        if (searchQuery.isEmpty()){
             finallist.get(pos).setStatus("N");
         } else {
             for (int i = 0; i< finallist.size(); i++){
@@ -505,19 +505,19 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
      */
     public void checkToShow() {
 
-        int j = 0;
+        int selectedCount = 0;
         String name = "";
         String name1 = "";
         for (int i = 0; i < mModels.size(); i++) {
             if (mModels.get(i).getStatus().equalsIgnoreCase("Y")) {
-                j = j + 1;
-                if (j == 1) {
+                selectedCount = selectedCount + 1;
+                if (selectedCount == 1) {
                     tv1Line.setVisibility(View.VISIBLE);
                     viewId.setVisibility(View.GONE);
                     tv2Line.setVisibility(View.GONE);
                     name = mModels.get(i).getCat_name();
                     tv1.setText(name);
-                } else if (j == 2) {
+                } else if (selectedCount == 2) {
                     tv1Line.setVisibility(View.VISIBLE);
                     viewId.setVisibility(View.VISIBLE);
                     tv2Line.setVisibility(View.VISIBLE);
@@ -531,11 +531,11 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
         // The container is only hidden here when nothing is selected. It is shown again only by
         // the btn_cats toggle.
-        if (j == 0) {
+        if (selectedCount == 0) {
             tvContainer.setVisibility(View.GONE);
         }
 
-        btn_cats.setText("" + j);
+        btn_cats.setText("" + selectedCount);
     }
 
     @Override
@@ -583,33 +583,33 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
 
         if (v.getId() == R.id.submit) {
 
-            int j = 0;
+            int selectedCount = 0;
 
             for (int i = 0; i < mModels.size(); i++) {
 
                 if (mModels.get(i).getStatus().equalsIgnoreCase("Y")) {
-                    j = j + 1;
+                    selectedCount = selectedCount + 1;
                 }
             }
 
             // Submitting needs at least one selected category. Network state is checked only after
             // that.
-            if (j == 0) {
+            if (selectedCount == 0) {
                 CommonUtilities.showToast(this, "Please select atleast one category");
 
             } else if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
 
                 // Comma-separated ids of the selected categories
                 String catids = "";
-                int p = 0;
+                int appended = 0;
                 for (int i = 0; i < mModels.size(); i++) {
 
                     if (mModels.get(i).getStatus().equalsIgnoreCase("Y")) {
 
-                        p = p + 1;
+                        appended = appended + 1;
                         // The last selected id gets no trailing comma. For example, selected ids
                         // 12 and 40 give "12,40".
-                        if (p == j) {
+                        if (appended == selectedCount) {
                             catids = catids + mModels.get(i).getId();
                         } else {
                             catids = catids + mModels.get(i).getId() + ",";
