@@ -55,7 +55,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
     ImageView no_network;
     TextView no_item_text;
 
-    String str_examlevelid;
+    String exam_level_id;
     // boolean flag - to check whether app is in background
     boolean isAppinBg = true;
     boolean ischallenge;
@@ -77,7 +77,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
         // for an intent with no extras, so launching without them fails here.
         getSupportActionBar().setTitle(getIntent().getExtras().getString("exam_level_name"));
 
-        str_examlevelid =getIntent().getExtras().getString("exam_level_id");
+        exam_level_id =getIntent().getExtras().getString("exam_level_id");
 
         // The category id comes from preferences, not the intent. It is sent with the request and
         // passed to every fragment's product list call.
@@ -120,12 +120,12 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
         searchEditText.setHint("Search for Tests..");
 
         // set background for edittext
-        View searchplate = (View)searchView.findViewById(androidx.appcompat.R.id.search_plate);
+        View searchplate = searchView.findViewById(androidx.appcompat.R.id.search_plate);
         searchplate.setBackgroundResource(R.drawable.search_edittext);
 
         // set image for serach icon
-        ImageView v = searchView.findViewById(androidx.appcompat.R.id.search_button);
-        v.setImageResource(R.drawable.searchicon);
+        ImageView searchButton = searchView.findViewById(androidx.appcompat.R.id.search_button);
+        searchButton.setImageResource(R.drawable.searchicon);
 
         // set image for close icon
         ImageView closeButton = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
@@ -168,7 +168,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
             params = new FormBody.Builder();
             params.add("user_id",SharedPrefManager.getPrefVal(ExamLevelSubCategories.this,"user_id"));
             params.add("category_id", category_id);
-            params.add("exam_level_id", str_examlevelid);
+            params.add("exam_level_id", exam_level_id);
             // Always "false" from this screen, whatever the ischallenge field holds.
             params.add("ischallenge","false");
             parent.setVisibility(View.VISIBLE);
@@ -207,11 +207,11 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
                 // removes the activities above it, instead of stacking a new copy.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);
-                overridePendingTransition(android.R.anim.slide_in_left, (android.R.anim.slide_out_right));
+                overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 finish();
             } else {
                 super.onBackPressed();
-                overridePendingTransition(android.R.anim.slide_in_left, (android.R.anim.slide_out_right));
+                overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
         }
     }
@@ -229,7 +229,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
                 Intent i = new Intent(ExamLevelSubCategories.this, NewDashboard.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);
-                overridePendingTransition(android.R.anim.slide_in_left, (android.R.anim.slide_out_right));
+                overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 break;
             default:
                 break;
@@ -276,7 +276,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
         // products explicitly.
         if (mAdapter.getCount() > 0) {
             //for first case <tab index> is provided 0 by default
-            ((ExamLevelsSubCatFragment) mAdapter.getItem(0)).getProductList(ExamLevelSubCategories.this, arrexamlevelsubcat.get(0).getSubcatId() + "",category_id,str_examlevelid);
+            ((ExamLevelsSubCatFragment) mAdapter.getItem(0)).getProductList(ExamLevelSubCategories.this, arrexamlevelsubcat.get(0).getSubcatId() + "",category_id,exam_level_id);
 
         }
     }
@@ -303,7 +303,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onClick(View pg) {
+    public void onClick(View v) {
         // Only the no_network image registers this listener, so any click here is a retry.
         getSubcategories();
     }
@@ -315,7 +315,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
          */
 
         if (arrexamlevelsubcat.size() != 0) {
-            ((ExamLevelsSubCatFragment) mAdapter.getItem(tabPosition)).getProductList(ExamLevelSubCategories.this, arrexamlevelsubcat.get(tabPosition).getSubcatId() + "",category_id,str_examlevelid);
+            ((ExamLevelsSubCatFragment) mAdapter.getItem(tabPosition)).getProductList(ExamLevelSubCategories.this, arrexamlevelsubcat.get(tabPosition).getSubcatId() + "",category_id,exam_level_id);
 
         }
     }
@@ -366,7 +366,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
         CommonUtilities.hideLoading();
         parent.setVisibility(View.VISIBLE);
         // An empty response replaces the content with a generic error message.
-        if(result.toString().isEmpty()){
+        if(result.isEmpty()){
             parent.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("Something went wrong. Please try later");
@@ -379,22 +379,22 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
                     arrexamlevelsubcat.clear();
                     try {
 
-                        JSONObject obj = new JSONObject(result);
-                        int success = obj.getInt("success");
+                        JSONObject jsonObject = new JSONObject(result);
+                        int success = jsonObject.getInt("success");
                         // On success 0 the server's message is shown instead of tabs. The pager is
                         // still rebuilt below, from an empty list.
                         if(success==0) {
                             parent.setVisibility(View.GONE);
                             no_item_text.setVisibility(View.VISIBLE);
-                            no_item_text.setText(obj.getString("message"));
+                            no_item_text.setText(jsonObject.getString("message"));
                         }else {
 
-                            JSONArray allSubCategories = obj.getJSONArray("sub_categories");
+                            JSONArray allSubCategories = jsonObject.getJSONArray("sub_categories");
                             // looping through All  SubCategories
                             for (int i = 0; i < allSubCategories.length(); i++) {
                                 JSONObject subcategoryobj = allSubCategories.getJSONObject(i);
                                 ExamLevelSubcatHandler subcatitem = new ExamLevelSubcatHandler();
-                                subcatitem.setSubcatlName(subcategoryobj.getString("name"));
+                                subcatitem.setSubcatName(subcategoryobj.getString("name"));
 
                                 // "id" must be an int. A missing name or id throws JSONException,
                                 // which stops the loop and sends an error report.

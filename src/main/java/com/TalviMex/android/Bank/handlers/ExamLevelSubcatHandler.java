@@ -9,11 +9,7 @@ public class ExamLevelSubcatHandler {
         return subcat_name;
     }
 
-    /**
-     * The setter is spelled setSubcatlName, and callers must use that spelling to fill
-     * subcat_name.
-     */
-    public void setSubcatlName(String subcat_name) {
+    public void setSubcatName(String subcat_name) {
         this.subcat_name = subcat_name;
     }
 
