@@ -38,11 +38,11 @@ import org.json.JSONObject;
  * Lists the exam levels of one fixed category and opens the chosen level's subcategories.
  */
 public class GkTestsFragment extends Fragment implements View.OnClickListener, OnWebServiceResult, ExamLevelAdapter.ClickListener {
-    RelativeLayout examlevels;
+    RelativeLayout examLevelsPage;
     CustomTextviews noitemfound;
     ImageView no_network;
 
-    CallAddr exam_level_id;
+    CallAddr examLevelsCall;
     FormBody.Builder params;
 
     ArrayList<ExamLevelHandler> arrexamlevelhandler;
@@ -61,16 +61,16 @@ public class GkTestsFragment extends Fragment implements View.OnClickListener, O
 
         View v = inflater.inflate(R.layout.gk_tests_fragment, container, false);
 
-        examlevels = (RelativeLayout) v.findViewById(R.id.examlevels);
-        noitemfound = (CustomTextviews) v.findViewById(R.id.noitemfound);
+        examLevelsPage = v.findViewById(R.id.examlevels);
+        noitemfound = v.findViewById(R.id.noitemfound);
 
-        examLevels = (RecyclerView) v.findViewById(R.id.exam_level);
+        examLevels = v.findViewById(R.id.exam_level);
         examLevels.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         arrexamlevelhandler = new ArrayList<>();
 
 
-        no_network = (ImageView) v.findViewById(R.id.no_network);
+        no_network = v.findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
         return v;
     }
@@ -97,7 +97,7 @@ public class GkTestsFragment extends Fragment implements View.OnClickListener, O
     public void getExamLevelIds() {
         // A request still in flight is not duplicated. A finished AsyncTask cannot be executed
         // again, so each fetch builds a new CallAddr.
-        if (exam_level_id != null && exam_level_id.getStatus() == AsyncTask.Status.RUNNING) {
+        if (examLevelsCall != null && examLevelsCall.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         // Rebuilt on every fetch and kept in a field so a JSON parse failure can report the exact
@@ -110,7 +110,7 @@ public class GkTestsFragment extends Fragment implements View.OnClickListener, O
 
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
 
-            exam_level_id = new CallAddr(getActivity(),
+            examLevelsCall = new CallAddr(getActivity(),
                     CommonUtilities.getDomainTwoUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/exam_levels",
                     params,
                     CommonUtilities.SERVICE_TYPE.EXAM_LEVEL_ID,
@@ -118,15 +118,15 @@ public class GkTestsFragment extends Fragment implements View.OnClickListener, O
             examLevels.setVisibility(View.VISIBLE);
             no_network.setVisibility(View.GONE);
 
-            CommonUtilities.showLoading(getContext(), "Loading...", exam_level_id, false);
-            exam_level_id.execute();
+            CommonUtilities.showLoading(getContext(), "Loading...", examLevelsCall, false);
+            examLevelsCall.execute();
 
         } else {
             CommonUtilities.hideLoading();
             // When levels are already shown, the list stays visible and only a no-network notice
             // is raised; with nothing loaded, the retry image replaces the list.
             if (arrexamlevelhandler.size() > 0)
-                CommonUtilities.noNetwork(examlevels);
+                CommonUtilities.noNetwork(examLevelsPage);
             else {
                 examLevels.setVisibility(View.GONE);
                 no_network.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class GkTestsFragment extends Fragment implements View.OnClickListener, O
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type) {
         // Loading is dismissed before any branch, so every outcome clears it.
         CommonUtilities.hideLoading();
-        if (result.toString().isEmpty()) {
+        if (result.isEmpty()) {
             noitemfound.setText("Something went wrong. Please try later");
             noitemfound.setVisibility(View.VISIBLE);
             examLevels.setVisibility(View.GONE);
@@ -186,17 +186,17 @@ public class GkTestsFragment extends Fragment implements View.OnClickListener, O
                         } else {
                             JSONArray jarray_category_exam = reader.getJSONArray("category_exam");
                             for (int i = 0; i < jarray_category_exam.length(); i++) {
-                                JSONObject jobje = jarray_category_exam.getJSONObject(i);
-                                JSONArray jarray_exam_levels = jobje.getJSONArray("exam_levels");
+                                JSONObject categoryExam = jarray_category_exam.getJSONObject(i);
+                                JSONArray jarray_exam_levels = categoryExam.getJSONArray("exam_levels");
 
                                 for (int j = 0; j < jarray_exam_levels.length(); j++) {
                                     ExamLevelHandler handler = new ExamLevelHandler();
 
-                                    JSONObject jobje_exam_levels = jarray_exam_levels.getJSONObject(j);
-                                    handler.setExamLvlName(jobje_exam_levels.getString("name"));
-                                    handler.setExamLvlId(jobje_exam_levels.getString("id"));
-                                    handler.setTotalAttemptedTests(jobje_exam_levels.getInt("total_attempted"));
-                                    handler.setTotalTests(jobje_exam_levels.getInt("total_tests"));
+                                    JSONObject examLevel = jarray_exam_levels.getJSONObject(j);
+                                    handler.setExamLvlName(examLevel.getString("name"));
+                                    handler.setExamLvlId(examLevel.getString("id"));
+                                    handler.setTotalAttemptedTests(examLevel.getInt("total_attempted"));
+                                    handler.setTotalTests(examLevel.getInt("total_tests"));
 
                                     // Levels from every category are flattened into one list in
                                     // response order; ItemClicked relies on adapter positions
