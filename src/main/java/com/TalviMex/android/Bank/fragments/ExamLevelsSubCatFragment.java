@@ -62,9 +62,9 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
         // model belongs to the fragment instance and can outlive a recreated view. Clearing it
         // keeps the row count in step with the fresh RecyclerView, which has no adapter yet.
         model.clear();
-        parent = (RelativeLayout) root.findViewById(R.id.parent);
-        no_item = (TextView)root.findViewById(R.id.no_item);
-        no_network = (ImageView) root.findViewById(R.id.no_network);
+        parent = root.findViewById(R.id.parent);
+        no_item = root.findViewById(R.id.no_item);
+        no_network = root.findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
         return root;
     }
@@ -73,19 +73,19 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
      * With no connection, an already filled list stays on screen with a notice on parent. An empty
      * list is replaced by the tappable no_network image instead.
      */
-    public void getProductList(Context context,String subcat,String category_id,String elevel)
+    public void getProductList(Context context,String subcat,String category_id,String examLevelId)
     {
         try {
             // The ids are stored before the connectivity check so a retry from onClick has them
             // even when the first attempt was offline.
             this.category_id =category_id;
             this.subcat = subcat;
-            this.exam_level_id = elevel;
+            this.exam_level_id = examLevelId;
             if(NetworkStatus.getInstance(context).isConnectedToInternet()) {
                 params = new FormBody.Builder();
                 params.add("user_id", SharedPrefManager.getPrefVal(context, "user_id"));
                 params.add("category_id", category_id);
-                params.add("exam_level_id", elevel);
+                params.add("exam_level_id", examLevelId);
                 params.add("sub_cat_id", subcat);
                 // This request always sends "false"; the host activity's ischallenge flag is only
                 // passed on when a test is opened.
@@ -120,8 +120,8 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
         Intent intent = new Intent(getActivity(),Tests.class);
         // position indexes model, which is the same list the adapter was built from in
         // getWebResponse.
-        intent.putExtra("test_name",model.get(position).getProductName().toString());
-        intent.putExtra("product_id",model.get(position).getProductId().toString());
+        intent.putExtra("test_name",model.get(position).getProductName());
+        intent.putExtra("product_id",model.get(position).getProductId());
         // The host activity must have been started with extras. Bundle.getBoolean gives false when
         // "ischallenge" is absent.
         intent.putExtra("ischallenge",getActivity().getIntent().getExtras().getBoolean("ischallenge"));
@@ -135,7 +135,7 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
     @Override
     public void getWebResponse(String webResponse, CommonUtilities.SERVICE_TYPE service_type) {
         CommonUtilities.hideLoading();
-        if(webResponse.toString().isEmpty())
+        if(webResponse.isEmpty())
         {
             parent.setVisibility(View.VISIBLE);
             mRecycler.setVisibility(View.GONE);
@@ -161,14 +161,14 @@ public class ExamLevelsSubCatFragment extends Fragment implements OnWebServiceRe
                             CommonUtilities.hideLoading();
                             JSONArray product_list = jsonObject.getJSONArray("product_list");
                             for (int i = 0; i < product_list.length(); i++) {
-                                JSONObject product_array = product_list.getJSONObject(i);
+                                JSONObject product = product_list.getJSONObject(i);
                                 ProductListHandler productListHandler = new ProductListHandler();
-                                productListHandler.setProductName(product_array.getString("name"));
-                                productListHandler.setProductId(product_array.getString("id"));
+                                productListHandler.setProductName(product.getString("name"));
+                                productListHandler.setProductId(product.getString("id"));
                                 // getInt throws JSONException when a count is missing or not
                                 // numeric. That ends the loop and leaves the new adapter unset.
-                                productListHandler.setTotalAttempted(product_array.getInt("total_attempted"));
-                                productListHandler.setTotalTests(product_array.getInt("total_tests"));
+                                productListHandler.setTotalAttempted(product.getInt("total_attempted"));
+                                productListHandler.setTotalTests(product.getInt("total_tests"));
                                 model.add(productListHandler);
                             }
                             adapter = new SubcategoriesTopicsAdapter(getActivity(), model);
