@@ -34,14 +34,14 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 	/**
 	 * Static, so it holds the count from whichever dialog last set it, and it outlives the dialog.
 	 */
-	static String c_count;
+	static String totalComments;
 	CommentsAdapter adapter;
 	int list_pos, current_page, total_pages;
 	int currentFirstVisibleItem, currentVisibleItemCount;
 	// true while a comment page request is in flight
-	boolean flag = false;
+	boolean loadingPage = false;
 	ListView commentList;
-	String tid;
+	String testId;
 	Context mContext;
 	ProgressBar progress;
 	LinearLayout no_comment_layout, close_cmnt_box;
@@ -50,17 +50,17 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 	boolean attempted = false, rated = false;
 	CallAddr callAddr, langCheck;
 
-	public CommentsDialog(Context context, int position, String u_id, SearchResultDataSet resultDataSet, int theme) {
+	public CommentsDialog(Context context, int position, String userId, SearchResultDataSet resultDataSet, int theme) {
 		super(context, theme);
-		tid = resultDataSet.getTestId();
-		userId = u_id;
+		testId = resultDataSet.getTestId();
+		this.userId = userId;
 		rating = resultDataSet.getRating();
 		list_pos = position;
 		mContext = context;
 		testName = resultDataSet.getTestName();
 		// Starts from the search result's count; replaced by the server's total once a page
 		// arrives.
-		c_count = resultDataSet.getComments();
+		totalComments = resultDataSet.getComments();
 	}
 
 	@Override
@@ -72,41 +72,41 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comment_dialog);
-		commentList = (ListView) findViewById(R.id.commentList);
-		no_comment_layout = (LinearLayout) findViewById(R.id.no_comment_layout);
-		progress = (ProgressBar) findViewById(R.id.loading_comments);
+		commentList = findViewById(R.id.commentList);
+		no_comment_layout = findViewById(R.id.no_comment_layout);
+		progress = findViewById(R.id.loading_comments);
 		progress.setVisibility(View.GONE);
-		title = (TextView) findViewById(R.id.cmnt_box_title);
-		comment_count = (TextView) findViewById(R.id.total_cmnt_count);
-		rating_view = (TextView) findViewById(R.id.rating_of_test);
-		close_cmnt_box = (LinearLayout) findViewById(R.id.close_cmnt_box);
-		noCommentFound = (TextView) findViewById(R.id.noCommentFound);
-		add_comment = (TextView) findViewById(R.id.add_comment);
-		close = (CustomTextviews) findViewById(R.id.cross_icon);
+		title = findViewById(R.id.cmnt_box_title);
+		comment_count = findViewById(R.id.total_cmnt_count);
+		rating_view = findViewById(R.id.rating_of_test);
+		close_cmnt_box = findViewById(R.id.close_cmnt_box);
+		noCommentFound = findViewById(R.id.noCommentFound);
+		add_comment = findViewById(R.id.add_comment);
+		close = findViewById(R.id.cross_icon);
 		close.setTypeface(CommonUtilities.getTypeface(mContext, CommonUtilities.TYPE_FACE.ICON_FONT), Typeface.NORMAL);
 
 		// Hidden again in getWebResponse once the first page answers.
 		CommonUtilities.showLoading(mContext, "Loading", null, false);
 		title.setText(testName);
-		comment_count.setText(c_count);
+		comment_count.setText(totalComments);
 		rating_view.setText(rating);
 		adapter = new CommentsAdapter(mContext);
 		commentList.setAdapter(adapter);
 		close_cmnt_box.setOnClickListener(this);
 		commentList.setOnScrollListener(this);
-		loadComments(1, tid);
+		loadComments(1, testId);
 	}
 
 	private void loadComments(int page, String testId) {
 		// onScroll fires repeatedly while the last row is visible, so this guard keeps one request
 		// per page.
-		if (!flag) {
+		if (!loadingPage) {
 			FormBody.Builder builder = new FormBody.Builder();
 			builder.add("action", "comment_list");
 			builder.add("uId", userId);
 			builder.add("testId", testId);
 			builder.add("pg", "" + page);
-			flag = true;
+			loadingPage = true;
 			callAddr = new CallAddr(mContext, CommonUtilities.getDomainTwoUrl(mContext) + "/app/utils/mobapp_search.php", builder, CommonUtilities.SERVICE_TYPE.GET_COMMENTS, this);
 			callAddr.execute();
 		}
@@ -122,7 +122,7 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 			// Both start at 0, so nothing is paged until the first response sets total_pages.
 			if (current_page < total_pages) {
 				CommonUtilities.showLoading(mContext, "Loading", null, false);
-				loadComments(current_page + 1, tid);
+				loadComments(current_page + 1, testId);
 			}
 		} else {
 			CommonUtilities.hideLoading();
@@ -143,7 +143,7 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 	}
 
 	public static String getCommentCount() {
-		return c_count;
+		return totalComments;
 	}
 
 	@Override
@@ -152,11 +152,11 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 	}
 
 	@Override
-	public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE action) {
+	public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE serviceType) {
 		// Cleared before parsing, so a failed or malformed response still allows the next page to
 		// be requested.
-		flag = false;
-		switch (action) {
+		loadingPage = false;
+		switch (serviceType) {
 			case GET_COMMENTS:
 				try {
 					CommonUtilities.hideLoading();
@@ -173,7 +173,7 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 						mainObject.getString("testId");
 						current_page = mainObject.getInt("current_page");
 						total_pages = mainObject.getInt("total_pages");
-						c_count = mainObject.getString("total_comments");
+						totalComments = mainObject.getString("total_comments");
 						// Absent keys keep the previous value, so a true never reverts to false.
 						if (mainObject.has("attempted")) {
 							attempted = mainObject.getBoolean("attempted");
@@ -181,7 +181,7 @@ public class CommentsDialog extends AlertDialog implements AbsListView.OnScrollL
 						if (mainObject.has("rated")) {
 							rated = mainObject.getBoolean("rated");
 						}
-						comment_count.setText(c_count);
+						comment_count.setText(totalComments);
 						JSONArray mainArray = mainObject.getJSONArray("comments");
 						for (int i = 0; i < mainArray.length(); i++) {
 							JSONObject object = mainArray.getJSONObject(i);
