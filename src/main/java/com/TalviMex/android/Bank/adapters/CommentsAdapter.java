@@ -37,8 +37,8 @@ Loader loader;
     /**
      * Appends to the end and notifies the list, so it redraws with the new count straight away.
      */
-    public void addItem(CommentDataSet aet) {
-	dataSet.add(aet);
+    public void addItem(CommentDataSet comment) {
+	dataSet.add(comment);
         notifyDataSetChanged();
     }
     
@@ -68,31 +68,31 @@ Loader loader;
 	if (convertView==null){
 	    holder=new Holder();
 	    convertView=inflater.inflate(R.layout.comment_list, parent, false);
-	    holder.comment=(TextView) convertView.findViewById(R.id.cmntr_comment);
-	    holder.datePosted=(TextView) convertView.findViewById(R.id.cmntr_date);
-	    holder.uImage=(RoundedImageView) convertView.findViewById(R.id.cmntr_image);
-	    holder.uname=(TextView) convertView.findViewById(R.id.cmntr_name);
+	    holder.comment=convertView.findViewById(R.id.cmntr_comment);
+	    holder.datePosted=convertView.findViewById(R.id.cmntr_date);
+	    holder.uImage=convertView.findViewById(R.id.cmntr_image);
+	    holder.uname=convertView.findViewById(R.id.cmntr_name);
 	    convertView.setTag(holder);
 	}else{
 	    holder=(Holder) convertView.getTag();
 	    
 	}
 	
-	CommentDataSet aet=dataSet.get(position);
-	holder.uname.setText(aet.getUname());
+	CommentDataSet comment=dataSet.get(position);
+	holder.uname.setText(comment.getUname());
 	CommonUtilities.setTypeface(mContext, holder.comment,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
 	CommonUtilities.setTypeface(mContext, holder.uname,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
 	CommonUtilities.setTypeface(mContext, holder.datePosted,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
 	// getDate() must contain a space. The whole string goes to dateFormatter for the date part,
 	// and the piece after the first space is shown as the time.
-	String[] datesplit=aet.getDate().split(" ");
-	String strdate=CommonUtilities.dateFormatter(aet.getDate());
+	String[] datesplit=comment.getDate().split(" ");
+	String strdate=CommonUtilities.dateFormatter(comment.getDate());
 	String strtime=datesplit[1];
 	
 	String totalDate=strdate+" "+strtime;
 	holder.datePosted.setText(totalDate);
-	holder.comment.setText(aet.getCommentText().trim());
-	loader.DisplayImage(aet.getImage(), holder.uImage);
+	holder.comment.setText(comment.getCommentText().trim());
+	loader.DisplayImage(comment.getImage(), holder.uImage);
 	return convertView;
     }
         

@@ -60,16 +60,14 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
         // substring(0,1) throws on an empty name. The catch then leaves the badge with whatever
         // text the recycled view already had.
         try {
-            String charColour=mModels.get(position).getExamLvlName().substring(0,1);
-            holder.txt_level.setText(charColour);
+            String initial=mModels.get(position).getExamLvlName().substring(0,1);
+            holder.txt_level.setText(initial);
         }catch (Exception e){
         }
 
         // Badge colour cycles through six colours by position. For example, position 7 gets l2
         // because 7 % 6 = 1.
-        int pos = position % 6;
-
-        switch (pos) {
+        switch (position % 6) {
 
             case 0:
                 holder.txt_level.setBackgroundColor(ContextCompat.getColor(context, R.color.l1));
@@ -135,13 +133,13 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
         public ExamViewHolder(View v) {
             super(v);
             // get the reference of item view's
-            examLvlName = (CustomTextviews) v.findViewById(R.id.exam_levels_name);
-            testCounts = (CustomTextviews) v.findViewById(R.id.test_count);
-            attemptCount = (CustomTextviews) v.findViewById(R.id.attempt_count);
-            attemptIcon = (CustomTextviews) v.findViewById(R.id.attempt_icon);
-            txt_level = (CustomTextviews) v.findViewById(R.id.txt_level);
+            examLvlName = v.findViewById(R.id.exam_levels_name);
+            testCounts = v.findViewById(R.id.test_count);
+            attemptCount = v.findViewById(R.id.attempt_count);
+            attemptIcon = v.findViewById(R.id.attempt_icon);
+            txt_level = v.findViewById(R.id.txt_level);
 
-            row = (RelativeLayout) v.findViewById(R.id.mRow);
+            row = v.findViewById(R.id.mRow);
             // A tap swaps the row background for a state drawable chosen by API level: the ripple
             // from 21, the state list below that. setBackgroundDrawable is used below 16, where
             // setBackground does not exist.
@@ -149,9 +147,9 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
                 @Override
                 public void onClick(View v) {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         row.setBackground(ContextCompat.getDrawable(context,R.drawable.dashboard_row_ripple_selector));
-                    } else if (Build.VERSION.SDK_INT >= 16) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         row.setBackground(ContextCompat.getDrawable(context,R.drawable.dashboard_row_states));
                     } else {
                         row.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.dashboard_row_states));

@@ -139,10 +139,10 @@ public class SelectCatAdapter extends RecyclerView.Adapter<SelectCatAdapter.MyVi
 
 		public MyViewHolder(View view) {
 			super(view);
-			titleName = (TextView) view.findViewById(R.id.titleName);
-			tvText = (TextView) view.findViewById(R.id.cat_name);
-			mRow = (RelativeLayout) view.findViewById(R.id.Row);
-			ctv = (CheckedTextView) view.findViewById(R.id.cat_selected);
+			titleName = view.findViewById(R.id.titleName);
+			tvText = view.findViewById(R.id.cat_name);
+			mRow = view.findViewById(R.id.Row);
+			ctv = view.findViewById(R.id.cat_selected);
 			ctv.setOnClickListener(this);
 			mRow.setOnClickListener(this);
 		}

@@ -110,12 +110,12 @@ public class SubcategoriesTopicsAdapter extends RecyclerView.Adapter<Subcategori
 
 		public MyViewHolder(View itemView) {
 			super(itemView);
-			topicName = (CustomTextviews) itemView.findViewById(R.id.exam_levels_name);
-			testCounts = (CustomTextviews) itemView.findViewById(R.id.test_count);
-			attemptCount = (CustomTextviews) itemView.findViewById(R.id.attempt_count);
-			attemptIcon = (CustomTextviews) itemView.findViewById(R.id.attempt_icon);
-			txt_level = (CustomTextviews) itemView.findViewById(R.id.txt_level);
-			row = (RelativeLayout) itemView.findViewById(R.id.mRow);
+			topicName = itemView.findViewById(R.id.exam_levels_name);
+			testCounts = itemView.findViewById(R.id.test_count);
+			attemptCount = itemView.findViewById(R.id.attempt_count);
+			attemptIcon = itemView.findViewById(R.id.attempt_icon);
+			txt_level = itemView.findViewById(R.id.txt_level);
+			row = itemView.findViewById(R.id.mRow);
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
