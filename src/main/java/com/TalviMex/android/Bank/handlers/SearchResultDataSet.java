@@ -23,7 +23,7 @@ public class SearchResultDataSet {
     int isAttempt;
     int playAsChallenge;
     int handle;
-    int Language;
+    int language;
     int isMock;
     String testDate;
     int sectionCount;
@@ -61,14 +61,11 @@ public class SearchResultDataSet {
     }
 
     public int getLanguage() {
-        return Language;
+        return language;
     }
 
-    /**
-     * The field is capitalised as Language, while the accessors are getLanguage and setLanguage.
-     */
     public void setLanguage(int language) {
-        Language = language;
+        this.language = language;
     }
 
     public int getIsMock() {
