@@ -48,7 +48,7 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
     ViewPager viewPager;
     SubCatFragmentAdapter mAdapter;
     FormBody.Builder  params;
-    CallAddr subcat;
+    CallAddr subcatsCall;
     List<ExamLevelSubcatHandler> arrexamlevelsubcat;
     RelativeLayout parent;
     String category_id;
@@ -176,8 +176,8 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
             // Only getWebResponse hides this indicator, so it has to be called for every outcome
             // of the request.
             CommonUtilities.showLoading(ExamLevelSubCategories.this,"Loading",null,false);
-            subcat = new CallAddr(ExamLevelSubCategories.this, CommonUtilities.getDomainTwoUrl(ExamLevelSubCategories.this) + "/app/exam_prep_app_upgraded/exam_prep.php/sub_cats", params, CommonUtilities.SERVICE_TYPE.GET_SUBCATS, ExamLevelSubCategories.this);
-            subcat.execute();
+            subcatsCall = new CallAddr(ExamLevelSubCategories.this, CommonUtilities.getDomainTwoUrl(ExamLevelSubCategories.this) + "/app/exam_prep_app_upgraded/exam_prep.php/sub_cats", params, CommonUtilities.SERVICE_TYPE.GET_SUBCATS, ExamLevelSubCategories.this);
+            subcatsCall.execute();
         }else {
             // Offline with tabs already loaded: keep them and show only a notice. With nothing
             // loaded: hide the content and show the no_network image, which retries when tapped.

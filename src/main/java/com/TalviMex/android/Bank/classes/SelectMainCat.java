@@ -55,7 +55,7 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
     RecyclerView cats;
     String searchQuery = "";
     FormBody.Builder params;
-    CallAddr catList;
+    CallAddr catListCall;
     private List<SelectMainCatHandler> mModels;
     private List<SelectMainCatHandler> finallist;
     DBHelper dbHelper;
@@ -151,12 +151,12 @@ public class SelectMainCat extends AppCompatActivity implements OnWebServiceResu
         // The user id comes from shared preferences stored earlier under "user_id".
         params.add("user_id", SharedPrefManager.getPrefVal(SelectMainCat.this, "user_id"));
 
-        catList = new CallAddr(this, CommonUtilities.getDomainTwoUrl(SelectMainCat.this) + "/app/exam_prep_app_upgraded/exam_prep.php/categories", params, CommonUtilities.SERVICE_TYPE.MAIN_CAT_LIST, this);
-        CommonUtilities.showLoading(SelectMainCat.this, "Loading",catList,false);
+        catListCall = new CallAddr(this, CommonUtilities.getDomainTwoUrl(SelectMainCat.this) + "/app/exam_prep_app_upgraded/exam_prep.php/categories", params, CommonUtilities.SERVICE_TYPE.MAIN_CAT_LIST, this);
+        CommonUtilities.showLoading(SelectMainCat.this, "Loading",catListCall,false);
         // Hidden while loading. getWebResponse shows it again for every response, including an
         // empty one.
         container.setVisibility(View.GONE);
-        catList.execute();
+        catListCall.execute();
     }
 
     void getSearchBackgroundWork() {
