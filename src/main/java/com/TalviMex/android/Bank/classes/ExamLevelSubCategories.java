@@ -290,14 +290,14 @@ public class ExamLevelSubCategories extends AppCompatActivity implements View.On
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             RelativeLayout tab_layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.subcat_custom_tab, tabLayout, false);
-            View seperator = tab_layout.findViewById(R.id.tab_seperator);
+            View separator = tab_layout.findViewById(R.id.tab_seperator);
             TextView tabTitle = tab_layout.findViewById(R.id.tab_title);
             tabTitle.setText(tab.getText());
             tab.setCustomView(tab_layout);
 
-            // if 0th tab hide seperator
+            // if 0th tab hide separator
             if(i==0){
-                seperator.setVisibility(View.GONE);
+                separator.setVisibility(View.GONE);
             }
         }
     }
