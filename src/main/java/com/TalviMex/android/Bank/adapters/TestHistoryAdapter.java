@@ -109,7 +109,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         holder.take_similar.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
         // Views are recycled, so the expanded state lives in the model and every bind restores
         // both the panel visibility and the arrow from it.
-        if (myReportHandler.isVisibile()) {
+        if (myReportHandler.isVisible()) {
             holder.test_options.setVisibility(View.VISIBLE);
             // setBackground exists only from API 16, so older versions fall back to
             // setBackgroundResource.
@@ -141,13 +141,13 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                     holder.test_options.setVisibility(View.GONE);
                     // Uses getAdapterPosition() instead of the bound `position`, because moves and
                     // removals can shift the row after binding.
-                    data.get(holder.getAdapterPosition()).setVisibile(false);
+                    data.get(holder.getAdapterPosition()).setVisible(false);
                     // The full rebind redraws the arrow through onBindViewHolder, which reads the
                     // flag just set.
                     notifyDataSetChanged();
                 } else {
                     holder.test_options.setVisibility(View.VISIBLE);
-                    data.get(holder.getAdapterPosition()).setVisibile(true);
+                    data.get(holder.getAdapterPosition()).setVisible(true);
                     notifyDataSetChanged();
                 }
             }
@@ -160,11 +160,11 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
                 // as closed here.
                 if (holder.test_options.isShown()) {
                     holder.test_options.setVisibility(View.GONE);
-                    data.get(holder.getAdapterPosition()).setVisibile(false);
+                    data.get(holder.getAdapterPosition()).setVisible(false);
                     notifyDataSetChanged();
                 } else {
                     holder.test_options.setVisibility(View.VISIBLE);
-                    data.get(holder.getAdapterPosition()).setVisibile(true);
+                    data.get(holder.getAdapterPosition()).setVisible(true);
                     notifyDataSetChanged();
                 }
             }

@@ -44,7 +44,7 @@ public class TimeAnalysisAdapter extends RecyclerView.Adapter<TimeAnalysisAdapte
     public void onBindViewHolder(TimeViewHolder holder, int position) {
 
         holder.qno.setText(""+data.get(position).getQueNo());
-        holder.topic_name.setText(data.get(position).getTopicNAme());
+        holder.topic_name.setText(data.get(position).getTopicName());
         holder.result.setText(data.get(position).getTime());
         holder.thumb.setVisibility(View.VISIBLE);
 

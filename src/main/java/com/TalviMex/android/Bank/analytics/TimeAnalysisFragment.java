@@ -184,7 +184,7 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                             JSONObject timeObj = timeArray.getJSONObject(i);
                             TimeAnalysisHandler handler = new TimeAnalysisHandler();
                             handler.setQueNo(timeObj.getInt("que_no"));
-                            handler.setTopicNAme(timeObj.getString("topic_name"));
+                            handler.setTopicName(timeObj.getString("topic_name"));
                             handler.setTime(timeObj.getString("time"));
                             handler.setSaved(timeObj.getInt("saved"));
 

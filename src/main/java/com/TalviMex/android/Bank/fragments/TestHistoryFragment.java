@@ -586,7 +586,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                                     model_row.setTest_share(historyRow.getString("link"));
                                     model_row.setLang(historyRow.getInt("lang"));
                                     model_row.setSection_cnt(historyRow.getInt("section_cnt"));
-                                    model_row.setVisibile(false);
+                                    model_row.setVisible(false);
                                     // Each chart row is [point number, percentage, tooltip], which
                                     // matches the three header columns declared in loadHtml. The
                                     // tooltip goes through JSONObject.quote so that quotes and

@@ -23,10 +23,9 @@ public class MyReportHandlerNew {
     private int tot_ques;
     private int total_time;
     /**
-     * The name visibile is spelled this way in the field and in both accessors. It is false until
-     * set.
+     * False until set.
      */
-    private boolean visibile;
+    private boolean visible;
     /**
      * Starts as an empty string, so reading it before setPdf_link runs never returns null. A later
      * setPdf_link(null) still can.
@@ -250,12 +249,12 @@ public class MyReportHandlerNew {
         this.status = status;
     }
 
-    public boolean isVisibile() {
-        return visibile;
+    public boolean isVisible() {
+        return visible;
     }
 
-    public void setVisibile(boolean visibile) {
-        this.visibile = visibile;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
 }

@@ -18,7 +18,7 @@ public class SaveHistory {
     private String category;
     private int Attempt_Count;
     private String testpercentage;
-    private boolean visibile;
+    private boolean visible;
     private String testshare="";
 
     /**
@@ -28,7 +28,7 @@ public class SaveHistory {
     int lang;
     int isMock;
     String cat_name;
-    private boolean isvisibledownpannel=false;
+    private boolean downPanelVisible=false;
     private int handle;
     int sectionCount;
 
@@ -106,12 +106,12 @@ public class SaveHistory {
         return  this.testId;
     }
 
-    public boolean isVisibile() {
-        return visibile;
+    public boolean isVisible() {
+        return visible;
     }
 
-    public void setVisibile(boolean visibile) {
-        this.visibile = visibile;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public String getTtakenid() {
@@ -162,12 +162,12 @@ public class SaveHistory {
         this.testshare = testshare;
     }
 
-    public boolean isIsvisibledownpannel() {
-        return isvisibledownpannel;
+    public boolean isDownPanelVisible() {
+        return downPanelVisible;
     }
 
-    public void setIsvisibledownpannel(boolean isvisibledownpannel) {
-        this.isvisibledownpannel = isvisibledownpannel;
+    public void setDownPanelVisible(boolean downPanelVisible) {
+        this.downPanelVisible = downPanelVisible;
     }
 
     public int getHandle() {

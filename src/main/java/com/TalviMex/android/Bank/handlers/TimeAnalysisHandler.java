@@ -7,7 +7,7 @@ package com.TalviMex.android.Bank.handlers;
 public class TimeAnalysisHandler {
 
     String time;
-    String topicNAme;
+    String topicName;
     int queNo;
     int saved;
 
@@ -19,12 +19,12 @@ public class TimeAnalysisHandler {
         this.time = time;
     }
 
-    public String getTopicNAme() {
-        return topicNAme;
+    public String getTopicName() {
+        return topicName;
     }
 
-    public void setTopicNAme(String topicNAme) {
-        this.topicNAme = topicNAme;
+    public void setTopicName(String topicName) {
+        this.topicName = topicName;
     }
 
     public int getQueNo() {
