@@ -2,6 +2,7 @@ package com.TalviMex.android.Bank;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -97,7 +98,7 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
         text_cancel.setOnClickListener(this);
         phone_edit_icon = (CustomTextviews) findViewById(R.id.phone_edit_icon);
 
-        phone_edit_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        phone_edit_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         phone_edit_icon.setOnClickListener(this);
         mobile = SharedPrefManager.getPrefVal(SignUp2_back.this, "mobile_num");
         eTextString = SharedPrefManager.getPrefVal(SignUp2_back.this, "mobile_num");
@@ -199,10 +200,10 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
         }
         TextView phone_code_icon = (TextView) dialogView.findViewById(R.id.phone_edit_icon);
         phone_code_icon.setText(this.getString(R.string.mobile));
-        CommonUtilities.setTypeface(SignUp2_back.this, phone_code_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
+        CommonUtilities.setTypeface(SignUp2_back.this, phone_code_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
+        title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
 
-        cross_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        cross_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         if (mobile.length() != 0) {
             sendCodeButton.setText("Send Code");
         } else {

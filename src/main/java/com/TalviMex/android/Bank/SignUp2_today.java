@@ -3,6 +3,7 @@ package com.TalviMex.android.Bank;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -94,7 +95,7 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
         mob_code_txt = (CustomTextviews) findViewById(R.id.mob_code_txt);
         resend = (CustomTextviews) findViewById(R.id.resend);
         phone_edit_icon = (CustomTextviews) findViewById(R.id.phone_edit_icon);
-        phone_edit_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        phone_edit_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         phone_edit_icon.setOnClickListener(this);
         mobile =  SharedPrefManager.getPrefVal(this,"mobile_num");
         eTextString =  SharedPrefManager.getPrefVal(this,"mobile_num");
@@ -181,10 +182,10 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
 
         TextView phone_edit_icon = (TextView) dialogView.findViewById(R.id.phone_edit_icon);
         phone_edit_icon.setText(getString(R.string.mobile));
-        CommonUtilities.setTypeface(this,phone_edit_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        CommonUtilities.setTypeface(this,phone_edit_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 
-        title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, 0);
-        cross_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);
+        cross_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 
         // The "Mobile" hint is set only when no number is known yet.
         if( mobile.length()  == 0 ){

@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,9 +81,9 @@ Loader loader;
 	
 	CommentDataSet comment=dataSet.get(position);
 	holder.uname.setText(comment.getUname());
-	CommonUtilities.setTypeface(mContext, holder.comment,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-	CommonUtilities.setTypeface(mContext, holder.uname,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-	CommonUtilities.setTypeface(mContext, holder.datePosted,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+	CommonUtilities.setTypeface(mContext, holder.comment,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+	CommonUtilities.setTypeface(mContext, holder.uname,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+	CommonUtilities.setTypeface(mContext, holder.datePosted,CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 	// getDate() must contain a space. The whole string goes to dateFormatter for the date part,
 	// and the piece after the first space is shown as the time.
 	String[] datesplit=comment.getDate().split(" ");

@@ -50,12 +50,12 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
     @Override
     public void onBindViewHolder(ExamViewHolder holder, int position) {
         holder.examLvlName.setText(mModels.get(position).getExamLvlName());
-        holder.examLvlName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        holder.examLvlName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         // Builds a string from the count so that setText receives text.
         holder.attemptCount.setText("" + mModels.get(position).getTotalAttemptedTests());
-        holder.attemptCount.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        holder.attemptCount.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         holder.attemptIcon.setText(context.getString(R.string.checkmark_icon));
-        holder.txt_level.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        holder.txt_level.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
         // substring(0,1) throws on an empty name. The catch then leaves the badge with whatever
         // text the recycled view already had.
@@ -100,11 +100,11 @@ public class ExamLevelAdapter extends RecyclerView.Adapter<ExamLevelAdapter.Exam
                 testCnt.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.testCounts.setText(spannable);
-        holder.examLvlName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        holder.attemptCount.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        holder.testCounts.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        holder.attemptIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        holder.txt_level.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        holder.examLvlName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        holder.attemptCount.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        holder.testCounts.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        holder.attemptIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
+        holder.txt_level.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,19 +131,19 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Se
                     View titleBar = dialogLayout.findViewById(R.id.dialog_view_title);
                     CustomTextviews dialog_title = titleBar.findViewById(R.id.dialog_title_text);
                     CustomTextviews icon = titleBar.findViewById(R.id.cross_icon);
-                    dialog_title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
+                    dialog_title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
                     TextView dialog_msg = dialogLayout.findViewById(R.id.dialog_message);
                     TextView dialog_pos_btn = dialogLayout.findViewById(R.id.dialog_pos_btn);
                     dialog_pos_btn.setBackgroundColor(ContextCompat.getColor(context, R.color.green));
                     dialog_pos_btn.setTextColor(ContextCompat.getColor(context, R.color.white));
                     TextView dialog_neg_btn = dialogLayout.findViewById(R.id.dialog_neg_btn);
 
-                    CommonUtilities.setTypeface(context, dialog_msg, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-                    CommonUtilities.setTypeface(context, dialog_pos_btn, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-                    CommonUtilities.setTypeface(context, dialog_neg_btn, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+                    CommonUtilities.setTypeface(context, dialog_msg, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+                    CommonUtilities.setTypeface(context, dialog_pos_btn, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+                    CommonUtilities.setTypeface(context, dialog_neg_btn, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
                     dialog_title.setText("Join Test Series");
-                    CommonUtilities.setTypeface(context, icon, CommonUtilities.VIEW_TYPE.CUSTOMTEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+                    CommonUtilities.setTypeface(context, icon, CommonUtilities.VIEW_TYPE.CUSTOMTEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
                     dialog_msg.setText("Do you want to join this Test Series?");
                     dialog_pos_btn.setText("Yes");
                     dialog_neg_btn.setText("No");

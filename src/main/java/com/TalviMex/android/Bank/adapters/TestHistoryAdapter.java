@@ -3,6 +3,7 @@ package com.TalviMex.android.Bank.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
@@ -96,17 +97,17 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         // Colors cycle with position. For example, row 4 gives 4 % 3 = 1, which is th2.
         bgShapeDrawable.setColor(colors[position % 3]);
 
-        CommonUtilities.setTypeface(context, holder.test_name, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(context, holder.testdate, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(context, holder.scoretext, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(context, holder.test_name, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(context, holder.testdate, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(context, holder.scoretext, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
         holder.scoretext.setText(myReportHandler.getMax_score() + "");
         holder.testdate.setText(myReportHandler.getAdded_date() + " | " + myReportHandler.getScore());
         holder.test_options.setTag(position);
 
-        holder.analysis.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        holder.share.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        holder.take_similar.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        holder.analysis.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        holder.share.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        holder.take_similar.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         // Views are recycled, so the expanded state lives in the model and every bind restores
         // both the panel visibility and the arrow from it.
         if (myReportHandler.isVisible()) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         final TestListModel test = arr_topicsubcathandler.get(position);
-        CommonUtilities.setTypeface(context, holder.action_btn2, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(context, holder.action_btn2, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         // An unlocked value of 0 means locked. The row gets a red "Unlock" button with a lock icon
         // and a greyed name.
         if (test.getUnlocked() == 0) {
@@ -139,7 +140,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
         holder.action_btn2.setFocusable(false);
         holder.locked_test_icon.setText(context.getString(R.string.locked_icon));
         holder.locked_test_icon.setTextColor(ContextCompat.getColor(context, R.color.col999));
-        holder.locked_test_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        holder.locked_test_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         holder.test_name.setText(arr_topicsubcathandler.get(position).getTestName());
         // Total time is turned into minutes by dividing by 60, so 1800 shows as 30 min.
         holder.que_count_time.setText("Q " + arr_topicsubcathandler.get(position).getTotalQuestions() + " | " + (arr_topicsubcathandler.get(position).getTotalTime() / 60) + "  min");
@@ -156,17 +157,17 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                     View titleBar = convertView.findViewById(R.id.dialog_view_title);
                     CustomTextviews title = titleBar.findViewById(R.id.dialog_title_text);
                     CustomTextviews cross_icon = titleBar.findViewById(R.id.cross_icon);
-                    title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, 0);
+                    title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK_BOLD, Typeface.NORMAL);
                     TextView message = convertView.findViewById(R.id.dialog_message);
                     TextView pos_btn = convertView.findViewById(R.id.dialog_pos_btn);
                     pos_btn.setBackgroundColor(ContextCompat.getColor(context, R.color.green));
                     pos_btn.setTextColor(ContextCompat.getColor(context, R.color.white));
                     TextView neg_btn = convertView.findViewById(R.id.dialog_neg_btn);
-                    CommonUtilities.setTypeface(context, message, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-                    CommonUtilities.setTypeface(context, pos_btn, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-                    CommonUtilities.setTypeface(context, neg_btn, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+                    CommonUtilities.setTypeface(context, message, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+                    CommonUtilities.setTypeface(context, pos_btn, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+                    CommonUtilities.setTypeface(context, neg_btn, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
                     title.setText("Join Test Series");
-                    CommonUtilities.setTypeface(context, cross_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+                    CommonUtilities.setTypeface(context, cross_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
                     message.setText("Do you want to join this Test Series?");
                     pos_btn.setText("Yes");
                     neg_btn.setText("No");
@@ -333,7 +334,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.MyView
                 }
             }
         });
-        holder.test_name.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        holder.test_name.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
     }
 
     @Override

@@ -172,10 +172,10 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
         trophy_icon = (CustomTextviews) v.findViewById(R.id.trophy_icon);
         thumbsup_icon = (CustomTextviews) v.findViewById(R.id.thumbsup_icon);
 
-        star_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,0);
-        stats_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,0);
-        trophy_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,0);
-        thumbsup_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,0);
+        star_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,Typeface.NORMAL);
+        stats_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,Typeface.NORMAL);
+        trophy_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,Typeface.NORMAL);
+        thumbsup_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,Typeface.NORMAL);
 
         dbhelper = CommonUtilities.getDBObject(getActivity());
 

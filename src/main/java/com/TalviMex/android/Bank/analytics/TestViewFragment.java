@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -304,25 +305,25 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 viewPass,
                 CommonUtilities.VIEW_TYPE.TEXTVIEW,
                 CommonUtilities.TYPE_FACE.CALLIBRI,
-                0);
+                Typeface.NORMAL);
         CommonUtilities.setTypeface(getActivity(),
                 fractionNum,
                 CommonUtilities.VIEW_TYPE.EDITTEXT,
                 CommonUtilities.TYPE_FACE.CALLIBRI,
-                0);
+                Typeface.NORMAL);
         CommonUtilities.setTypeface(getActivity(),
                 fractionDen,
                 CommonUtilities.VIEW_TYPE.EDITTEXT,
                 CommonUtilities.TYPE_FACE.CALLIBRI,
-                0);
+                Typeface.NORMAL);
         CommonUtilities.setTypeface(getActivity(),
                 descriptiveAns,
                 CommonUtilities.VIEW_TYPE.EDITTEXT,
                 CommonUtilities.TYPE_FACE.CALLIBRI,
-                0);
-        markQuestion.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        scribble_pad.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        menu.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+                Typeface.NORMAL);
+        markQuestion.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
+        scribble_pad.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
+        menu.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 
         attempting = getArguments().getBoolean("boolFlag", false);
         if (attempting) {
@@ -340,9 +341,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             getActionBar().setHomeAsUpIndicator(drawable);
             getActionBar().setCustomView(actionBarLayout);
             timer_txt = (CustomTextviews) getActionBar().getCustomView().findViewById(R.id.ques_timer);
-            timer_txt.setCustomTypeface(CommonUtilities.TYPE_FACE.BEBAS, 0);
+            timer_txt.setCustomTypeface(CommonUtilities.TYPE_FACE.BEBAS, Typeface.NORMAL);
             test_name = (CustomTextviews) getActionBar().getCustomView().findViewById(R.id.test_name);
-            test_name.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+            test_name.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
             test_name.setSelected(true);
 
         }
@@ -732,7 +733,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.show_font_dialog, null);
         CustomTextviews crossIcon = dialogView.findViewById(R.id.cross_icon);
-        crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         RadioGroup fontGroup = (RadioGroup) dialogView.findViewById(R.id.font_group);
         RadioButton verySmall = (RadioButton) dialogView.findViewById(R.id.very_small);
         RadioButton small = (RadioButton) dialogView.findViewById(R.id.small);
@@ -991,7 +992,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         //setting title
         CustomTextviews title = (CustomTextviews) titleLayout.findViewById(R.id.dialog_title_text);
         CustomTextviews crossIcon = titleLayout.findViewById(R.id.cross_icon);
-        crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 
         //message
         TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialog_message);
@@ -1061,13 +1062,13 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         View dialogTitle = quedialogView.findViewById(R.id.list_dialog_title);
         CustomTextviews title = (CustomTextviews) dialogTitle.findViewById(R.id.dialog_title_text);
         CustomTextviews crossIcon = (CustomTextviews) dialogTitle.findViewById(R.id.cross_icon);
-        title.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        title.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         Button submit = (Button) quedialogView.findViewById(R.id.dialog_list_submit);
         Button cancel = (Button) quedialogView.findViewById(R.id.dialog_list_cancel);
 
-        CommonUtilities.setTypeface(getActivity(), submit, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), cancel, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), submit, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), cancel, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         submit.setText("Finish");
         if(attempting){
             submit.setVisibility(View.VISIBLE);
@@ -1246,7 +1247,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         View dialogTitle = dialogView.findViewById(R.id.list_dialog_title);
         TextView title = (TextView) dialogTitle.findViewById(R.id.dialog_title_text);
         CustomTextviews crossIcon = (CustomTextviews) dialogTitle.findViewById(R.id.cross_icon);
-        crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+        crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 
 
         ListView listView = (ListView) dialogView.findViewById(R.id.dialog_list);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -381,7 +382,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         logo_image = v.findViewById(R.id.logo_image);
         logo_image.setOnClickListener(this);
         go_btn = (Button) v.findViewById(R.id.go_btn);
-        CommonUtilities.setTypeface(getActivity(), go_btn, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), go_btn, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         login_btn = (Button) v.findViewById(R.id.login_btn);
 
 
@@ -402,7 +403,7 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         msg = (TextView) v.findViewById(R.id.message);
 
         text_forgotpass = (TextView) v.findViewById(R.id.text_forgotpass);
-        CommonUtilities.setTypeface(getActivity(), text_forgotpass, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), text_forgotpass, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         text_forgotpass.setOnClickListener(this);
 
         etxt_username = (EditText) v.findViewById(R.id.field_username);
@@ -417,9 +418,9 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         etxt_username.setInputType(InputType.TYPE_CLASS_TEXT);
         etxt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        CommonUtilities.setTypeface(getActivity(), etxt_username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), etxt_password, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), login_btn, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), etxt_username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), etxt_password, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), login_btn, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
 
         //TWiTTER INITIALIZATION
@@ -648,8 +649,8 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
         cross_icon.setTypeface(CommonUtilities.getTypeface(getActivity(), CommonUtilities.TYPE_FACE.ICON_FONT));
         TextView backend_text = (TextView) signup_view.findViewById(R.id.backend_text);
         Button signup_pop_button = (Button) signup_view.findViewById(R.id.signup_pop_button);
-        CommonUtilities.setTypeface(getActivity(), backend_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), signup_pop_button, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 1);
+        CommonUtilities.setTypeface(getActivity(), backend_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), signup_pop_button, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.BOLD);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 

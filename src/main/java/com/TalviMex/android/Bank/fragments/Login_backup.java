@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -279,7 +280,7 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
         txt_pwdIcon = etxt_password_view.findViewById(R.id.field_icon);
         text_forgotpass = v.findViewById(R.id.text_forgotpass);
 
-        CommonUtilities.setTypeface(getActivity(), text_forgotpass, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), text_forgotpass, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
 
         text_forgotpass.setOnClickListener(this);
         etxt_username = user_view.findViewById(R.id.field_name);
@@ -295,12 +296,12 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
         etxt_password.setHint(getString(R.string.passwrd_hint));
         etxt_username.setInputType(InputType.TYPE_CLASS_TEXT);
         etxt_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        CommonUtilities.setTypeface(getActivity(), txt_userIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        CommonUtilities.setTypeface(getActivity(), txt_pwdIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
-        CommonUtilities.setTypeface(getActivity(), etxt_username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), etxt_password, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), btn_signup, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
-        CommonUtilities.setTypeface(getActivity(), btn_createaccount, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, 0);
+        CommonUtilities.setTypeface(getActivity(), txt_userIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), txt_pwdIcon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), etxt_username, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), etxt_password, CommonUtilities.VIEW_TYPE.EDITTEXT, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), btn_signup, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(getActivity(), btn_createaccount, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
     }
 
     @Override
@@ -578,7 +579,7 @@ public class Login_backup extends Fragment implements View.OnClickListener, OnWe
                 dialog_title_text.setText("Retrieve Password");
 
 
-                CommonUtilities.setTypeface(getActivity(), cross_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, 0);
+                CommonUtilities.setTypeface(getActivity(), cross_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 
                 posButton.setText("Yes");
                 negButton.setText("No");

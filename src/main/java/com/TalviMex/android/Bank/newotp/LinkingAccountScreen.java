@@ -1,6 +1,7 @@
 package com.TalviMex.android.Bank.newotp;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
         noNetwork = findViewById(R.id.network_layer);
         image = (ImageView) noNetwork.findViewById(R.id.image);
         try_again = (TextView) noNetwork.findViewById(R.id.try_again);
-        CommonUtilities.setTypeface(this,try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, 1);
+        CommonUtilities.setTypeface(this,try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.BOLD);
         title = (TextView) noNetwork.findViewById(R.id.title);
         message = (TextView) noNetwork.findViewById(R.id.message);
         try_again.setOnClickListener(this);
@@ -75,8 +76,8 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
 
 
         // Typefaces are applied in both branches, so the header looks the same online and offline.
-        CommonUtilities.setTypeface(this,choose_account_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, 1);
-        CommonUtilities.setTypeface(this,change_password_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, 0);
+        CommonUtilities.setTypeface(this,choose_account_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, Typeface.BOLD);
+        CommonUtilities.setTypeface(this,change_password_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, Typeface.NORMAL);
     }
 
     private void showAccountList() {
