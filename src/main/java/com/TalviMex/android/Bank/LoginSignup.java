@@ -53,7 +53,7 @@ public class LoginSignup extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_signup_base);
 		CommonUtilities.getClassName(this);
-		login_signup_pager = (NonSwipeableViewPager) findViewById(R.id.login_signup_pager);
+		login_signup_pager = findViewById(R.id.login_signup_pager);
 		fragments.addAll(getFragments());
 		final SignupPagerAdapter pagerAdapter = new SignupPagerAdapter(
 				getSupportFragmentManager(), fragments);
@@ -132,17 +132,17 @@ public class LoginSignup extends FragmentActivity{
 							this);
 					View dialogView = mLayoutInflater.inflate(
 							R.layout.alert_dialog, null);
-					final TextView dialog_title_text = (TextView) dialogView
+					final TextView dialog_title_text = dialogView
 							.findViewById(R.id.dialog_title_text);
-					final TextView dialog_message = (TextView) dialogView
+					final TextView dialog_message = dialogView
 							.findViewById(R.id.dialog_message);
-					final Button dialog_pos_btn = (Button) dialogView
+					final Button dialog_pos_btn = dialogView
 							.findViewById(R.id.dialog_pos_btn);
 					dialog_pos_btn.setBackgroundColor(ContextCompat.getColor(
 							this, R.color.green));
 					dialog_pos_btn.setTextColor(ContextCompat.getColor(this,
 							R.color.white));
-					Button dialog_neg_btn = (Button) dialogView
+					Button dialog_neg_btn = dialogView
 							.findViewById(R.id.dialog_neg_btn);
 					dialog_title_text.setText(intent
 							.getStringExtra("title"));

@@ -72,19 +72,19 @@ public class SignUp2 extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mobile_verification);
 		CommonUtilities.getClassName(this);
-		parent  = (RelativeLayout) findViewById(R.id.parent);
-		mOtpView = (OtpView) findViewById(R.id.otp_view);
+		parent  = findViewById(R.id.parent);
+		mOtpView = findViewById(R.id.otp_view);
 		mOtpView.setCustomInterface(this);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.showSoftInput(mOtpView, 0);
-		entertext  = (TextView) findViewById(R.id.entertext);
+		entertext  = findViewById(R.id.entertext);
 
-		resend_pin=(TextView)findViewById(R.id.resend_pin);
+		resend_pin=findViewById(R.id.resend_pin);
 		resend_pin.setOnClickListener(this);
 
-		change_number=(ImageView) findViewById(R.id.change_number);
+		change_number=findViewById(R.id.change_number);
 		change_number.setOnClickListener(this);
-		mob_code_txt=(TextView) findViewById(R.id.mob_code_txt);
+		mob_code_txt=findViewById(R.id.mob_code_txt);
 
 		mobile= SharedPrefManager.getPrefVal(SignUp2.this,"mobile_num");
 		eTextString=SharedPrefManager.getPrefVal(SignUp2.this,"mobile_num");
@@ -162,12 +162,12 @@ public class SignUp2 extends AppCompatActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(SignUp2.this);
 		LayoutInflater inflater = LayoutInflater.from(SignUp2.this);
 		View view = inflater.inflate(R.layout.dialog_resendcode, null);
-		final TextView dialog_title = (TextView) view.findViewById(R.id.dialog_view_title);
+		final TextView dialog_title = view.findViewById(R.id.dialog_view_title);
 		dialog_title.setText("Change Mobile Number");
 
-		dialog_parent = (RelativeLayout) view.findViewById(R.id.dialog_parent);
-		Button dialog_pos_btn = (Button) view.findViewById(R.id.dialog_pos_btn);
-		entertext_dialog = (EditText) view.findViewById(R.id.entertext);
+		dialog_parent = view.findViewById(R.id.dialog_parent);
+		Button dialog_pos_btn = view.findViewById(R.id.dialog_pos_btn);
+		entertext_dialog = view.findViewById(R.id.entertext);
 
 		entertext_dialog.setText("");
 		if (entertext_dialog.getText().length() > 0){

@@ -68,23 +68,23 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.verify_mobile);
         CommonUtilities.getClassName(SignUp2_back.this);
 
-        parent = (LinearLayout) findViewById(R.id.verify_mob);
+        parent = findViewById(R.id.verify_mob);
 
 
-        vcode = (EditText) findViewById(R.id.code_ver);
+        vcode = findViewById(R.id.code_ver);
         vcode.setPadding(5, 5, 5, 5);
-        entertext = (EditText) findViewById(R.id.entertext);
-        resend_pin = (Button) findViewById(R.id.resend_pin);
+        entertext = findViewById(R.id.entertext);
+        resend_pin = findViewById(R.id.resend_pin);
         resend_pin.setOnClickListener(this);
-        change_number = (Button) findViewById(R.id.change_number);
+        change_number = findViewById(R.id.change_number);
         change_number.setOnClickListener(this);
 
-        submit = (Button) findViewById(R.id.submit_vcode);
-        btn_sendcode = (Button) findViewById(R.id.btn_sendcode);
+        submit = findViewById(R.id.submit_vcode);
+        btn_sendcode = findViewById(R.id.btn_sendcode);
         btn_sendcode.setOnClickListener(this);
 
 
-        already_sent_code = (TextView) findViewById(R.id.already_sent_code);
+        already_sent_code = findViewById(R.id.already_sent_code);
         // Hidden while no number is stored. resend_code shows it again once one is saved, and the
         // text below is still set even when it is hidden.
         if (SharedPrefManager.getPrefVal(SignUp2_back.this, "mobile_num").length() <= 0) {
@@ -92,11 +92,11 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
         }
 
         already_sent_code.setText("We have sent a verification code to " + SharedPrefManager.getPrefVal(SignUp2_back.this, "mobile_num"));
-        mob_code_txt = (CustomTextviews) findViewById(R.id.mob_code_txt);
-        resend = (CustomTextviews) findViewById(R.id.resend);
-        text_cancel = (TextView) findViewById(R.id.text_cancel);
+        mob_code_txt = findViewById(R.id.mob_code_txt);
+        resend = findViewById(R.id.resend);
+        text_cancel = findViewById(R.id.text_cancel);
         text_cancel.setOnClickListener(this);
-        phone_edit_icon = (CustomTextviews) findViewById(R.id.phone_edit_icon);
+        phone_edit_icon = findViewById(R.id.phone_edit_icon);
 
         phone_edit_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         phone_edit_icon.setOnClickListener(this);
@@ -174,16 +174,16 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
 
 
         final View titleView = dialogView.findViewById(R.id.dialog_view_title);
-        dialog_parent = (RelativeLayout) dialogView.findViewById(R.id.dialog_parent);
+        dialog_parent = dialogView.findViewById(R.id.dialog_parent);
         CustomTextviews title = (CustomTextviews) titleView;
 
-        Button sendCodeButton = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
+        Button sendCodeButton = dialogView.findViewById(R.id.dialog_pos_btn);
 
 
-        CustomTextviews cross_icon = (CustomTextviews) dialogView.findViewById(R.id.cross_icon);
+        CustomTextviews cross_icon = dialogView.findViewById(R.id.cross_icon);
         cross_icon.setVisibility(View.VISIBLE);
 
-        entertext_dialog = (EditText) dialogView.findViewById(R.id.entertext);
+        entertext_dialog = dialogView.findViewById(R.id.entertext);
         entertext_dialog.setText(SharedPrefManager.getPrefVal(this, "mobile_num"));
         if (entertext_dialog.getText().length() > 0) {
             // re-append the number after a short delay so the cursor lands at the end
@@ -198,7 +198,7 @@ public class SignUp2_back extends AppCompatActivity implements View.OnClickListe
             }, 100);
 
         }
-        TextView phone_code_icon = (TextView) dialogView.findViewById(R.id.phone_edit_icon);
+        TextView phone_code_icon = dialogView.findViewById(R.id.phone_edit_icon);
         phone_code_icon.setText(this.getString(R.string.mobile));
         CommonUtilities.setTypeface(SignUp2_back.this, phone_code_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         title.setCustomTypeface(CommonUtilities.TYPE_FACE.WEBLYSLEEK, Typeface.NORMAL);

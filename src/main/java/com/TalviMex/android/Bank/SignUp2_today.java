@@ -65,24 +65,24 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_mobile_verification);
         CommonUtilities.getClassName(this);
 
-        parent = (LinearLayout) findViewById(R.id.verify_mob);
-        mOtpView = (OtpView) findViewById(R.id.otp_view);
+        parent = findViewById(R.id.verify_mob);
+        mOtpView = findViewById(R.id.otp_view);
         mOtpView.setCustomInterface(this);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(mOtpView, 0);
 
-        entertext = (TextView) findViewById(R.id.entertext);
-        resend_pin = (TextView) findViewById(R.id.resend_pin);
+        entertext = findViewById(R.id.entertext);
+        resend_pin = findViewById(R.id.resend_pin);
         resend_pin.setOnClickListener(this);
 
 
-        change_number = (ImageView) findViewById(R.id.change_number);
+        change_number = findViewById(R.id.change_number);
         change_number.setOnClickListener(this);
 
-        btn_sendcode = (Button) findViewById(R.id.btn_sendcode);
+        btn_sendcode = findViewById(R.id.btn_sendcode);
         btn_sendcode.setOnClickListener(this);
 
-        already_sent_code = (TextView) findViewById(R.id.already_sent_code);
+        already_sent_code = findViewById(R.id.already_sent_code);
 
 
 
@@ -92,9 +92,9 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
             already_sent_code.setVisibility(View.GONE);
 
         already_sent_code.setText("We have sent a verification code to "+ SharedPrefManager.getPrefVal(this,"mobile_num"));
-        mob_code_txt = (CustomTextviews) findViewById(R.id.mob_code_txt);
-        resend = (CustomTextviews) findViewById(R.id.resend);
-        phone_edit_icon = (CustomTextviews) findViewById(R.id.phone_edit_icon);
+        mob_code_txt = findViewById(R.id.mob_code_txt);
+        resend = findViewById(R.id.resend);
+        phone_edit_icon = findViewById(R.id.phone_edit_icon);
         phone_edit_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
         phone_edit_icon.setOnClickListener(this);
         mobile =  SharedPrefManager.getPrefVal(this,"mobile_num");
@@ -155,15 +155,15 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_resendcode, null);
         View btn_title_layout = dialogView.findViewById(R.id.dialog_view_title);
-        dialog_parent = (RelativeLayout) dialogView.findViewById(R.id.dialog_parent);
+        dialog_parent = dialogView.findViewById(R.id.dialog_parent);
         CustomTextviews title = (CustomTextviews) btn_title_layout;
 
-        Button pos_btn = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
+        Button pos_btn = dialogView.findViewById(R.id.dialog_pos_btn);
 
-        CustomTextviews cross_icon = (CustomTextviews) dialogView.findViewById(R.id.cross_icon);
+        CustomTextviews cross_icon = dialogView.findViewById(R.id.cross_icon);
         cross_icon.setVisibility(View.VISIBLE);
 
-        entertext_dialog = (EditText) dialogView.findViewById(R.id.entertext);
+        entertext_dialog = dialogView.findViewById(R.id.entertext);
 
 
         entertext_dialog.setText(SharedPrefManager.getPrefVal(this,"mobile_num"));
@@ -180,7 +180,7 @@ public class SignUp2_today extends AppCompatActivity implements View.OnClickList
             }
         }, 100L);}
 
-        TextView phone_edit_icon = (TextView) dialogView.findViewById(R.id.phone_edit_icon);
+        TextView phone_edit_icon = dialogView.findViewById(R.id.phone_edit_icon);
         phone_edit_icon.setText(getString(R.string.mobile));
         CommonUtilities.setTypeface(this,phone_edit_icon, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 

@@ -278,17 +278,17 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
 
         public TestHistoryViewHolder(View v) {
             super(v);
-            options = (ImageView) v.findViewById(R.id.options);
-            test_name = (TextView) v.findViewById(R.id.test_name);
-            first_letter = (TextView) v.findViewById(R.id.first_letter);
-            testdate = (TextView) v.findViewById(R.id.test_date);
-            scoretext = (TextView) v.findViewById(R.id.score_txt);
+            options = v.findViewById(R.id.options);
+            test_name = v.findViewById(R.id.test_name);
+            first_letter = v.findViewById(R.id.first_letter);
+            testdate = v.findViewById(R.id.test_date);
+            scoretext = v.findViewById(R.id.score_txt);
             test_options = v.findViewById(R.id.test_options);
-            main_layer = (RelativeLayout) v.findViewById(R.id.main_layer);
+            main_layer = v.findViewById(R.id.main_layer);
             this.view = v.findViewById(R.id.view);
-            this.analysis = (CustomTextviews) test_options.findViewById(R.id.analysis);
-            take_similar = (CustomTextviews) test_options.findViewById(R.id.take_similar);
-            share = (CustomTextviews) test_options.findViewById(R.id.share);
+            this.analysis = test_options.findViewById(R.id.analysis);
+            take_similar = test_options.findViewById(R.id.take_similar);
+            share = test_options.findViewById(R.id.share);
         }
     }
 

@@ -136,41 +136,41 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
     }
 
     private void init(View v) {
-        no_network = (ImageView) v.findViewById(R.id.no_network);
+        no_network = v.findViewById(R.id.no_network);
         no_network.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setData();
             }
         });
-        parent = (RelativeLayout) v.findViewById(R.id.brief_analysis_section);
-        subscribed = (RelativeLayout) v.findViewById(R.id.subscribed);
-        subscribe_txt_msg = (TextView) v.findViewById(R.id.text_msg);
-        subscribe_btn = (Button) v.findViewById(R.id.subscribe_btn);
-        share_btn = (Button) v.findViewById(R.id.share);
+        parent = v.findViewById(R.id.brief_analysis_section);
+        subscribed = v.findViewById(R.id.subscribed);
+        subscribe_txt_msg = v.findViewById(R.id.text_msg);
+        subscribe_btn = v.findViewById(R.id.subscribe_btn);
+        share_btn = v.findViewById(R.id.share);
 
-        score_val = (TextView) v.findViewById(R.id.score_value);
-        score_txt = (TextView) v.findViewById(R.id.score_txt);
-        accuracy_val = (TextView) v.findViewById(R.id.accuracy_value);
-        accuracy_txt = (TextView) v.findViewById(R.id.accuracy_txt);
-        percentage_val = (TextView) v.findViewById(R.id.percentage_val);
-        percentage_txt = (TextView) v.findViewById(R.id.percentage_txt);
-        percentile_txt = (TextView) v.findViewById(R.id.percentile_txt);
-        percentile_val = (TextView) v.findViewById(R.id.percentile_value);
+        score_val = v.findViewById(R.id.score_value);
+        score_txt = v.findViewById(R.id.score_txt);
+        accuracy_val = v.findViewById(R.id.accuracy_value);
+        accuracy_txt = v.findViewById(R.id.accuracy_txt);
+        percentage_val = v.findViewById(R.id.percentage_val);
+        percentage_txt = v.findViewById(R.id.percentage_txt);
+        percentile_txt = v.findViewById(R.id.percentile_txt);
+        percentile_val = v.findViewById(R.id.percentile_value);
 
-        tot_que = (TextView) v.findViewById(R.id.total_que);
-        tot_que_txt = (TextView) v.findViewById(R.id.total_que_txt);
-        attempt_val = (TextView) v.findViewById(R.id.attempt_count);
-        attempt_txt = (TextView) v.findViewById(R.id.attempted_txt);
-        correct_val = (TextView) v.findViewById(R.id.correct_val);
-        correct_txt = (TextView) v.findViewById(R.id.correct_txt);
-        avg_time_pque_val = (TextView) v.findViewById(R.id.avg_time_per_que_val);
-        getAvg_time_pque_txt = (TextView) v.findViewById(R.id.avg_time_per_que);
+        tot_que = v.findViewById(R.id.total_que);
+        tot_que_txt = v.findViewById(R.id.total_que_txt);
+        attempt_val = v.findViewById(R.id.attempt_count);
+        attempt_txt = v.findViewById(R.id.attempted_txt);
+        correct_val = v.findViewById(R.id.correct_val);
+        correct_txt = v.findViewById(R.id.correct_txt);
+        avg_time_pque_val = v.findViewById(R.id.avg_time_per_que_val);
+        getAvg_time_pque_txt = v.findViewById(R.id.avg_time_per_que);
 
-        stats_icon = (CustomTextviews) v.findViewById(R.id.stat_icon);
-        star_icon = (CustomTextviews) v.findViewById(R.id.star_icon);
-        trophy_icon = (CustomTextviews) v.findViewById(R.id.trophy_icon);
-        thumbsup_icon = (CustomTextviews) v.findViewById(R.id.thumbsup_icon);
+        stats_icon = v.findViewById(R.id.stat_icon);
+        star_icon = v.findViewById(R.id.star_icon);
+        trophy_icon = v.findViewById(R.id.trophy_icon);
+        thumbsup_icon = v.findViewById(R.id.thumbsup_icon);
 
         star_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,Typeface.NORMAL);
         stats_icon.setCustomTypeface(CommonUtilities.TYPE_FACE.EXAMPREP,Typeface.NORMAL);
@@ -185,27 +185,27 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
         correct = v.findViewById(R.id.row_correct);
         scaledScore = v.findViewById(R.id.row_scaled_score);
 
-        total = (TextView) v.findViewById(R.id.total_scorecard);
-        gre_gmat_section = (LinearLayout) v.findViewById(R.id.gre_gmat_section);
-        verbalTitle = (TextView) title.findViewById(R.id.tv_1);
-        titleTextView = (TextView) title.findViewById(R.id.tv_2);
-        quantTitle = (TextView) title.findViewById(R.id.tv_3);
+        total = v.findViewById(R.id.total_scorecard);
+        gre_gmat_section = v.findViewById(R.id.gre_gmat_section);
+        verbalTitle = title.findViewById(R.id.tv_1);
+        titleTextView = title.findViewById(R.id.tv_2);
+        quantTitle = title.findViewById(R.id.tv_3);
 
-        verbalScore = (TextView) score.findViewById(R.id.tv_1);
-        scoreLabel = (TextView) score.findViewById(R.id.tv_2);
-        quantScore = (TextView) score.findViewById(R.id.tv_3);
+        verbalScore = score.findViewById(R.id.tv_1);
+        scoreLabel = score.findViewById(R.id.tv_2);
+        quantScore = score.findViewById(R.id.tv_3);
 
-        verbalAttempted = (TextView) attempt.findViewById(R.id.tv_1);
-        attemptedLabel = (TextView) attempt.findViewById(R.id.tv_2);
-        quantAttempted = (TextView) attempt.findViewById(R.id.tv_3);
+        verbalAttempted = attempt.findViewById(R.id.tv_1);
+        attemptedLabel = attempt.findViewById(R.id.tv_2);
+        quantAttempted = attempt.findViewById(R.id.tv_3);
 
-        verbalCorrect = (TextView) correct.findViewById(R.id.tv_1);
-        correctLabel = (TextView) correct.findViewById(R.id.tv_2);
-        quantCorrect = (TextView) correct.findViewById(R.id.tv_3);
+        verbalCorrect = correct.findViewById(R.id.tv_1);
+        correctLabel = correct.findViewById(R.id.tv_2);
+        quantCorrect = correct.findViewById(R.id.tv_3);
 
-        verbalScaledScore = (TextView) scaledScore.findViewById(R.id.tv_1);
-        scaledScoreLabel = (TextView) scaledScore.findViewById(R.id.tv_2);
-        quantScaledScore = (TextView) scaledScore.findViewById(R.id.tv_3);
+        verbalScaledScore = scaledScore.findViewById(R.id.tv_1);
+        scaledScoreLabel = scaledScore.findViewById(R.id.tv_2);
+        quantScaledScore = scaledScore.findViewById(R.id.tv_3);
 
         verbalTitle.setText("Verbal");
 

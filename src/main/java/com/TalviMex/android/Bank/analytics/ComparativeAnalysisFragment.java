@@ -64,14 +64,14 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
         parent=rootView.findViewById(R.id.parent);
         // The content stays hidden until a response with success 1 arrives.
         parent.setVisibility(View.GONE);
-        progress_web = (ProgressBar)rootView.findViewById(R.id.progress_web);
-        youImage = (RoundedImageView) rootView.findViewById(R.id.img_1);
-        topperImage = (RoundedImageView) rootView.findViewById(R.id.img_2);
-        subscribed = (RelativeLayout)rootView.findViewById(R.id.subscribed);
-        output = (LinearLayout)rootView.findViewById(R.id.output);
-        subscribe_txt_msg = (TextView) rootView.findViewById(R.id.text_msg);
-        subscribe_btn = (Button)rootView.findViewById(R.id.subscribe_btn);
-        no_network=(ImageView)rootView.findViewById(R.id.no_network);
+        progress_web = rootView.findViewById(R.id.progress_web);
+        youImage = rootView.findViewById(R.id.img_1);
+        topperImage = rootView.findViewById(R.id.img_2);
+        subscribed = rootView.findViewById(R.id.subscribed);
+        output = rootView.findViewById(R.id.output);
+        subscribe_txt_msg = rootView.findViewById(R.id.text_msg);
+        subscribe_btn = rootView.findViewById(R.id.subscribe_btn);
+        no_network=rootView.findViewById(R.id.no_network);
         no_network.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
         fifth_tv_1=fifth_row.findViewById(R.id.tv_1);
         fifth_tv_2=fifth_row.findViewById(R.id.tv_2);
         fifth_tv_3=fifth_row.findViewById(R.id.tv_3);
-        web_view = (WebView)rootView.findViewById(R.id.web_view);
+        web_view = rootView.findViewById(R.id.web_view);
         // The comparison chart is drawn by script in the page built by loadHtml, so JavaScript
         // must stay enabled.
         web_view.getSettings().setJavaScriptEnabled(true);

@@ -75,12 +75,12 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         dbHelper = CommonUtilities.getDBObject(GeneralAnalysis.this);
 
         //Initializing the viewpager
-        analysisPager = (NonSwipeableViewPager) findViewById(R.id.analysisPager);
+        analysisPager = findViewById(R.id.analysisPager);
 
         //Initializing the toolbar
-        analysis_toolbar = (Toolbar) findViewById(R.id.analysis_toolbar);
+        analysis_toolbar = findViewById(R.id.analysis_toolbar);
 
-        generalAnalysis = (LinearLayout) findViewById(R.id.general_analysis_page);
+        generalAnalysis = findViewById(R.id.general_analysis_page);
 
         setSupportActionBar(analysis_toolbar);
 
@@ -103,11 +103,11 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        brief_btn = (Button) findViewById(R.id.brief_analysis);
-        que_wise_btn = (Button) findViewById(R.id.que_wise);
-        sectional_btn = (Button) findViewById(R.id.section_wise);
-        time_btn = (Button) findViewById(R.id.time_wise);
-        comparative_btn = (Button) findViewById(R.id.comparative_btn);
+        brief_btn = findViewById(R.id.brief_analysis);
+        que_wise_btn = findViewById(R.id.que_wise);
+        sectional_btn = findViewById(R.id.section_wise);
+        time_btn = findViewById(R.id.time_wise);
+        comparative_btn = findViewById(R.id.comparative_btn);
 
         //Hiding the comparative button for "gen" tests
         if(getIntent().getExtras().getString("test_id").contains("gen"))

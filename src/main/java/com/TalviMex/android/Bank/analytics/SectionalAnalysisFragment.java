@@ -58,13 +58,13 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.sectional_analysis, container, false);
 
-        section_data = (RecyclerView) v.findViewById(R.id.sectional_data);
-        parent = (LinearLayout) v.findViewById(R.id.sectional_analysis_page);
-        subscribed = (RelativeLayout) v.findViewById(R.id.subscribed);
-        output = (RelativeLayout) v.findViewById(R.id.output);
-        subscribe_txt_msg = (TextView) v.findViewById(R.id.text_msg);
-        subscribe_btn = (Button)  v.findViewById(R.id.subscribe_btn);
-        no_network = (ImageView) v.findViewById(R.id.no_network);
+        section_data = v.findViewById(R.id.sectional_data);
+        parent = v.findViewById(R.id.sectional_analysis_page);
+        subscribed = v.findViewById(R.id.subscribed);
+        output = v.findViewById(R.id.output);
+        subscribe_txt_msg = v.findViewById(R.id.text_msg);
+        subscribe_btn = v.findViewById(R.id.subscribe_btn);
+        no_network = v.findViewById(R.id.no_network);
         // Tapping the offline image retries the request.
         no_network.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,9 +57,9 @@ public class TestRating implements OnWebServiceResult {
 
     public void showRateTestDialog() {
         parent = LayoutInflater.from(activity).inflate(R.layout.test_rating_dialog, null);
-        stars = (RatingBar) parent.findViewById(R.id.rate_test_stars);
-        optionsLayout = (LinearLayout) parent.findViewById(R.id.rate_test_options);
-        comment = (EditText) parent.findViewById(R.id.rate_test_comment);
+        stars = parent.findViewById(R.id.rate_test_stars);
+        optionsLayout = parent.findViewById(R.id.rate_test_options);
+        comment = parent.findViewById(R.id.rate_test_comment);
 
         stars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

@@ -278,26 +278,26 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         no_network=rootView.findViewById(R.id.no_network);
         no_network.setOnClickListener(TestViewFragment.this);
 
-        next = (Button) rootView.findViewById(R.id.next);
-        back = (Button) rootView.findViewById(R.id.back);
+        next = rootView.findViewById(R.id.next);
+        back = rootView.findViewById(R.id.back);
         secquesdialogView = rootView.findViewById(R.id.secquestiondetail);
         quedialogView = rootView.findViewById(R.id.quequestiondetail);
-        menu = (CustomTextviews) rootView.findViewById(R.id.optionmenu);
-        questionNumber = (TextView) rootView.findViewById(R.id.Question);
-        pauselayout = (RelativeLayout) rootView.findViewById(R.id.pauselayout);
-        passageWV = (WebView) rootView.findViewById(R.id.passWeb);
+        menu = rootView.findViewById(R.id.optionmenu);
+        questionNumber = rootView.findViewById(R.id.Question);
+        pauselayout = rootView.findViewById(R.id.pauselayout);
+        passageWV = rootView.findViewById(R.id.passWeb);
 
-        fractionNum = (EditText) rootView.findViewById(R.id.numerator);
-        fraction = (RelativeLayout) rootView.findViewById(R.id.fracans);
-        fractionDen = (EditText) rootView.findViewById(R.id.denominator);
-        markQuestion = (CustomTextviews) rootView.findViewById(R.id.mark_question);
-        switchLanguage = (ToggleButton) rootView.findViewById(R.id.language);
-        viewPass = (TextView) rootView.findViewById(R.id.passageViewButton);
-        descriptiveAns = (EditText) rootView.findViewById(R.id.descriptiveAns);
-        footerbuttons = (LinearLayout) rootView.findViewById(R.id.footerbuttons);
-        ans_status = (TextView) rootView.findViewById(R.id.answer_status);
+        fractionNum = rootView.findViewById(R.id.numerator);
+        fraction = rootView.findViewById(R.id.fracans);
+        fractionDen = rootView.findViewById(R.id.denominator);
+        markQuestion = rootView.findViewById(R.id.mark_question);
+        switchLanguage = rootView.findViewById(R.id.language);
+        viewPass = rootView.findViewById(R.id.passageViewButton);
+        descriptiveAns = rootView.findViewById(R.id.descriptiveAns);
+        footerbuttons = rootView.findViewById(R.id.footerbuttons);
+        ans_status = rootView.findViewById(R.id.answer_status);
         viewPass.setText(Html.fromHtml("<u>Directions/Passage</u>"));
-        scribble_pad = (CustomTextviews) rootView.findViewById(R.id.scribble_pad);
+        scribble_pad = rootView.findViewById(R.id.scribble_pad);
 
         user_id = SharedPrefManager.getPrefVal(getActivity(), "user_id");
 
@@ -340,9 +340,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             Drawable drawable = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
             getActionBar().setHomeAsUpIndicator(drawable);
             getActionBar().setCustomView(actionBarLayout);
-            timer_txt = (CustomTextviews) getActionBar().getCustomView().findViewById(R.id.ques_timer);
+            timer_txt = getActionBar().getCustomView().findViewById(R.id.ques_timer);
             timer_txt.setCustomTypeface(CommonUtilities.TYPE_FACE.BEBAS, Typeface.NORMAL);
-            test_name = (CustomTextviews) getActionBar().getCustomView().findViewById(R.id.test_name);
+            test_name = getActionBar().getCustomView().findViewById(R.id.test_name);
             test_name.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
             test_name.setSelected(true);
 
@@ -498,9 +498,9 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             View dialogView = inflater.inflate(R.layout.dialog_view, null);
             dialogView.findViewById(R.id.dialog_view_title).setVisibility(View.GONE);
-            TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialog_message);
-            Button btnPositive = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
-            Button btnNegative = (Button) dialogView.findViewById(R.id.dialog_neg_btn);
+            TextView dialogMessage = dialogView.findViewById(R.id.dialog_message);
+            Button btnPositive = dialogView.findViewById(R.id.dialog_pos_btn);
+            Button btnNegative = dialogView.findViewById(R.id.dialog_neg_btn);
 
             dialogMessage.setText("Time to complete is " + CommonUtilities.timeCalculate(totaltime * 1000) + " min");
             btnPositive.setText("Start Now");
@@ -734,11 +734,11 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         View dialogView = inflater.inflate(R.layout.show_font_dialog, null);
         CustomTextviews crossIcon = dialogView.findViewById(R.id.cross_icon);
         crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
-        RadioGroup fontGroup = (RadioGroup) dialogView.findViewById(R.id.font_group);
-        RadioButton verySmall = (RadioButton) dialogView.findViewById(R.id.very_small);
-        RadioButton small = (RadioButton) dialogView.findViewById(R.id.small);
-        RadioButton normal = (RadioButton) dialogView.findViewById(R.id.normal);
-        RadioButton large = (RadioButton) dialogView.findViewById(R.id.large);
+        RadioGroup fontGroup = dialogView.findViewById(R.id.font_group);
+        RadioButton verySmall = dialogView.findViewById(R.id.very_small);
+        RadioButton small = dialogView.findViewById(R.id.small);
+        RadioButton normal = dialogView.findViewById(R.id.normal);
+        RadioButton large = dialogView.findViewById(R.id.large);
 
         int selectedFontSize = SharedPrefManager.getIntPrefVal(getActivity(), "selected_font");
         if (selectedFontSize == 0) {
@@ -990,15 +990,15 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         View dialogView = inflater.inflate(R.layout.dialog_view, null);
         View titleLayout = dialogView.findViewById(R.id.dialog_view_title);
         //setting title
-        CustomTextviews title = (CustomTextviews) titleLayout.findViewById(R.id.dialog_title_text);
+        CustomTextviews title = titleLayout.findViewById(R.id.dialog_title_text);
         CustomTextviews crossIcon = titleLayout.findViewById(R.id.cross_icon);
         crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 
         //message
-        TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialog_message);
+        TextView dialogMessage = dialogView.findViewById(R.id.dialog_message);
 
-        Button btnPositive = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
-        Button btnNegative = (Button) dialogView.findViewById(R.id.dialog_neg_btn);
+        Button btnPositive = dialogView.findViewById(R.id.dialog_pos_btn);
+        Button btnNegative = dialogView.findViewById(R.id.dialog_neg_btn);
 
         title.setText("Exit");
             if (!attempting) {
@@ -1060,12 +1060,12 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             slNo[i] = questionNo;
         }
         View dialogTitle = quedialogView.findViewById(R.id.list_dialog_title);
-        CustomTextviews title = (CustomTextviews) dialogTitle.findViewById(R.id.dialog_title_text);
-        CustomTextviews crossIcon = (CustomTextviews) dialogTitle.findViewById(R.id.cross_icon);
+        CustomTextviews title = dialogTitle.findViewById(R.id.dialog_title_text);
+        CustomTextviews crossIcon = dialogTitle.findViewById(R.id.cross_icon);
         title.setCustomTypeface(CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
-        Button submit = (Button) quedialogView.findViewById(R.id.dialog_list_submit);
-        Button cancel = (Button) quedialogView.findViewById(R.id.dialog_list_cancel);
+        Button submit = quedialogView.findViewById(R.id.dialog_list_submit);
+        Button cancel = quedialogView.findViewById(R.id.dialog_list_cancel);
 
         CommonUtilities.setTypeface(getActivity(), submit, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         CommonUtilities.setTypeface(getActivity(), cancel, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
@@ -1078,7 +1078,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         cancel.setText("Close");
         cancel.setVisibility(View.GONE);
         submit.setVisibility(View.GONE);
-        ListView listView = (ListView) quedialogView.findViewById(R.id.dialog_list);
+        ListView listView = quedialogView.findViewById(R.id.dialog_list);
         title.setText("Select Question");
         TrackingAdapter trackingAdapter = new TrackingAdapter(getActivity(),
                 getQuestionInfo(sectionCounter));
@@ -1245,14 +1245,14 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.list_dialog_view, null);
         View dialogTitle = dialogView.findViewById(R.id.list_dialog_title);
-        TextView title = (TextView) dialogTitle.findViewById(R.id.dialog_title_text);
-        CustomTextviews crossIcon = (CustomTextviews) dialogTitle.findViewById(R.id.cross_icon);
+        TextView title = dialogTitle.findViewById(R.id.dialog_title_text);
+        CustomTextviews crossIcon = dialogTitle.findViewById(R.id.cross_icon);
         crossIcon.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, Typeface.NORMAL);
 
 
-        ListView listView = (ListView) dialogView.findViewById(R.id.dialog_list);
-        Button submit = (Button) dialogView.findViewById(R.id.dialog_list_submit);
-        Button cancel = (Button) dialogView.findViewById(R.id.dialog_list_cancel);
+        ListView listView = dialogView.findViewById(R.id.dialog_list);
+        Button submit = dialogView.findViewById(R.id.dialog_list_submit);
+        Button cancel = dialogView.findViewById(R.id.dialog_list_cancel);
         submit.setText("Finish");
         if(attempting){
             submit.setVisibility(View.VISIBLE);
@@ -2152,13 +2152,13 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         View titleLayout = dialogView.findViewById(R.id.dialog_view_title);
         //setting title
 
-        TextView title = (TextView) titleLayout.findViewById(R.id.title);
-        CustomTextviews crossIcon = (CustomTextviews) titleLayout.findViewById(R.id.cross_icon);
+        TextView title = titleLayout.findViewById(R.id.title);
+        CustomTextviews crossIcon = titleLayout.findViewById(R.id.cross_icon);
 
-        TextView dialogMessage = (TextView) dialogView.findViewById(R.id.dialog_message);
+        TextView dialogMessage = dialogView.findViewById(R.id.dialog_message);
 
-        Button btnPositive = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
-        Button btnNegative = (Button) dialogView.findViewById(R.id.dialog_neg_btn);
+        Button btnPositive = dialogView.findViewById(R.id.dialog_pos_btn);
+        Button btnNegative = dialogView.findViewById(R.id.dialog_neg_btn);
         titleLayout.setVisibility(View.GONE);
 
         btnNegative.setText("No");

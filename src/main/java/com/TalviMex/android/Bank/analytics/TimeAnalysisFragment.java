@@ -69,23 +69,23 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
 
       v=inflater.inflate(R.layout.time_analysis_fragment, container, false);
 
-        time_data=(RecyclerView)v.findViewById(R.id.time_data);
-        time_txt=(TextView)v.findViewById(R.id.time_txt);
-        parent = (LinearLayout) v.findViewById(R.id.time_analysis_page);
+        time_data=v.findViewById(R.id.time_data);
+        time_txt=v.findViewById(R.id.time_txt);
+        parent = v.findViewById(R.id.time_analysis_page);
 
 
-        subscribed = (RelativeLayout)v. findViewById(R.id.subscribed);
-        no_item=(TextView)v.findViewById(R.id.no_item);
-        no_network=(ImageView)v.findViewById(R.id.no_network);
+        subscribed = v. findViewById(R.id.subscribed);
+        no_item=v.findViewById(R.id.no_item);
+        no_network=v.findViewById(R.id.no_network);
         // The no-network image also acts as the retry control. onClick routes it to
         // getTimeAnalysis.
         no_network.setOnClickListener(this);
 
-        all=(Button)v.findViewById(R.id.all_btn);
-        saver_btn=(Button)v.findViewById(R.id.saver_btn);
-        taken_btn=(Button)v.findViewById(R.id.taken_btn);
-        subscribe_txt_msg=(TextView)v.findViewById(R.id.text_msg);
-        subscribe_btn=(Button)v.findViewById(R.id.subscribe_btn);
+        all=v.findViewById(R.id.all_btn);
+        saver_btn=v.findViewById(R.id.saver_btn);
+        taken_btn=v.findViewById(R.id.taken_btn);
+        subscribe_txt_msg=v.findViewById(R.id.text_msg);
+        subscribe_btn=v.findViewById(R.id.subscribe_btn);
 
         all.setOnClickListener(this);
         saver_btn.setOnClickListener(this);

@@ -381,9 +381,9 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
 
         logo_image = v.findViewById(R.id.logo_image);
         logo_image.setOnClickListener(this);
-        go_btn = (Button) v.findViewById(R.id.go_btn);
+        go_btn = v.findViewById(R.id.go_btn);
         CommonUtilities.setTypeface(getActivity(), go_btn, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
-        login_btn = (Button) v.findViewById(R.id.login_btn);
+        login_btn = v.findViewById(R.id.login_btn);
 
 
         btn_facebook = new LoginButton(getActivity());
@@ -394,19 +394,19 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
 
         google_login = new SignInButton(getActivity());
 
-        button_google = (ImageView) v.findViewById(R.id.button_google);
+        button_google = v.findViewById(R.id.button_google);
         button_google.setOnClickListener(this);
 
-        button_fb = (ImageView) v.findViewById(R.id.button_fb);
+        button_fb = v.findViewById(R.id.button_fb);
         button_fb.setOnClickListener(this);
 
-        msg = (TextView) v.findViewById(R.id.message);
+        msg = v.findViewById(R.id.message);
 
-        text_forgotpass = (TextView) v.findViewById(R.id.text_forgotpass);
+        text_forgotpass = v.findViewById(R.id.text_forgotpass);
         CommonUtilities.setTypeface(getActivity(), text_forgotpass, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         text_forgotpass.setOnClickListener(this);
 
-        etxt_username = (EditText) v.findViewById(R.id.field_username);
+        etxt_username = v.findViewById(R.id.field_username);
         etxt_password = v.findViewById(R.id.field_password);
 
 
@@ -645,10 +645,10 @@ public class Login extends Fragment implements View.OnClickListener, OnWebServic
     private void showSignUPDialog(String message) {
         signUpDialog = new Dialog(getActivity(), R.style.CustomDialog);
         View signup_view = LayoutInflater.from(getActivity()).inflate(R.layout.signup_dailog, null);
-        CustomTextviews cross_icon = (CustomTextviews) signup_view.findViewById(R.id.cross_icon);
+        CustomTextviews cross_icon = signup_view.findViewById(R.id.cross_icon);
         cross_icon.setTypeface(CommonUtilities.getTypeface(getActivity(), CommonUtilities.TYPE_FACE.ICON_FONT));
-        TextView backend_text = (TextView) signup_view.findViewById(R.id.backend_text);
-        Button signup_pop_button = (Button) signup_view.findViewById(R.id.signup_pop_button);
+        TextView backend_text = signup_view.findViewById(R.id.backend_text);
+        Button signup_pop_button = signup_view.findViewById(R.id.signup_pop_button);
         CommonUtilities.setTypeface(getActivity(), backend_text, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.NORMAL);
         CommonUtilities.setTypeface(getActivity(), signup_pop_button, CommonUtilities.VIEW_TYPE.BUTTON, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.BOLD);
 

@@ -93,18 +93,18 @@ public class SignUpStep1_backup extends Fragment implements OnWebServiceResult, 
 
         mob_view = v.findViewById(R.id.mobile);
         password_view = v.findViewById(R.id.password);
-        userIcon = (CustomTextviews) user_view.findViewById(R.id.field_icon);
-        emailIcon = (CustomTextviews) email_view.findViewById(R.id.field_icon);
-        mobileIcon = (CustomTextviews) mob_view.findViewById(R.id.field_icon);
-        pwdIcon = (CustomTextviews) password_view.findViewById(R.id.field_icon);
-        username = (EditText) user_view.findViewById(R.id.field_name);
-        email = (EditText) email_view.findViewById(R.id.field_name);
-        mobile = (EditText) mob_view.findViewById(R.id.field_name);
+        userIcon = user_view.findViewById(R.id.field_icon);
+        emailIcon = email_view.findViewById(R.id.field_icon);
+        mobileIcon = mob_view.findViewById(R.id.field_icon);
+        pwdIcon = password_view.findViewById(R.id.field_icon);
+        username = user_view.findViewById(R.id.field_name);
+        email = email_view.findViewById(R.id.field_name);
+        mobile = mob_view.findViewById(R.id.field_name);
         InputFilter[] mobileFilters = new InputFilter[1];
         mobileFilters[0] = new InputFilter.LengthFilter(10);
         mobile.setFilters(mobileFilters);
 
-        password = (EditText) password_view.findViewById(R.id.field_name);
+        password = password_view.findViewById(R.id.field_name);
         already_member = v.findViewById(R.id.already_member);
         already_member.setOnClickListener(this);
         userIcon.setText(getString(R.string.iconuser));

@@ -143,21 +143,21 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        parent = (LinearLayout) view.findViewById(R.id.test_history_page);
+        parent = view.findViewById(R.id.test_history_page);
 
         selected_cat_id = SharedPrefManager.getPrefVal(getContext(), "main_cat_id");
-        progress_web = (ProgressBar) view.findViewById(R.id.progress_web_testhistory);
-        page_loader = (ProgressBar) view.findViewById(R.id.page_loader);
+        progress_web = view.findViewById(R.id.progress_web_testhistory);
+        page_loader = view.findViewById(R.id.page_loader);
         page_loader.setVisibility(View.GONE);
 
         model = new ArrayList<>();
         model_filter = new ArrayList<>();
-        no_history_txt = (TextView) view.findViewById(R.id.no_history_txt);
-        no_item = (TextView) view.findViewById(R.id.no_item);
-        no_network = (ImageView) view.findViewById(R.id.no_network);
+        no_history_txt = view.findViewById(R.id.no_history_txt);
+        no_item = view.findViewById(R.id.no_item);
+        no_network = view.findViewById(R.id.no_network);
         no_network.setOnClickListener(this);
-        test_history = (RecyclerView) view.findViewById(R.id.test_history);
-        testhistory_chart = (WebView) view.findViewById(R.id.testhistory_chart);
+        test_history = view.findViewById(R.id.test_history);
+        testhistory_chart = view.findViewById(R.id.testhistory_chart);
         // The chart is built by script in loadHtml, so it does not render without JavaScript.
         testhistory_chart.getSettings().setJavaScriptEnabled(true);
         testhistory_chart.clearCache(true);
@@ -735,17 +735,17 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         MenuItem filterItem = menu.findItem(R.id.action_filter);
         filterItem.setVisible(true);
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         searchEditText.setHintTextColor(Color.parseColor("#dddddd"));
         searchEditText.setHint("Search for Tests..");
         View searchPlate = searchView.findViewById(R.id.search_plate);
         searchPlate.setBackgroundResource(R.drawable.search_edittext);
-        ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchButton = searchView.findViewById(R.id.search_button);
         searchButton.setImageResource(R.drawable.searchicon);
-        ImageView searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
         searchClose.setImageResource(R.drawable.search_close_icon);
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
         searchIcon.setImageResource(R.drawable.searchicon);
         // A very large max width lets the expanded search field use the full toolbar width.
         searchView.setMaxWidth(10000);
@@ -865,11 +865,11 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         dialogView.setMinimumHeight((int) (visibleFrame.height() * 0.9f));
 
         category = SharedPrefManager.getPrefVal(getContext(), "main_cat_name");
-        sub_category = (Spinner) dialogView.findViewById(R.id.category2);
-        from_date_txt = (TextView) dialogView.findViewById(R.id.from_date);
-        to_date_txt = (TextView) dialogView.findViewById(R.id.to_date);
-        apply = (Button) dialogView.findViewById(R.id.apply);
-        cancel = (Button) dialogView.findViewById(R.id.cancel);
+        sub_category = dialogView.findViewById(R.id.category2);
+        from_date_txt = dialogView.findViewById(R.id.from_date);
+        to_date_txt = dialogView.findViewById(R.id.to_date);
+        apply = dialogView.findViewById(R.id.apply);
+        cancel = dialogView.findViewById(R.id.cancel);
         // The dialog is not cancelable, so it closes only through the Apply or Cancel buttons,
         // which both go through onClick.
         alertDialog.setCancelable(false);

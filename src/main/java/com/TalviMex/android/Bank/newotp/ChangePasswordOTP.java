@@ -64,13 +64,13 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
             listLogo = (List) getIntent().getSerializableExtra("listLogo");
         }
 
-        text_change_password = (TextView) findViewById(R.id.text_change_password);
-        text_auto_change = (TextView) findViewById(R.id.text_auto_change);
-        linear_scroll = (LinearLayout) findViewById(R.id.linear_scroll);
-        parent = (RelativeLayout) findViewById(R.id.parent);
-        change_password_edit = (EditText) findViewById(R.id.change_password_edit);
-        re_change_password_edit = (EditText) findViewById(R.id.re_change_password_edit);
-        dialog_pos_btn = (Button) findViewById(R.id.dialog_pos_btn);
+        text_change_password = findViewById(R.id.text_change_password);
+        text_auto_change = findViewById(R.id.text_auto_change);
+        linear_scroll = findViewById(R.id.linear_scroll);
+        parent = findViewById(R.id.parent);
+        change_password_edit = findViewById(R.id.change_password_edit);
+        re_change_password_edit = findViewById(R.id.re_change_password_edit);
+        dialog_pos_btn = findViewById(R.id.dialog_pos_btn);
 
         dialog_pos_btn.setOnClickListener(this);
         // Submit starts disabled, and only text in the first field enables it.
@@ -157,7 +157,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
 
     private void callViewContainer(int i) {
         View rowView = getLayoutInflater().inflate(R.layout.change_centre_logo_row, null);
-        ImageView imageLogo = (ImageView) rowView.findViewById(R.id.centre_logo_change);
+        ImageView imageLogo = rowView.findViewById(R.id.centre_logo_change);
         Glide.with(this).load(list.get(i).getLogo()).into(imageLogo);
         linear_scroll.addView(rowView);
 
@@ -165,7 +165,7 @@ public class ChangePasswordOTP extends AppCompatActivity implements View.OnClick
 
     private void callViewContainerLogo(int i) {
         View rowView = getLayoutInflater().inflate(R.layout.change_centre_logo_row, null);
-        ImageView imageLogo = (ImageView) rowView.findViewById(R.id.centre_logo_change);
+        ImageView imageLogo = rowView.findViewById(R.id.centre_logo_change);
         Glide.with(this).load(listLogo.get(i)).into(imageLogo);
         linear_scroll.addView(rowView);
     }

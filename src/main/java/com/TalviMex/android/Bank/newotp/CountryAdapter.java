@@ -64,8 +64,8 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.MyHolder
 
         public MyHolder(View view) {
             super(view);
-            country_code = (TextView) view.findViewById(R.id.country_code);
-            country_name = (TextView) view.findViewById(R.id.country_name);
+            country_code = view.findViewById(R.id.country_code);
+            country_name = view.findViewById(R.id.country_name);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

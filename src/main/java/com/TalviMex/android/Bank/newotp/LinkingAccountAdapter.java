@@ -62,9 +62,9 @@ public class LinkingAccountAdapter extends RecyclerView.Adapter<LinkingAccountAd
 
         public MyViewHolder(final View itemView) {
             super(itemView);
-            centre_logo = (ImageView) itemView.findViewById(R.id.centre_logo);
-            first_name = (TextView) itemView.findViewById(R.id.first_name);
-            second_name = (TextView) itemView.findViewById(R.id.second_name);
+            centre_logo = itemView.findViewById(R.id.centre_logo);
+            first_name = itemView.findViewById(R.id.first_name);
+            second_name = itemView.findViewById(R.id.second_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

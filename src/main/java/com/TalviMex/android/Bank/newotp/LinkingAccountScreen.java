@@ -48,18 +48,18 @@ public class LinkingAccountScreen extends AppCompatActivity implements View.OnCl
             list = (List)getIntent().getSerializableExtra("list");
             listLogo = (List)getIntent().getSerializableExtra("listLogo");
         }
-        noitemfound=(CustomTextviews)findViewById(R.id.noitemfound);
+        noitemfound=findViewById(R.id.noitemfound);
         noNetwork = findViewById(R.id.network_layer);
-        image = (ImageView) noNetwork.findViewById(R.id.image);
-        try_again = (TextView) noNetwork.findViewById(R.id.try_again);
+        image = noNetwork.findViewById(R.id.image);
+        try_again = noNetwork.findViewById(R.id.try_again);
         CommonUtilities.setTypeface(this,try_again, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALLIBRI, Typeface.BOLD);
-        title = (TextView) noNetwork.findViewById(R.id.title);
-        message = (TextView) noNetwork.findViewById(R.id.message);
+        title = noNetwork.findViewById(R.id.title);
+        message = noNetwork.findViewById(R.id.message);
         try_again.setOnClickListener(this);
 
-        linked_recyclerView = (RecyclerView) findViewById(R.id.linked_recyclerView);
-        choose_account_text=(TextView)findViewById(R.id.choose_account_text);
-        change_password_text=(TextView)findViewById(R.id.change_password_text);
+        linked_recyclerView = findViewById(R.id.linked_recyclerView);
+        choose_account_text=findViewById(R.id.choose_account_text);
+        change_password_text=findViewById(R.id.change_password_text);
 
         // The account list is shown only when online; otherwise the no-network layer replaces it
         // until Try Again is tapped.

@@ -83,16 +83,16 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
         }
 
         phoneAuth = new FireBasePhoneAuth(this, this);
-        parent = (RelativeLayout) findViewById(R.id.parent);
-        text_otp = (TextView) findViewById(R.id.text_otp);
-        text_autoVerify = (TextView) findViewById(R.id.text_autoVerify);
-        text_email_mobile = (TextView) findViewById(R.id.text_email_mobile);
-        didnot_text = (TextView) findViewById(R.id.didnot_text);
-        mobilenumber_text = (TextView) findViewById(R.id.mobilenumber_text);
+        parent = findViewById(R.id.parent);
+        text_otp = findViewById(R.id.text_otp);
+        text_autoVerify = findViewById(R.id.text_autoVerify);
+        text_email_mobile = findViewById(R.id.text_email_mobile);
+        didnot_text = findViewById(R.id.didnot_text);
+        mobilenumber_text = findViewById(R.id.mobilenumber_text);
 
 
 
-        vcode = (EditText) findViewById(R.id.code_ver);
+        vcode = findViewById(R.id.code_ver);
         vcode.setPadding(5,5,5,5);
         vcode.requestFocus();
         vcode.addTextChangedListener(new TextWatcher() {
@@ -134,9 +134,9 @@ public class New_OTP_Screen extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        resend_pin = (Button) findViewById(R.id.resend_pin);
+        resend_pin = findViewById(R.id.resend_pin);
         resend_pin.setOnClickListener(this);
-        change_number = (ImageView) findViewById(R.id.change_number);
+        change_number = findViewById(R.id.change_number);
         change_number.setOnClickListener(this);
 
 

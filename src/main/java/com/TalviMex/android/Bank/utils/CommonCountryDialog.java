@@ -126,7 +126,7 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
                     .getContext()
                     .getResources()
                     .getIdentifier("app:id/search_src_text", null, null);
-            mSearchTextView = (AutoCompleteTextView) mSearchView.findViewById(id);
+            mSearchTextView = mSearchView.findViewById(id);
 
             if (mSearchTextView != null) {
                 mSearchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
@@ -153,7 +153,7 @@ public class CommonCountryDialog implements SearchView.OnQueryTextListener, Coun
         // This is a full-list snapshot; every query filters from this copy, not from the last
         // result.
         originalList = new ArrayList<>(handlerList);
-        country_listview = (RecyclerView) dialogView.findViewById(R.id.country_listview);
+        country_listview = dialogView.findViewById(R.id.country_listview);
         country_listview.setLayoutManager(new LinearLayoutManager(context));
         CommonUtilities._Log(CommonUtilities.logs.e, "Adapter ", "count " + handlerList.size());
         countryAdapter = new CountryAdapter(context, handlerList);
