@@ -63,7 +63,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 	private AlertDialog dialog;
 	boolean permissionGranted = true;
 	int count = 0;
-	boolean askper = true;
+	boolean askPermissions = true;
 
 
 	@Override
@@ -220,9 +220,9 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 							isCheckedVersion = checkVersion();
 
 							if (isCheckedVersion) {
-								if(askper){
+								if(askPermissions){
 									askPermission();
-									askper = false;
+									askPermissions = false;
 								}
 							}
 						}
@@ -374,7 +374,7 @@ public class SplashScreen extends Activity implements OnWebServiceResult {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					askper = true;
+					askPermissions = true;
 					Intent intent = new Intent();
 					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					Uri uri = Uri.fromParts("package", getPackageName(), null);
