@@ -7,10 +7,12 @@ import static com.TalviMex.android.Bank.classes.NewDashboardTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * The screens the dashboard's drawer opens: Settings and its exam-alert choice,
  * ChangePassword, Contact us and Feedback, with the inputs each refuses.
@@ -39,8 +43,13 @@ public class DrawerScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Clicks the view and waits until the screen shows the text (in its views or a snackbar). */
+    /**
+     * Lets the message shown before run out, clicks the view and waits until the screen shows the
+     * text (in its views or a snackbar). A snackbar asked for while another one shows waits behind it
+     * held only by a weak reference, so a garbage collection in between would lose it.
+     */
     static void clickAndSee(Activity screen, int view, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         screen.findViewById(view).performClick();
         AppRun.waitFor(() -> shownText(screen.getWindow().getDecorView()).contains(text), 10000);
     }
